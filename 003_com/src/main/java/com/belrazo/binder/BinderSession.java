@@ -423,7 +423,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         try {
             List<Proxy> proxies = ProxySelector.getDefault().select(new URI(SDKConstant.BOARD_DOMAIN_URL));
             for (int i = 0; (proxies != null && i < proxies.size()); i++) {
-                Proxy proxy = (Proxy) proxies.get(i);
+                Proxy proxy = proxies.get(i);
                 if (proxy.type() == Proxy.Type.HTTP) {
                     if (proxy.address() instanceof InetSocketAddress) {
                         InetSocketAddress sockAddr = (InetSocketAddress) proxy.address();

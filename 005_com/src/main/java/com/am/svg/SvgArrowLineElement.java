@@ -134,12 +134,12 @@ public class SvgArrowLineElement extends SvgPathElement {
         //Get the two points of the line segment of the starting point according to the width
         computeOffsetPoints(mFirstPoint, mLastPoint, arrowHeadWidth2, startLeftPt, startRightPt);
         //Finding the Second Points of the Tail in Main Lines
-        PointF subPt = interpolatePoint(mLastPoint, mFirstPoint, (float) (arrowHeadOffset * arrowLength / dist));
+        PointF subPt = interpolatePoint(mLastPoint, mFirstPoint, arrowHeadOffset * arrowLength / dist);
         // subPt lies arrowHeadOffset * arrowLength back from mLastPoint. On a 150-long line that
         // is 50 back, fraction 1/3, with the side points 18.75 apart.
-        computeOffsetPoints(subPt, mLastPoint, (float) (arrowHeadWidth3), arrowLeftPt2, arrowRightPt2);
+        computeOffsetPoints(subPt, mLastPoint, arrowHeadWidth3, arrowLeftPt2, arrowRightPt2);
         //Get the third point of the main line and the foot of the arrowhead based on the width
-        subPt = interpolatePoint(mLastPoint, mFirstPoint, (float) (mainLineWidth * arrowLength / dist));
+        subPt = interpolatePoint(mLastPoint, mFirstPoint, mainLineWidth * arrowLength / dist);
         // This pair sits mainLineWidth * arrowLength back, which is 60 on a 150-long line, and is
         // arrowHeadWidth * arrowLength wide, also 60.
         computeOffsetPoints(subPt, mLastPoint, arrowHeadWidth * arrowLength, arrowLeftPt3, arrowRightPt3);
@@ -193,7 +193,7 @@ public class SvgArrowLineElement extends SvgPathElement {
             SvgPathElement svg = (SvgPathElement) element;
             int moveToSegments = 0;
             for (int i = 0; i < svg.getSegments().size(); i++) {
-                SvgPathSeg s = (SvgPathSeg) svg.getSegments().get(i);
+                SvgPathSeg s = svg.getSegments().get(i);
                 SvgPathSeg.Type type = s.getType();
                 if (type == SvgPathSeg.Type.moveTo) {
                     SvgPathSegMoveTo moveTo = (SvgPathSegMoveTo) s;

@@ -65,9 +65,9 @@ public class SvgSignatureElement extends SvgImageElement {
         // The larger side is kept and the other follows the image aspect. Example: 200 x 100 with
         // a 400 x 300 image gives a height of 150. Equal sides take the else branch.
         if (width > height) {
-            height = (float) (width * ((float) srcHeight / srcWidth));
+            height = width * ((float) srcHeight / srcWidth);
         } else {
-            width = (float) (height * ((float) srcWidth / srcHeight));
+            width = height * ((float) srcWidth / srcHeight);
         }
         setWidth(width);
         setHeight(height);

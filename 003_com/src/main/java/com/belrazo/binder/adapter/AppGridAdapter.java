@@ -39,7 +39,7 @@ public class AppGridAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) ((AppType) this.appTypes.get(i)).getId();
+        return (long) this.appTypes.get(i).getId();
     }
 
     /**
@@ -55,7 +55,7 @@ public class AppGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        AppType appType = (AppType) this.appTypes.get(i);
+        AppType appType = this.appTypes.get(i);
         // An id of -1 marks a filler tile, which is shown without an icon.
         if (appType.getId() != -1) {
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0, appType.getIconRes(), 0, 0);

@@ -57,7 +57,7 @@ public class BaseCellAdapter extends SettingsAdapter implements Filterable {
             int count = original.size();
             ArrayList<SettingItem> filtered = new ArrayList();
             for (int i = 0; i < count; i++) {
-                SettingItem filterableString = (SettingItem) original.get(i);
+                SettingItem filterableString = original.get(i);
                 if (matches(filterableString, filter)) {
                     filtered.add(filterableString);
                 }

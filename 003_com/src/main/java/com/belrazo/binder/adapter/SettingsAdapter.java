@@ -17,10 +17,10 @@ public class SettingsAdapter extends FilterableArrayAdapter<SettingItem> {
             // Headers only set their hint text. All other types expect a RowViewHolder in the
             // view's tag, which every RowViews factory except the header row sets.
             case 3:
-                RowViews.bindHeader(view, (SettingItem) getItem(position));
+                RowViews.bindHeader(view, getItem(position));
                 return;
             default:
-                RowViews.bindRow(view, (RowViews.RowViewHolder) view.getTag(), (SettingItem) getItem(position), this.compact);
+                RowViews.bindRow(view, (RowViews.RowViewHolder) view.getTag(), getItem(position), this.compact);
                 return;
         }
     }
@@ -51,20 +51,20 @@ public class SettingsAdapter extends FilterableArrayAdapter<SettingItem> {
     protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         switch (getItemViewType(position)) {
             case 0:
-                return createTopRow(context, (SettingItem) getItem(position));
+                return createTopRow(context, getItem(position));
             case 1:
-                return createBottomRow(context, (SettingItem) getItem(position));
+                return createBottomRow(context, getItem(position));
             case 3:
                 return RowViews.createHeaderRow(context);
             case 4:
-                return createSingleRow(context, (SettingItem) getItem(position));
+                return createSingleRow(context, getItem(position));
             default:
-                return createDefaultRow(context, (SettingItem) getItem(position));
+                return createDefaultRow(context, getItem(position));
         }
     }
 
     public int getItemViewType(int position) {
-        return ((SettingItem) getItem(position)).getType();
+        return getItem(position).getType();
     }
 
     /**
@@ -80,6 +80,6 @@ public class SettingsAdapter extends FilterableArrayAdapter<SettingItem> {
      */
     @Override
     public boolean isEnabled(int position) {
-        return ((SettingItem) getItem(position)).clickable;
+        return getItem(position).clickable;
     }
 }

@@ -245,7 +245,7 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 	 * collapse onto start and the method returns false.
 	 */
 	private boolean computeArrowWings(PointF start, PointF end, float thickness, PointF wingLeft, PointF wingRight) {
-		float width = (float)(thickness/2.0f);
+		float width = thickness/2.0f;
 		
 		PointF vectorOld = new PointF();
 		PointF leftNew = new PointF(0, 0);

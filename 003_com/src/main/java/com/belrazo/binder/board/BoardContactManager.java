@@ -306,7 +306,7 @@ public class BoardContactManager extends BinderListModel {
         //get team group (a team group's update carries its owner, keyed by the group name)
         if (update.hasOwner()) {
             // For this kind of update the site is used as the team group id.
-            BinderGroup group = (BinderGroup) teamGroups.get(site);
+            BinderGroup group = teamGroups.get(site);
             if (group != null) {
                 if (listener != null)
                     listener.onGroupUpdated(group);
@@ -323,7 +323,7 @@ public class BoardContactManager extends BinderListModel {
         if (boardInfo.getGroupsCount() > 0) {
             for (BoardPageList2 group : boardInfo.getGroupsList()) {
                 String groupId = group.getChat().getId();
-                BinderGroup binderGroup = (BinderGroup) teamGroups.get(groupId);
+                BinderGroup binderGroup = teamGroups.get(groupId);
                 if (binderGroup != null) {
                     // Removing a muted team leaves its id in the boardTeamIds sets. Later lookups
                     // of that id find no map and are skipped.

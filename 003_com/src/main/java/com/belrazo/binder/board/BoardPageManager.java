@@ -171,7 +171,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 
 				// Each group is linked to its first page.
 				boolean firstPage = false;
-				List<PageEntry> pageGroup = (List<PageEntry>) pageGroups.get(signature);
+				List<PageEntry> pageGroup = pageGroups.get(signature);
 				if (pageGroup == null) {
 					firstPage = true;
 					pageGroup = new ArrayList<PageEntry>();
@@ -201,7 +201,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 					pages.add(pe);
 					continue;
 				}
-				List<PageEntry> pageGroup = (List<PageEntry>) pageGroups.get(signature);
+				List<PageEntry> pageGroup = pageGroups.get(signature);
 				if (pageGroup != null && pageGroup.size() > 0) {
 					Collections.sort(pageGroup, new PageComparator());
 					pages.addAll(pageGroup);

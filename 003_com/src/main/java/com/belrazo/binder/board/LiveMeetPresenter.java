@@ -2863,7 +2863,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
                     default:
                         break;
                 }
-                BoardItem2 roster = findRosterBySsrc((long) network.ssrc);
+                BoardItem2 roster = findRosterBySsrc(network.ssrc);
                 // Only the first report for a roster in this batch is applied, and only when its
                 // quality actually changed; unknown SSRCs are skipped. Each changed roster then
                 // gets exactly one RosterEvent 1026.

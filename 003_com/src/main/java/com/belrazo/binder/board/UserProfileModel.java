@@ -340,7 +340,7 @@ public class UserProfileModel implements MemberListener {
         String s = defval;
         Map<String, String> map = instance.profile.getBrandingSettings();
         if (map != null) {
-            s = (String) map.get(key);
+            s = map.get(key);
         }
         return s;
     }
@@ -418,7 +418,7 @@ public class UserProfileModel implements MemberListener {
 
         Long subject = userCaps.get("session_users_max");
         if (subject != null) {
-            return (long) subject.longValue();
+            return subject.longValue();
         }
 
         return defaultSessionUsers;
@@ -436,7 +436,7 @@ public class UserProfileModel implements MemberListener {
 
         Long subject = userCaps.get("team_members_max");
         if (subject != null) {
-            return (long) subject.longValue();
+            return subject.longValue();
         }
 
         return defaultTeamMembers;

@@ -214,7 +214,7 @@ public class ListItem<T> {
 		if (item == folder)
 			return true;
 		if (item instanceof BoardNode)
-			return ((BoardNode) item).isSameAs((BoardNode) folder);
+			return ((BoardNode) item).isSameAs(folder);
 		return false;
 	}
 

@@ -235,7 +235,7 @@ public abstract class FileBrowserFragment<T> extends DialogQueueFragment impleme
                 updateActionBar();
                 onRefresh2();
                 // The adapter now on top becomes current, and its key is used as the title.
-                SelectableAdapter<T> adapter = (SelectableAdapter<T>) backStack.peek();
+                SelectableAdapter<T> adapter = backStack.peek();
                 currentAdapter = adapter;
                 getListView().setAdapter(adapter);
                 if (actionBar != null) {

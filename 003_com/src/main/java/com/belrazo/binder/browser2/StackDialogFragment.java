@@ -86,7 +86,7 @@ public class StackDialogFragment extends DialogFragment implements
         Size size = AppUtils.getScreenSize(getActivity());
         int min = (int) Math.min(size.width, size.height);
 
-        int dialogWidth = (int) min * 4 / 5;
+        int dialogWidth = min * 4 / 5;
         int dialogHeight = dialogWidth + dialogWidth / 4;
         if (AndroidUtils.isLandscape(getActivity())) {
             dialogHeight = min - AppUtils.dpToPx(getActivity(), 25.0F) * 2;

@@ -20,7 +20,7 @@ public class BlockCache {
 
     public void put(CaptureTypes.PduCacheEntry cacheEntry) {
         String key = String.valueOf(cacheEntry.index);
-        CaptureTypes.PduCacheEntry existedCaheEntry = (CaptureTypes.PduCacheEntry)this.entries.get(key);
+        CaptureTypes.PduCacheEntry existedCaheEntry = this.entries.get(key);
         if(existedCaheEntry != null) {
             this.entries.remove(key);
             this.entries.put(key, cacheEntry);
@@ -54,7 +54,7 @@ public class BlockCache {
 
     public CaptureTypes.PduCacheEntry getBlock(int index, int sequence) {
         String key = String.valueOf(index);
-        CaptureTypes.PduCacheEntry existedCaheEntry = (CaptureTypes.PduCacheEntry)this.entries.get(key);
+        CaptureTypes.PduCacheEntry existedCaheEntry = this.entries.get(key);
         if(existedCaheEntry == null) {
             return null;
         } else {
@@ -65,7 +65,7 @@ public class BlockCache {
 
     public void touch(int index) {
         String key = String.valueOf(index);
-        CaptureTypes.PduCacheEntry existedCaheEntry = (CaptureTypes.PduCacheEntry)this.entries.get(key);
+        CaptureTypes.PduCacheEntry existedCaheEntry = this.entries.get(key);
         if(existedCaheEntry != null) {
             existedCaheEntry.touch();
         }
@@ -147,7 +147,7 @@ public class BlockCache {
 
     CaptureTypes.PduCacheEntry getOrCreate(int cacheIndex) {
         String key = String.valueOf(cacheIndex);
-        CaptureTypes.PduCacheEntry existedCaheEntry = (CaptureTypes.PduCacheEntry)this.entries.get(key);
+        CaptureTypes.PduCacheEntry existedCaheEntry = this.entries.get(key);
         if(existedCaheEntry != null) {
             return existedCaheEntry;
         } else {

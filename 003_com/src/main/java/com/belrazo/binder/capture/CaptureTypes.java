@@ -11,10 +11,10 @@ public class CaptureTypes {
      * field is cast to int before the addition.
      */
     public static Rect toRect(CaptureProtos.Bounds ref) {
-        int left = (int) ref.getX();
-        int top = (int) ref.getY();
-        int right = left + (int) ref.getWidth();
-        int bottom = top + (int) ref.getHeight();
+        int left = ref.getX();
+        int top = ref.getY();
+        int right = left + ref.getWidth();
+        int bottom = top + ref.getHeight();
         return new Rect(left, top, right, bottom);
     }
 
@@ -51,9 +51,9 @@ public class CaptureTypes {
          * defaults.
          */
         public MonitorInfo(CaptureProtos.Monitor ref) {
-            monitorId = (int) ref.getId();
+            monitorId = ref.getId();
             deviceName = ref.getDeviceName();
-            depth = (int) ref.getDepth();
+            depth = ref.getDepth();
             rcMonitor = CaptureTypes.toRect(ref.getBounds());
         }
 
@@ -152,11 +152,11 @@ public class CaptureTypes {
             // Right and bottom are summed as longs before the cast, unlike toRect.
             long r = rect.getX() + rect.getWidth();
             long b = rect.getY() + rect.getHeight();
-            this.rect = new Rect((int) rect.getX(), (int) rect.getY(), (int) r, (int) b);
+            this.rect = new Rect(rect.getX(), rect.getY(), (int) r, (int) b);
             int i;
             monitors = new MonitorList();
             // Monitors beyond the 17 slots are dropped.
-            monitors.count = (int) Math.min(ref.getMonitorCount(), monitors.monitors.length);
+            monitors.count = Math.min(ref.getMonitorCount(), monitors.monitors.length);
             for (i = 0; i < monitors.count; i++) {
                 monitors.monitors[i] = new MonitorInfo(ref.getMonitor(i));
             }
@@ -216,8 +216,8 @@ public class CaptureTypes {
         }
 
         public PduCacheEntry(CaptureProtos.PduCache ref) {
-            index = (int) ref.getIndex();
-            pduId = (int) ref.getPduId();
+            index = ref.getIndex();
+            pduId = ref.getPduId();
             blockCount = ref.getBlobCount();
             // Reads blob 0 unconditionally, so the cache entry must hold at least one blob.
             type1 = ref.getBlob(0).getType().getNumber();
@@ -266,10 +266,10 @@ public class CaptureTypes {
         }
 
         public BlockInfo(CaptureProtos.Block ref) {
-            blkIndex = (int) ref.getIndex();
-            blockPduId = (int) ref.getPduId();
-            pos = (int) ref.getPosition();
-            cacheIndex = (int) ref.getCacheIndex();
+            blkIndex = ref.getIndex();
+            blockPduId = ref.getPduId();
+            pos = ref.getPosition();
+            cacheIndex = ref.getCacheIndex();
             dataSize = (int) ref.getDataSize();
             blockSize = (int) ref.getBlockSize();
             rcBlock = CaptureTypes.toRect(ref.getBounds());
@@ -290,21 +290,21 @@ public class CaptureTypes {
 
         public RegionInfo(CaptureProtos.Region ref) {
             sequence = (int) ref.getSequence();
-            type = (int) ref.getType();
-            flags = (int) ref.getFlags();
+            type = ref.getType();
+            flags = ref.getFlags();
             CaptureProtos.Bounds rect = ref.getBounds();
             // When bounds is null, size and origin stay null while position is still set.
             if (rect != null) {
                 this.size = new LongSize();
-                size.width = (int) rect.getWidth();
-                size.height = (int) rect.getHeight();
+                size.width = rect.getWidth();
+                size.height = rect.getHeight();
                 this.origin = new Point();
-                origin.x = (int) rect.getX();
-                origin.y = (int) rect.getY();
+                origin.x = rect.getX();
+                origin.y = rect.getY();
             }
             position = new Point();
-            position.x = (int) ref.getPosition().getX();
-            position.y = (int) ref.getPosition().getY();
+            position.x = ref.getPosition().getX();
+            position.y = ref.getPosition().getY();
         }
     }
 }

@@ -1066,7 +1066,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindTitleText(ViewHolder vh, FeedItemWrapper feed, Context context) {
         PageItem page = null;
         if (feed.getFeedItem().getPages().size() > 0) {
-            page = (PageItem) feed.getFeedItem().getPages().get(0);
+            page = feed.getFeedItem().getPages().get(0);
         }
         BinderTypes.PageType pageType = null;
         if (page != null) {
@@ -1688,7 +1688,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 if (vh.annotateButton != null) {
                     PageItem page = null;
                     if (feedItem.getPages().size() > 0) {
-                        page = (PageItem) feedItem.getPages().get(0);
+                        page = feedItem.getPages().get(0);
                     }
                     if (page != null) {
                         if (page.getPageType() == BinderTypes.PageType.PAGE_TYPE_URL) {

@@ -426,7 +426,7 @@ public class PeopleListAdapter extends FilterableArrayAdapter implements Section
     public void pushState() {
         if (historyStack != null) {
             List<ContactItem<?>> contactList = new ArrayList<ContactItem<?>>();
-            contactList.addAll((List) items);
+            contactList.addAll(items);
             historyStack.push(contactList);
         }
     }

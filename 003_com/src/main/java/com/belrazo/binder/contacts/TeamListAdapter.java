@@ -393,7 +393,7 @@ public class TeamListAdapter extends FilterableArrayAdapter implements SectionIn
          */
         @Override
         protected void bindView2(View view, Context context, int position) {
-            MemberItem memberItem = (MemberItem) getItem(position);
+            MemberItem memberItem = getItem(position);
             String avatarPath = "";
             URI uri = memberItem.getPictureUri();
             if (uri != null) {

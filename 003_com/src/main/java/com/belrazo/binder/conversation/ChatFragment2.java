@@ -1588,10 +1588,10 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                             // In the last 400 ms the bar is pinned to 100 and the remaining time
                             // to 0. The final display does not depend on when the last tick lands.
                             if (remain < 400) {
-                                playbackProgressBar.setProgress((int) (mediaPlayer.getDuration() * 100 / mediaPlayer.getDuration()));
+                                playbackProgressBar.setProgress(mediaPlayer.getDuration() * 100 / mediaPlayer.getDuration());
                                 playbackTimeText.setText(ChatFeedAdapter.DURATION_FORMAT.format((mediaPlayer.getDuration() - mediaPlayer.getDuration()) / 1000.0f));
                             } else {
-                                playbackProgressBar.setProgress((int) (mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration()));
+                                playbackProgressBar.setProgress(mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration());
                                 playbackTimeText.setText(ChatFeedAdapter.DURATION_FORMAT.format((mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000.0f));
                             }
                             sendMessageDelayed(obtainMessage(1), 200);

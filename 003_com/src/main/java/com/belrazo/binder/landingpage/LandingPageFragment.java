@@ -78,7 +78,7 @@ public class LandingPageFragment extends QueuedFragment implements ViewPager.OnP
         // One page on each side stays alive; pages further away are destroyed through destroyItem.
         pager.setOffscreenPageLimit(1);
 
-        int pageMargin = (int) getResources().getDimensionPixelSize(R.dimen.guide_page_margin);
+        int pageMargin = getResources().getDimensionPixelSize(R.dimen.guide_page_margin);
         pager.setPageMargin(pageMargin);
         pager.setOnPageChangeListener(this);
 

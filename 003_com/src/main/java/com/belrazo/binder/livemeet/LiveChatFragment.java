@@ -296,7 +296,7 @@ public class LiveChatFragment extends DialogQueueFragment
          */
         @Override
         public int getItemViewType(int position) {
-            PageComment comment = (PageComment) getItem(position);
+            PageComment comment = getItem(position);
             if (comment == null || comment.getThumbnailUrl() == null)
                 return 1;
 
@@ -315,7 +315,7 @@ public class LiveChatFragment extends DialogQueueFragment
 
         @Override
         protected void bindView2(View view, Context context, int position) {
-            PageComment item = (PageComment) super.getItem(position);
+            PageComment item = super.getItem(position);
             // The sender name is only filled in on type 1 rows, the ones from other authors.
             bindRow((ViewHolder) view.getTag(), item, getItemViewType(position) == 1);
         }

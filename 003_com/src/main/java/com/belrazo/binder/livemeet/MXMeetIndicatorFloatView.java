@@ -229,7 +229,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 
         // recording indication animation
         recAnimation = AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.rec_indication_anim);
-        recIndicationView = (View) super.findViewById(R.id.iv_rec_indication);
+        recIndicationView = super.findViewById(R.id.iv_rec_indication);
         updateRecordingState(meetSession.getRecordingStatus());
 
         View maskView = findViewById(R.id.layout_mask);

@@ -266,8 +266,8 @@ public class MonitorLayout extends FrameLayout {
 
     private ScreenShareView findMonitorView(int monId) {
         for(int i = 0; i < this.monitorViews.size(); ++i) {
-            if(((ScreenShareView) this.monitorViews.get(i)).getMonitorId() == monId) {
-                return (ScreenShareView) this.monitorViews.get(i);
+            if(this.monitorViews.get(i).getMonitorId() == monId) {
+                return this.monitorViews.get(i);
             }
         }
 
@@ -299,10 +299,10 @@ public class MonitorLayout extends FrameLayout {
         if(this.monitorViews.size() == 0) {
             return this.allMonitorsRect;
         } else {
-            Rect mybMonitorsRect = new Rect(((ScreenShareView)this.monitorViews.get(0)).getMonitorRect());
+            Rect mybMonitorsRect = new Rect(this.monitorViews.get(0).getMonitorRect());
 
             for(int i = 1; i < this.monitorViews.size(); ++i) {
-                mybMonitorsRect.union(((ScreenShareView)this.monitorViews.get(i)).getMonitorRect());
+                mybMonitorsRect.union(this.monitorViews.get(i).getMonitorRect());
             }
 
             this.allMonitorsRect = mybMonitorsRect;
@@ -314,8 +314,8 @@ public class MonitorLayout extends FrameLayout {
         Rect ret = new Rect();
 
         for(int i = 0; i < this.monitorViews.size(); ++i) {
-            if(((ScreenShareView)this.monitorViews.get(i)).getMonitorId() == id) {
-                ret = new Rect(((ScreenShareView)this.monitorViews.get(i)).getMonitorRect());
+            if(this.monitorViews.get(i).getMonitorId() == id) {
+                ret = new Rect(this.monitorViews.get(i).getMonitorRect());
                 break;
             }
         }

@@ -58,7 +58,7 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
         participantAdapter = new MemberListAdapter(getActivity()) {
             @Override
             protected void bindView(View view, Context context, int position) {
-                BoardItem3 item = (BoardItem3)super.getItem(position);
+                BoardItem3 item = super.getItem(position);
                 // A null item returns early, so a recycled row keeps the name and avatar it showed
                 // before.
                 if (item == null) {

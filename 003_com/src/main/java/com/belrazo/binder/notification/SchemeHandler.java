@@ -341,7 +341,7 @@ public class SchemeHandler {
         if (ret == null) {
             return;
         }
-        String email = (String)ret.get("email");
+        String email = ret.get("email");
         Logger.info("BelrazoSchemeHandler", "openContactListWithToken(), email = " + email);
         // This comparison is case-sensitive, unlike the equalsIgnoreCase checks used for binder
         // links.
@@ -390,8 +390,8 @@ public class SchemeHandler {
         if (ret == null) {
             return;
         }
-        String boardId = (String)ret.get("boardid");
-        String userEmail = (String)ret.get("email");
+        String boardId = ret.get("boardid");
+        String userEmail = ret.get("email");
         Logger.info("BelrazoSchemeHandler", "joinBinder(), boardid = " + boardId);
         Logger.info("BelrazoSchemeHandler", "joinBinder(), useremail = " + userEmail);
         String accountEmail = UserProfileModel.getInstance().getAccountEmail();

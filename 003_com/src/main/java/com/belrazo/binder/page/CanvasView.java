@@ -797,7 +797,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
             listener4.onBoundsChanged(dirtyRect);
         }
 
-        return (ArrayList<SvgElement>) shapes;
+        return shapes;
     }
 
 

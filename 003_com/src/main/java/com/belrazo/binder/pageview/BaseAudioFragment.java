@@ -69,7 +69,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
             if (!StringUtils.isEmpty(sdurat)) {
                 // The metadata duration is in milliseconds, and integer division drops the
                 // remainder, so "2750" shows as 2 seconds.
-                long duration = (long) Long.parseLong(sdurat) / 1000;
+                long duration = Long.parseLong(sdurat) / 1000;
                 recordPanel.initRecState(AudioRecorderPanel.RecorderState.REC_DONE, (int) duration);
             }
         } catch (Throwable t) {

@@ -95,7 +95,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements
 
             @Override
             protected void onPostExecute(Message result) {
-                onResult((Message) result);
+                onResult(result);
             }
 
         }.execute(msg);

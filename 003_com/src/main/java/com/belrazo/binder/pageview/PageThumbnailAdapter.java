@@ -116,7 +116,7 @@ public class PageThumbnailAdapter extends BaseObjectAdapter<PageItem> {
         ThumbnailViewHolder holder = new ThumbnailViewHolder();
         holder.thumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
         holder.loading = (ProgressBar) view.findViewById(R.id.loading);
-        holder.colorIndicator = (View) view.findViewById(R.id.color_indicator);
+        holder.colorIndicator = view.findViewById(R.id.color_indicator);
         ViewRecycler.registerView(this, view);
         view.setTag(holder);
 

@@ -570,11 +570,11 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                 return 1;
             } else if (getItem(position) == UNREAD_FILTER) {
                 return 2;
-            } else if (((ContactItem) getItem(position)).isSelected()) {
+            } else if (getItem(position).isSelected()) {
                 return 3;
-            } else if (((ContactItem) getItem(position)).isMarked()) {
+            } else if (getItem(position).isMarked()) {
                 return 4;
-            } else if ((((ContactItem) getItem(position)).getCategory()).equals("Undefined category")) {
+            } else if ((getItem(position).getCategory()).equals("Undefined category")) {
                 return 5;
             } else {
                 return 6;
@@ -583,7 +583,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
 
         @Override
         protected void bindView2(View view, Context context, int position) {
-            ContactItem item = (ContactItem) super.getItem(position);
+            ContactItem item = super.getItem(position);
             if (item == null) {
                 return;
             }

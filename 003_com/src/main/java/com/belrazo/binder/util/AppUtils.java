@@ -514,7 +514,7 @@ public class AppUtils {
 
     public static void setResultAndFinish(Activity context, int resultCode, Intent intent) {
         if (MXStackActivity.class.isInstance(context)) {
-            ((Activity) context).setResult(resultCode, intent);
+            context.setResult(resultCode, intent);
             context.finish();
             if (AndroidUtils.isTablet(context)) {
                 context.overridePendingTransition(0, 0);
@@ -588,7 +588,7 @@ public class AppUtils {
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), null);
         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                (Parcelable[]) targetedShareIntents.toArray(new Parcelable[] {}));
+                targetedShareIntents.toArray(new Parcelable[] {}));
         context.startActivity(chooserIntent);
         return true;
     }

@@ -487,7 +487,7 @@ public class BinderDisplayUtils {
         }
 
         List<String> names = new ArrayList<String>();
-        List<UserProfile> users = (List<UserProfile>)item.getItems();
+        List<UserProfile> users = item.getItems();
         if (users != null) {
             for(UserProfile user : users) {
                 String displayName = "";

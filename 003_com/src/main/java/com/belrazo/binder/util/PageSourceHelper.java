@@ -285,7 +285,7 @@ public class PageSourceHelper {
 
             @Override
             protected void onPostExecute(Message result) {
-                notifyCallback((Message) result);
+                notifyCallback(result);
             }
 
             protected void notifyCallback(Message msg) {

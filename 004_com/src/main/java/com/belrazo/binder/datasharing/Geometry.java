@@ -27,9 +27,9 @@ public class Geometry {
      * size 30x40 gives Rect(10,20,40,60).
      */
     public static Rect toRect(CaptureProtos.Bounds box) {
-        int right = (int) (box.getX() + box.getWidth());
-        int bottom = (int) (box.getY() + box.getHeight());
-        return new Rect((int) box.getX(), (int) box.getY(), right, bottom);
+        int right = box.getX() + box.getWidth();
+        int bottom = box.getY() + box.getHeight();
+        return new Rect(box.getX(), box.getY(), right, bottom);
     }
 
     public static class MonitorInfo {
@@ -58,9 +58,9 @@ public class Geometry {
         }
 
         public MonitorInfo(CaptureProtos.Monitor srcMonitor) {
-            monitorId = (int) srcMonitor.getId();
+            monitorId = srcMonitor.getId();
             monitorName = srcMonitor.getDeviceName();
-            monitorFlags = (int) srcMonitor.getFlags();
+            monitorFlags = srcMonitor.getFlags();
             rcMonitor = toRect(srcMonitor.getBounds());
         }
 
@@ -121,12 +121,12 @@ public class Geometry {
         }
 
         public BlockRecord(CaptureProtos.Block record) {
-            blkIndex = (int) record.getIndex();
-            blockPduId = (int) record.getPduId();
-            pos = (int) record.getPosition();
-            cacheIndex = (int) record.getCacheIndex();
+            blkIndex = record.getIndex();
+            blockPduId = record.getPduId();
+            pos = record.getPosition();
+            cacheIndex = record.getCacheIndex();
             size = (int) record.getDataSize();
-            flags = (int) record.getFlags();
+            flags = record.getFlags();
             rcBlock = Geometry.toRect(record.getBounds());
 
         }
@@ -153,7 +153,7 @@ public class Geometry {
             // at (100,50) of size 1920x1080 gives Rect(100,50,2020,1130).
             long right = rect.getX() + rect.getWidth();
             long bottom = rect.getY() + rect.getHeight();
-            screenRect = new Rect((int) rect.getX(), (int) rect.getY(), (int) right, (int) bottom);
+            screenRect = new Rect(rect.getX(), rect.getY(), (int) right, (int) bottom);
             // A fresh set is built on every read, so entries from an earlier, longer monitor list
             // never survive beyond the new count.
             monitors = new MonitorSet();
@@ -217,23 +217,23 @@ public class Geometry {
         public int heightHint;
 
         public BlockUpdate(CaptureProtos.Region updateStructure) {
-            widthHint = (int) updateStructure.getWidthHint();
-            heightHint = (int) updateStructure.getHeightHint();
-            index = (int) updateStructure.getIndex();
+            widthHint = updateStructure.getWidthHint();
+            heightHint = updateStructure.getHeightHint();
+            index = updateStructure.getIndex();
             CaptureProtos.Bounds rect = updateStructure.getBounds();
             // Range and origin are set only when the message carries a range, and stay null
             // otherwise. Offset is always set.
             if (rect != null) {
                 range = new LongPair();
-                range.start = (int) rect.getWidth();
-                range.end = (int) rect.getHeight();
+                range.start = rect.getWidth();
+                range.end = rect.getHeight();
                 origin = new Point();
-                origin.x = (int) rect.getX();
-                origin.y = (int) rect.getY();
+                origin.x = rect.getX();
+                origin.y = rect.getY();
             }
             offset = new Point();
-            offset.x = (int) updateStructure.getPosition().getX();
-            offset.y = (int) updateStructure.getPosition().getY();
+            offset.x = updateStructure.getPosition().getX();
+            offset.y = updateStructure.getPosition().getY();
         }
     }
 
@@ -268,8 +268,8 @@ public class Geometry {
 
 
         public CacheIndex(CaptureProtos.PduCache msg) {
-            index = (int) msg.getIndex();
-            pduId = (int) msg.getPduId();
+            index = msg.getIndex();
+            pduId = msg.getPduId();
             count = msg.getBlobCount();
             // Item 0 is read unconditionally, so the message must hold at least one item.
             type = msg.getBlob(0).getType().getNumber();

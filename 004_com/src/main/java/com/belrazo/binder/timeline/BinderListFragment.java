@@ -175,7 +175,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         navButton.setPadding(AppUtils.dpToPx(ApplicationDelegate.getContext(), 10.0F), 0, 0, 0);
         navButton.setImageResource(R.drawable.blue_navigation_back);
 
-        headerView = (View) view.findViewById(R.id.header_view);
+        headerView = view.findViewById(R.id.header_view);
 
         titleFlipper = (ViewFlipper) view.findViewById(R.id.flipper_title);
         logoView = (ImageView) view.findViewById(R.id.iv_logo);

@@ -157,10 +157,10 @@ public class CMonitorData {
         // width. For example, with width 1280 and a block at left 128, top 256, copying starts at
         // index 256×1280+128 = 327,808.
         for (int i = rcSrc.top; i < rcSrc.bottom; ++i){
-            System.arraycopy(pSrcData, pSrc, pDstData, pDst, (int)uiSrcWidth);
-            pSrc += (int)uiSrcWidth;
-            pDst += (int)dstWidth;
+            System.arraycopy(pSrcData, pSrc, pDstData, pDst, uiSrcWidth);
+            pSrc += uiSrcWidth;
+            pDst += dstWidth;
         }
-        return (int)uiSrcWidth*(int)uiSrcHeight;
+        return uiSrcWidth*uiSrcHeight;
     }
 }

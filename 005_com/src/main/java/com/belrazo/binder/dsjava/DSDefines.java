@@ -394,13 +394,13 @@ public class DSDefines {
         }
 
         public Block(int blkIndex, int pduId, int pos, int cIndex, int cPduId, int monId, int left, int top, int width, int height) {
-            blockIndex = (int)blkIndex;
-            blockPduId = (int)pduId;
-            blockPostion = (int)pos;
-            cacheIndex = (int)cIndex;
-            cachePduId = (int)cPduId;
-            monitorId = (int)monId;
-            rcBlock = new Rect((int)left, (int)top, (int)left + (int)width, (int)top + (int)height);
+            blockIndex = blkIndex;
+            blockPduId = pduId;
+            blockPostion = pos;
+            cacheIndex = cIndex;
+            cachePduId = cPduId;
+            monitorId = monId;
+            rcBlock = new Rect(left, top, left + width, top + height);
         }
 
         public Block(Dsdef.DsBlock block) {

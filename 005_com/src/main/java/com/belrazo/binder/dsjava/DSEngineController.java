@@ -659,8 +659,8 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 				pBlocks[0].blockPduId = 0;
 				pBlocks[0].blockPostion = 0;
 
-				int left = (int) pMouseInfo.mousePoint.x;
-				int top = (int) pMouseInfo.mousePoint.y;
+				int left = pMouseInfo.mousePoint.x;
+				int top = pMouseInfo.mousePoint.y;
 				int right = (int) (pMouseInfo.mousePoint.x + pMouseInfo.cursorSize.cx);
 				int bottom = (int) (pMouseInfo.mousePoint.y + pMouseInfo.cursorSize.cy);
 				Rect rc = new Rect(left, top, right, bottom);

@@ -1143,7 +1143,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
 
         // Responses for ids with no subscribe listener are dropped silently. This happens, for
         // example, after unregisterSubscribeListener or after cleanup has cleared the map.
-        OnSubscribeListener subscribeListener = (OnSubscribeListener) subscribeListeners.get(requestId);
+        OnSubscribeListener subscribeListener = subscribeListeners.get(requestId);
         if (subscribeListener != null) {
             subscribeListener.onResponse(resp, requestId);
         }

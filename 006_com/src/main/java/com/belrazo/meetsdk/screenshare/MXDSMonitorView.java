@@ -304,20 +304,20 @@ public class MXDSMonitorView extends BackgroundLayer{
     {
 		float canvasHeight = canvas.getHeight();
 		float canvasWidth = canvas.getWidth();
-		float scaleX = (float)((canvasWidth)/mPageSize.width);
-		float scaleY = (float)((canvasHeight)/mPageSize.height);
+		float scaleX = (canvasWidth)/mPageSize.width;
+		float scaleY = (canvasHeight)/mPageSize.height;
 		
 		// Uniform scale is the smaller axis ratio. The translation is applied before scaling, so
 		// it is in canvas pixels.
 		if(scaleX > scaleY)
 		{
-			float dx = (float)((scaleX -scaleY)*mPageSize.width);
+			float dx = (scaleX -scaleY)*mPageSize.width;
 			canvas.translate(dx, 0);
 			canvas.scale(scaleY, scaleY);
 		}
 		else
 		{
-			float dy = (float)((scaleY-scaleX)*mPageSize.height);
+			float dy = (scaleY-scaleX)*mPageSize.height;
 			canvas.translate(0, dy);
 			canvas.scale(scaleX, scaleX);
 		}

@@ -70,7 +70,7 @@ public class MeetListChildViewBinder extends f<MeetListChildItem,
             this.avatarLayout = (FrameLayout) rootView.findViewById(R.id.layout_avatar);
             this.recordingLayout = (LinearLayout) rootView.findViewById(R.id.layout_meet_recording);
             this.actionButton = (Button) rootView.findViewById(R.id.btn_action);
-            this.dividerView = (View) rootView.findViewById(R.id.view_divide_line);
+            this.dividerView = rootView.findViewById(R.id.view_divide_line);
         }
     }
 

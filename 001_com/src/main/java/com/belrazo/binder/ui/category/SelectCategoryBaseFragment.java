@@ -175,7 +175,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
             switch (id) {
                 case 0:
                     if (mTableViewAdapter != null) {
-                        UserCategory c = (UserCategory) mTableViewAdapter.getItem(menuInfo.position);
+                        UserCategory c = mTableViewAdapter.getItem(menuInfo.position);
                         showDeleteDialog(c);
                     }
                     break;

@@ -238,7 +238,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
 
         ContactInfo c = null;
         for (int i = 0; i < getCount(); i++) {
-            c = (ContactInfo) getItem(i);
+            c = getItem(i);
             if (c == info) {
                 // has same user in the list
                 return;
@@ -295,7 +295,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
                 final ArrayList<ContactInfo> newValues = new ArrayList<ContactInfo>();
 
                 for (int i = 0; i < count; i++) {
-                    final ContactInfo value = (ContactInfo) values.get(i);
+                    final ContactInfo value = values.get(i);
                     if (matchesFilter(value)) {
                         newValues.add(value);
                     }

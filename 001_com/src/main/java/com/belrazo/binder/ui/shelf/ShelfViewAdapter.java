@@ -67,7 +67,7 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
             bindersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int subPosition, long id) {
-                    Navigator.navigateToBinder(ShelfViewAdapter.this.context, (UserBinder) binderAdapter
+                    Navigator.navigateToBinder(ShelfViewAdapter.this.context, binderAdapter
                             .getItem(subPosition));
                 }
             });
@@ -80,7 +80,7 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
                         // the shelf row.
                         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                         int position = info.position;
-                        UserBinder binder = (UserBinder) binderAdapter.getItem(position);
+                        UserBinder binder = binderAdapter.getItem(position);
                         // one-to-one conversations cannot be assigned to a category
                         if ((binder != null)
                                 && !(binder.isConversation() && binder.getMemberCount() == 2)) {

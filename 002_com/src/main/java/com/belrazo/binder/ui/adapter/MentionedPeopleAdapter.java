@@ -53,7 +53,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        T entry = (T) super.getItem(position);
+        T entry = super.getItem(position);
         MentionedViewHolder viewHolder = (MentionedViewHolder) view.getTag();
         viewHolder.bind(entry, context);
     }
@@ -158,7 +158,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
             if (entry instanceof UserObject) {
                 UserObject data = (UserObject) entry;
                 subtitleTv.setVisibility(View.VISIBLE);
-                String name = UserNameUtil.getDisplayName((UserObject) data);
+                String name = UserNameUtil.getDisplayName(data);
                 if (data.isDisabled()) {
                     titleTv.setAlpha(0.2f);
                     avatarIv.setAlpha(0.2f);

@@ -295,7 +295,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
                             @Override
                             public void onCompleted(Void result) {
-                                onInvited((Void) result);
+                                onInvited(result);
                             }
                         });
                     } else {
@@ -333,7 +333,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
                                             @Override
                                             public void onCompleted(UserBinder result) {
-                                                onUpdated((UserBinder) result);
+                                                onUpdated(result);
                                             }
                                         });
                                     }
@@ -347,7 +347,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
                             @Override
                             public void onCompleted(UserBinder result) {
-                                onQueried((UserBinder) result);
+                                onQueried(result);
                             }
                         });
                     }
@@ -436,7 +436,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
                                 @Override
                                 public void onCompleted(Void result) {
-                                    onInvited((Void) result);
+                                    onInvited(result);
                                 }
                             });
                         }
@@ -500,7 +500,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
             @Override
             public void onCompleted(BinderObject result) {
-                onSubscribed((BinderObject) result);
+                onSubscribed(result);
             }
         });
     }
@@ -552,7 +552,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
                         @Override
                         public void onCompleted(Void result) {
-                            onCreated((Void) result);
+                            onCreated(result);
                         }
                     });
                 }
@@ -569,7 +569,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
             @Override
             public void onCompleted(List<SessionRoster> result) {
-                onSubscribed((List<SessionRoster>) result);
+                onSubscribed(result);
             }
         });
     }
@@ -622,7 +622,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
             @Override
             public void onCompleted(String result) {
-                onRoomUrlCreated((String) result);
+                onRoomUrlCreated(result);
             }
         }, topic);
     }

@@ -707,7 +707,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 // Only the first page is checked. An empty page list leaves page null, and that
                 // null is what canCopyAddress receives.
                 if (feed.getPages().size() > 0) {
-                    page = (BinderPage) feed.getPages().get(0);
+                    page = feed.getPages().get(0);
                 }
                 // Copy address and Download below test the same canCopyAddress(page), so a row
                 // never gets both.
@@ -3835,7 +3835,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
                 }
                 // The floating date always shows the creation date of the first visible item.
-                DecoratedFeed feed = (DecoratedFeed) (chatAdapter.getItem(firstVisibleItem));
+                DecoratedFeed feed = chatAdapter.getItem(firstVisibleItem);
                 dateText.setText(DateFormatUtil.formatDate(feed.getOriginalFeed().getCreatedTime()));
             }
 

@@ -182,7 +182,7 @@ public class MXStackActivity extends MXActivity {
         super.attachConfiguration();
 
         // Only the fragment currently in layout_stack is told about the change.
-        Fragment fragment = (Fragment)((AppCompatActivity)this).getSupportFragmentManager().findFragmentById(R.id.layout_stack);
+        Fragment fragment = ((AppCompatActivity)this).getSupportFragmentManager().findFragmentById(R.id.layout_stack);
         if (fragment instanceof IBackStackChangedListener) {
             ((IBackStackChangedListener)fragment).onBackStackChanged();
         }

@@ -573,7 +573,7 @@ class LocalContactsFragment extends MXFragment implements TextWatcher, View.OnCl
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             Object userObject = contactInfo.getUserObject();
-            Object userClass = ((ContactInfo) adapter.getItem(i)).getUserObject();
+            Object userClass = adapter.getItem(i).getUserObject();
 
             if (userObject instanceof LocalContact && userClass instanceof LocalContact) {
                 if (((LocalContact) userObject).getEmail().equals(((LocalContact) userClass).getEmail())) {

@@ -965,7 +965,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     false, null, new Callback<BinderFile>() {
                         @Override
                         public void onCompleted(BinderFile data) {
-                            BinderFile binderFile = (BinderFile) data;
+                            BinderFile binderFile = data;
                             Log.d(TAG, "createLocationFile onCompleted(),getName {}", binderFile.getName());
                         }
 

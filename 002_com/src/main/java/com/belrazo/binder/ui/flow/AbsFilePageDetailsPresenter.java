@@ -88,7 +88,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
      */
     public void sharePage(final BinderPage page) {
         if(this.mView != null) {
-            ((FileFlowDetailsView)this.mView).showProgress();
+            this.mView.showProgress();
         }
 
         Object pages = null;
@@ -102,8 +102,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
         this.mFileInteractor.requestPublicViewUrl((List)files, (List)pages, new OnRequestPublicViewUrlCallback() {
             public void onRequestPublicViewUrlSuccess(String webViewUrl, String thumbnailUrl, String downloadUrl) {
                 if(AbsFilePageDetailsPresenter.this.mView != null) {
-                    ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).hideProgress();
-                    ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).onPagePublicViewUrlRequestSuccess(page, webViewUrl, thumbnailUrl, downloadUrl);
+                    AbsFilePageDetailsPresenter.this.mView.hideProgress();
+                    AbsFilePageDetailsPresenter.this.mView.onPagePublicViewUrlRequestSuccess(page, webViewUrl, thumbnailUrl, downloadUrl);
                 }
 
                 // The page is remembered only on success, so a later email action sends the link
@@ -113,8 +113,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
 
             public void onRequestPublicViewUrlFailed(int errorCode, String reason) {
                 if (AbsFilePageDetailsPresenter.this.mView != null) {
-                    ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).hideProgress();
-                    ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).onPagePublicViewUrlRequestFailed(errorCode, reason);
+                    AbsFilePageDetailsPresenter.this.mView.hideProgress();
+                    AbsFilePageDetailsPresenter.this.mView.onPagePublicViewUrlRequestFailed(errorCode, reason);
                 }
             }
         });
@@ -176,7 +176,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
         final String fileName = resource.getNameWithExt();
         if(super.mBinderInteractor != null) {
             if(this.mView != null) {
-                ((FileFlowDetailsView)this.mView).showProgress();
+                this.mView.showProgress();
             }
 
             super.mBinderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
@@ -189,8 +189,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
                     String token = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     serviceURL = serviceURL + token;
                     if(AbsFilePageDetailsPresenter.this.mView != null) {
-                        ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).onRequestDownloadUrlSuccess(serviceURL, fileName);
-                        ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).hideProgress();
+                        AbsFilePageDetailsPresenter.this.mView.onRequestDownloadUrlSuccess(serviceURL, fileName);
+                        AbsFilePageDetailsPresenter.this.mView.hideProgress();
                     }
 
                 }
@@ -198,8 +198,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
                 public void onRequestPublicViewUrlFailed(int errorCode, String reason) {
                     Log.e(AbsFilePageDetailsPresenter.logTag, "fetchPublicViewUrlForShare errorCode = {}, message = {}", new Object[]{Integer.valueOf(errorCode), reason});
                     if(AbsFilePageDetailsPresenter.this.mView != null) {
-                        ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).onRequestDownloadUrlFailed(errorCode, reason);
-                        ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).hideProgress();
+                        AbsFilePageDetailsPresenter.this.mView.onRequestDownloadUrlFailed(errorCode, reason);
+                        AbsFilePageDetailsPresenter.this.mView.hideProgress();
                     }
 
                 }
@@ -217,7 +217,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
             return;
         }
 
-        BinderPage selectedPage = (BinderPage)selectedPages.get(0);
+        BinderPage selectedPage = selectedPages.get(0);
         BinderFile file = selectedPage.getFile();
         String fileName = null;
         if(file != null) {
@@ -246,7 +246,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
         }
 
         if(this.mView != null) {
-            ((FileFlowDetailsView)this.mView).showProgress();
+            this.mView.showProgress();
         }
 
         // The anonymous callback below needs an effectively final copy of the name.
@@ -261,8 +261,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
                 String token = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                 serviceURL = serviceURL + token;
                 if(AbsFilePageDetailsPresenter.this.mView != null) {
-                    ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).hideProgress();
-                    ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).onRequestDownloadUrlSuccess(serviceURL, finalName);
+                    AbsFilePageDetailsPresenter.this.mView.hideProgress();
+                    AbsFilePageDetailsPresenter.this.mView.onRequestDownloadUrlSuccess(serviceURL, finalName);
                 }
 
             }
@@ -270,8 +270,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
             public void onRequestPublicViewUrlFailed(int errorCode, String reason) {
                 Log.e(AbsFilePageDetailsPresenter.logTag, "requestPublicViewUrl(), code={}, message={}", Integer.valueOf(errorCode), reason);
                 if(AbsFilePageDetailsPresenter.this.mView != null) {
-                    ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).hideProgress();
-                    ((FileFlowDetailsView)AbsFilePageDetailsPresenter.this.mView).onRequestDownloadUrlFailed(errorCode, reason);
+                    AbsFilePageDetailsPresenter.this.mView.hideProgress();
+                    AbsFilePageDetailsPresenter.this.mView.onRequestDownloadUrlFailed(errorCode, reason);
                 }
 
             }

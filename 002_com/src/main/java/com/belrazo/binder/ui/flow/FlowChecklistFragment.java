@@ -510,7 +510,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
      * Requires a non-null mention adapter; ids are matched against its unfiltered values.
      */
     public List<String> getMentionedUserIds(String text) {
-        return MentionedPeopleUtil.getMentionedUserIds(text, ((MentionedPeopleAdapter)mentionedPeopleAdapter).getOriginalValues());
+        return MentionedPeopleUtil.getMentionedUserIds(text, mentionedPeopleAdapter.getOriginalValues());
     }
 
     // ****************************************** FlowChecklistView ***************************************************//

@@ -253,7 +253,7 @@ public class FlowShareFileHelper {
                 fileImportFragment =
                         FileImportFragment.newInstance(fileImportEntryListener, binderId, false);
 
-                Bundle args = ((FileImportFragment) fileImportFragment).getArguments();
+                Bundle args = fileImportFragment.getArguments();
                 args.putString("REQUEST_FROM", "FLOW");
                 // current_binder_id is added only for a non-empty id. The id is also passed to
                 // newInstance.

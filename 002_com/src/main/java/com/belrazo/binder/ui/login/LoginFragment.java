@@ -149,7 +149,7 @@ public class LoginFragment extends MvpFragment<LoginPresenter> implements View.O
      */
     @Override
     public void showProgress() {
-        MXProgressHUD.show(getActivity(), (String) getString(R.string.Logging_In));
+        MXProgressHUD.show(getActivity(), getString(R.string.Logging_In));
     }
 
     /**
@@ -165,14 +165,14 @@ public class LoginFragment extends MvpFragment<LoginPresenter> implements View.O
         // attemptLogin uses 1234 for a malformed address, and that message quotes the entered
         // email. Any code not listed here gets the wrong-credentials text.
         if (error == 3000) {
-            builder.setMessage((String) res.getString(R.string.Err_User_Not_Online));
+            builder.setMessage(res.getString(R.string.Err_User_Not_Online));
         } else if (error == 2010) {
-            builder.setMessage((String) res.getString(R.string.Msg_org_expired));
+            builder.setMessage(res.getString(R.string.Msg_org_expired));
         } else if (error == 1234) {
             builder.setMessage(getString(R.string.Invalid_email_address,
                     emailField.getText().toString()));
         } else {
-            builder.setMessage((String) res
+            builder.setMessage(res
                     .getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again));
         }
         builder.setPositiveButton(R.string.OK, this);

@@ -184,7 +184,7 @@ public class MXNotificationHelper {
                                             // id. A later push with the same sequence but another
                                             // status can then cancel the ringing notification with
                                             // nm.cancel(id).
-                                            int id = (int) log.getInt("sequence");
+                                            int id = log.getInt("sequence");
                                             String status = log.getString("status");
                                             if ("CALL_STATUS_INITIALIZED".equals(status) ||
                                                     "CALL_STATUS_RINGING".equals(status)) {

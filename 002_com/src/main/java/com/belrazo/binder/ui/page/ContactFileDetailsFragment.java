@@ -187,7 +187,7 @@ public class ContactFileDetailsFragment extends MXFragment implements SimpleBarC
                 } else {
                     title = getString(R.string.Other);
                 }
-                addContactRow(emailsContainer, title, (String) p.getValue());
+                addContactRow(emailsContainer, title, p.getValue());
             }
         }
 

@@ -2044,7 +2044,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
                     // When the only signee is this user, signing starts at once and the creation
                     // activity is logged. Any other signee list goes to field assignment first.
-                    if (signatureFile.getOrderedSignees().size() == 1 && ((BinderSignee) signatureFile.getOrderedSignees().get(0)).getActor().isMyself()) {
+                    if (signatureFile.getOrderedSignees().size() == 1 && signatureFile.getOrderedSignees().get(0).getActor().isMyself()) {
                         PostActivityUtil.postSignatureCreatedActivityLog(signatureFile, mBinder.getObjectId());
                         startSignNow(signatureFile);
                     } else {
@@ -3793,7 +3793,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                     Log.w("PageView", "updateSigner: activity destoryed!");
                     return;
                 }
-                String signee = UserNameUtil.getDisplayName((UserObject) AnnotationDataMgr.getInstance().getAssignee());
+                String signee = UserNameUtil.getDisplayName(AnnotationDataMgr.getInstance().getAssignee());
                 // Assignees without a display name are shown by their email instead.
                 if (TextUtils.isEmpty(signee)) {
                     signee = AnnotationDataMgr.getInstance().getAssigneeEmail();

@@ -371,7 +371,7 @@ public class PagerPresenterImpl implements PagerPresenter,
             BinderFolderVO folderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
             BinderFolder binderFolder = null;
             if (folderVO != null) {
-                binderFolder = ((BinderFolderVO) folderVO).toBinderFolder();
+                binderFolder = folderVO.toBinderFolder();
             }
             final UserBinder binder = (UserBinder) event.getSource();
             // A feature flag decides whether the copy suppresses the feed entry.

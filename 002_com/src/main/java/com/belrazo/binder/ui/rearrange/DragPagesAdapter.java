@@ -100,7 +100,7 @@ class DragPagesAdapter extends a_2<BinderPage> {
         PageViewHolder viewHolder = (PageViewHolder) holder;
         // When d is null the row is not bound and keeps whatever it showed before.
         if (d != null) {
-            viewHolder.bind((BinderPage) d.get(position), position);
+            viewHolder.bind(d.get(position), position);
         }
     }
 
@@ -116,7 +116,7 @@ class DragPagesAdapter extends a_2<BinderPage> {
                 List<BinderPage> pageList = new ArrayList<BinderPage>();
                 for (int position : selectedPositions) {
                     multiSelector.setSelected(position, getItemId(position), false);
-                    pageList.add((BinderPage) d.get(position));
+                    pageList.add(d.get(position));
                 }
                 d.removeAll(pageList);
             }

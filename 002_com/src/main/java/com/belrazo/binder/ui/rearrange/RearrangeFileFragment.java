@@ -84,7 +84,7 @@ public class RearrangeFileFragment extends MvpFragment<RearrangeFileContract.Pre
             public void onCompleted(Boolean result) {
                 Log.i(TAG, "checkFileExists: {}", result);
                 if (adapter != null && !result) {
-                    List<BinderPage> pages = ((DragPagesAdapter) adapter).a();
+                    List<BinderPage> pages = adapter.a();
                     // An empty page list is never turned into a new file.
                     if (pages != null && pages.size() > 0) {
                         mPresenter.createNewFile(pages, name);
@@ -115,7 +115,7 @@ public class RearrangeFileFragment extends MvpFragment<RearrangeFileContract.Pre
      */
     private boolean hasPageChanges() {
         if (adapter != null) {
-            List<BinderPage> pages = ((DragPagesAdapter) adapter).a();
+            List<BinderPage> pages = adapter.a();
             if (pages != null && pages.size() > 0) {
                 if (originalPages != null) {
                     if (originalPages.size() != pages.size()) {
@@ -173,7 +173,7 @@ public class RearrangeFileFragment extends MvpFragment<RearrangeFileContract.Pre
 
     private void deleteSelectedPages() {
         if (adapter != null) {
-            ((DragPagesAdapter) adapter).removeSelectedPages();
+            adapter.removeSelectedPages();
         }
     }
 
@@ -203,7 +203,7 @@ public class RearrangeFileFragment extends MvpFragment<RearrangeFileContract.Pre
         // update the selected count
         int selectedCount = 0;
         if (adapter != null) {
-            selectedCount = ((DragPagesAdapter) adapter).getSelectedCount();
+            selectedCount = adapter.getSelectedCount();
         }
 
         if (selectedItemsText != null) {
@@ -227,10 +227,10 @@ public class RearrangeFileFragment extends MvpFragment<RearrangeFileContract.Pre
     private void updateDeleteButton() {
         int selectedCount = 0;
         if (adapter != null) {
-            selectedCount = ((DragPagesAdapter) adapter).getSelectedCount();
+            selectedCount = adapter.getSelectedCount();
         }
         boolean enableable;
-        if (selectedCount > 0 && selectedCount != ((DragPagesAdapter) adapter).getItemCount()) {
+        if (selectedCount > 0 && selectedCount != adapter.getItemCount()) {
             enableable = true;
         } else {
             enableable = false;
@@ -343,10 +343,10 @@ public class RearrangeFileFragment extends MvpFragment<RearrangeFileContract.Pre
     @Override
     public void setListItems(List<BinderPage> pages) {
         adapter = new DragPagesAdapter(getContext(), this, pages);
-        ((DragPagesAdapter) adapter).a(new h() {
+        adapter.a(new h() {
             @Override
             public void a(int start, int to) {
-                ((DragPagesAdapter)adapter).deselectAll();
+                adapter.deselectAll();
                 adapter.notifyDataSetChanged();
             }
 
@@ -359,9 +359,9 @@ public class RearrangeFileFragment extends MvpFragment<RearrangeFileContract.Pre
         // already refreshes the UI.
         adapter.registerAdapterDataObserver(adapterObserver);
         recyclerView.setAdapter(adapter);
-        ((DragPagesAdapter) adapter).b(true);
-        ((DragPagesAdapter) adapter).a(false);
-        ((DragPagesAdapter) adapter).c(false);
+        adapter.b(true);
+        adapter.a(false);
+        adapter.c(false);
         adapter.setSelectable(true);
     }
 

@@ -255,7 +255,7 @@ public class MentionsFragment extends MXListFragment
         // A host-supplied listener takes priority over built-in navigation. chat is null when no
         // local binder matches the feed's binder id.
         if(openFeedActionListener != null) {
-            UserBinder binder = (UserBinder)UserBinderUtils.getUserBinder(originalFeed.getBinderId());
+            UserBinder binder = UserBinderUtils.getUserBinder(originalFeed.getBinderId());
             ChatImpl chat = binder == null ? null : new ChatImpl(binder);
             openFeedActionListener.onAction(v, new FeedData(chat , originalFeed.getId()));
             return true;

@@ -71,7 +71,7 @@ public class ChangePassPresenterImpl implements ChangePassContract.Presenter {
                 @Override
                 public void onCompleted(Void response) {
                     // Completion is routed to success and hides progress before closing.
-                    onChangePasswordSuccess((Void) response);
+                    onChangePasswordSuccess(response);
                 }
             });
         }
@@ -134,7 +134,7 @@ public class ChangePassPresenterImpl implements ChangePassContract.Presenter {
 
             @Override
             public void onCompleted(JsonResponseData response) {
-                onPasswordRulesReceived((JsonResponseData) response);
+                onPasswordRulesReceived(response);
             }
         });
 

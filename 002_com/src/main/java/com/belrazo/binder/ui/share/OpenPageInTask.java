@@ -199,7 +199,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
             // A missing tag, unparsable JSON or a location that is not a JSONObject ends here with
             // only a log entry.
-            String geoLocation = (String) page.getPageTags().get("geo_location");
+            String geoLocation = page.getPageTags().get("geo_location");
             if (TextUtils.isEmpty(geoLocation)) {
 
                 Log.e(TAG, "getLocation() geoLocation null ");

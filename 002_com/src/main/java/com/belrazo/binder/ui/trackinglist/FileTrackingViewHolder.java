@@ -42,7 +42,7 @@ class FileTrackingViewHolder extends ViewHolder<FileFlowViewHolder>
         if (userFlow != null) {
             BinderFlow binderFlow = userFlow.getFlow();
             detailsHolder.setFlow(binderFlow);
-            ((FileFlowViewHolder) detailsHolder).setBaseObject((BinderFile) binderFlow.getBaseObject());
+            detailsHolder.setBaseObject((BinderFile) binderFlow.getBaseObject());
             detailsHolder.onBindViewHolder(position);
         }
     }

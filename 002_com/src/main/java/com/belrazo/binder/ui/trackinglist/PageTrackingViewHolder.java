@@ -65,7 +65,7 @@ class PageTrackingViewHolder extends ViewHolder<PageFlowViewHolder>
         if (userFlow != null) {
             BinderFlow binderFlow = userFlow.getFlow();
             detailsHolder.setFlow(binderFlow);
-            ((PageFlowViewHolder) detailsHolder).setBaseObject((BinderPage) binderFlow.getBaseObject());
+            detailsHolder.setBaseObject((BinderPage) binderFlow.getBaseObject());
             detailsHolder.onBindViewHolder(position);
         }
     }

@@ -39,7 +39,7 @@ class TrackingFileHolder extends ViewHolder<FileFlowViewHolder> implements FileF
         if (uFlow != null) {
             BinderFlow flow = uFlow.getFlow();
             detailsHolder.setFlow(flow);
-            ((FileFlowViewHolder)detailsHolder).setBaseObject((BinderFile) flow.getBaseObject());
+            detailsHolder.setBaseObject((BinderFile) flow.getBaseObject());
             detailsHolder.onBindViewHolder(position);
         }
     }

@@ -453,7 +453,7 @@ public class TrackingListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
 
             for(int i = size - 1; i >= 0; --i) {
                 int pos = deleted.keyAt(i);
-                UserFlow item = (UserFlow)deleted.get(pos);
+                UserFlow item = deleted.get(pos);
                 this.removeItem(pos, item);
             }
 

@@ -53,7 +53,7 @@ class TrackingPageHolder extends ViewHolder<PageFlowViewHolder> implements PageF
         if (uFlow != null) {
             BinderFlow flow = uFlow.getFlow();
             detailsHolder.setFlow(flow);
-            ((PageFlowViewHolder)detailsHolder).setBaseObject((BinderPage) flow.getBaseObject());
+            detailsHolder.setBaseObject((BinderPage) flow.getBaseObject());
             detailsHolder.onBindViewHolder(position);
         }
     }

@@ -31,7 +31,7 @@ class TrackingSignatureHolder extends ViewHolder<SignFlowViewHolder> implements 
         if (uFlow != null) {
             BinderFlow flow = uFlow.getFlow();
             detailsHolder.setFlow(flow);
-            ((SignFlowViewHolder)detailsHolder).setBaseObject((SignatureFile) flow.getBaseObject());
+            detailsHolder.setBaseObject((SignatureFile) flow.getBaseObject());
             detailsHolder.onBindViewHolder(position);
         }
     }

@@ -212,7 +212,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
         String path = "/";
         Object folderObj = null;
         if (topAdapter != null) {
-            TransferFileEntry entry = (TransferFileEntry) topAdapter.getFolderEntry();
+            TransferFileEntry entry = topAdapter.getFolderEntry();
             if (entry != null && entry.mPath != null) {
                 path = entry.mPath;
                 folderObj = entry.mOriginalEntry;

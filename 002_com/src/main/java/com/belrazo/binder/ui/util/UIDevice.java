@@ -533,7 +533,7 @@ public class UIDevice {
 
     public static void pushFragment(Activity activity, Fragment fragment, Bundle args,
             boolean useAnimation) {
-        pushFragment(activity, (Fragment) fragment, args, useAnimation, (String) null);
+        pushFragment(activity, fragment, args, useAnimation, (String) null);
     }
 
     public static void pushFragment(Activity activity, Class<? extends Fragment> clazz,

@@ -413,11 +413,11 @@ public class RectDrawView extends View {
         }
 
         public int getX() {
-            return (int) point.x;
+            return point.x;
         }
 
         public int getY() {
-            return (int) point.y;
+            return point.y;
         }
 
         public int getID() {

@@ -67,7 +67,7 @@ public class ColorButton extends AppCompatRadioButton implements Observer {
 
         // radius = (width/2 - margin) * strokeSize / 20, so 20 fills out to the margin. For
         // example, width 100, margin 10 and size 4 give 40*4/20 = 8. width/2 is integer division.
-        float radio = ((float) (_size_x / 2 - ColorButton.this.getResources().getDimension(R.dimen.page_detail_button_margin))) * ((float) strokeSize)
+        float radio = (_size_x / 2 - ColorButton.this.getResources().getDimension(R.dimen.page_detail_button_margin)) * ((float) strokeSize)
                 / ((float) 20);
         canvas.drawCircle((float) (_size_x / 2), (float) (_size_y / 2), radio, paint);
     }

@@ -133,11 +133,11 @@ public class NameAndTimeTextView extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         if (widthMode != MeasureSpec.EXACTLY) {
-            widthSize = (int) (nameBounds.width() + timeBounds.width() + margin + gap + getPaddingLeft() + getPaddingRight());
+            widthSize = nameBounds.width() + timeBounds.width() + margin + gap + getPaddingLeft() + getPaddingRight();
         }
 
         if (heightMode != MeasureSpec.EXACTLY) {
-            heightSize = (int) ((nameBounds.height() > timeBounds.height() ? nameBounds.height() : timeBounds.height()) + getPaddingTop() + getPaddingBottom());
+            heightSize = (nameBounds.height() > timeBounds.height() ? nameBounds.height() : timeBounds.height()) + getPaddingTop() + getPaddingBottom();
         }
 
         setMeasuredDimension(widthSize, heightSize + UIDevice.dip2px(getContext(), 4));

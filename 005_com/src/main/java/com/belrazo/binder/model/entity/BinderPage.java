@@ -383,7 +383,7 @@ public class BinderPage extends EntityBase {
             try {
                 JSONObject jo = new JSONObject(json);
                 @SuppressWarnings("unchecked")
-                Iterator<String> it = (Iterator<String>) jo.keys();
+                Iterator<String> it = jo.keys();
                 String key = null;
                 if (null != it) {
                     while (it.hasNext()) {

@@ -241,14 +241,14 @@ public class ParticipantsGridAdapter extends EnhancedArrayAdapter<SessionRoster>
 		// Inflated without a parent, so the row has no grid layout params until setItemHeight
 		// assigns them.
 		View view = LayoutInflater.from(context).inflate(R.layout.row_participant_grid, null);
-		holder.bottomBar = (View)view.findViewById(R.id.bottom_bar);
+		holder.bottomBar = view.findViewById(R.id.bottom_bar);
 		
 		holder.avatar = (ImageView)view.findViewById(R.id.iv_avatar);
 		holder.audioState = (ImageView)view.findViewById(R.id.iv_audio_state);
 		holder.username = (TextView)view.findViewById(R.id.tv_username);
 		holder.subtitle = (TextView)view.findViewById(R.id.tv_subtitle);
 		holder.indicator = (ImageView)view.findViewById(R.id.iv_indicator);
-		holder.networkIndicator = (View)view.findViewById(R.id.iv_network_indicator);
+		holder.networkIndicator = view.findViewById(R.id.iv_network_indicator);
 		holder.responseState = (TextView)view.findViewById(R.id.tv_response_state);
 		// bindView reads the holder back from this tag and casts it, so every row must be created
 		// here.

@@ -164,8 +164,8 @@ public class SignStatusFragment extends MvpListFragment<SignStatusPresenter> imp
              */
             void bindSignee(BinderSignee signee) {
                 avatarView.setShapeType(MXAvatarImageView.SHAPE_CIRCLE);
-                avatarView.setAvatarPicture(signee.getActor().getPicture(), UserNameUtil.getInitials((UserObject) signee.getActor()));
-                nameView.setText(UserNameUtil.getActorFullName((UserObject) signee.getActor()));
+                avatarView.setAvatarPicture(signee.getActor().getPicture(), UserNameUtil.getInitials(signee.getActor()));
+                nameView.setText(UserNameUtil.getActorFullName(signee.getActor()));
                 subTitleView.setVisibility(View.GONE);
                 declineReasonView.setVisibility(View.GONE);
                 // Status codes: 0 void, 1 waiting, 2 current signer, 3 declined, 4 signed, 5

@@ -61,7 +61,7 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         int count = super.getCount();
 
         for(int i = 0; i < count; ++i) {
-            SessionRoster roster = (SessionRoster)super.getItem(i);
+            SessionRoster roster = super.getItem(i);
             if(roster != null) {
                 long rs = roster.getSsrc();
                 if(ssrc == rs) {
@@ -81,7 +81,7 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         int count = super.getCount();
 
         for(int i = 0; i < count; ++i) {
-            SessionRoster roster = (SessionRoster)super.getItem(i);
+            SessionRoster roster = super.getItem(i);
             if(roster != null) {
                 String prtId = roster.getParticipantId();
                 if(emailOrPrtId.equals(prtId)) {

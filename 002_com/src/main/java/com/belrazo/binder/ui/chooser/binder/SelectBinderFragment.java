@@ -283,7 +283,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
     public View getView(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
         if ("create_binder_dlg".equals(tag)) {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(R.layout.dialog_with_edit, null);
             final EditText etBinderName = (EditText) view.findViewById(R.id.editText);
             if (currentBinder != null) {

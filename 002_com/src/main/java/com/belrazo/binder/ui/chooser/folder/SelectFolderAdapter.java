@@ -127,7 +127,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
      */
     private boolean hasFolderItems() {
         for (DecoratedFile file : items) {
-            DecoratedFile f = (DecoratedFile) file;
+            DecoratedFile f = file;
             if (f != null && f.isFolder() && !f.isFolderHeader()) {
                 return true;
             }

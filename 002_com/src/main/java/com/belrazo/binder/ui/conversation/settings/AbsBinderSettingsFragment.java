@@ -151,7 +151,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
         // The presenter is created here, dropped in onDestroyView and created again in
         // onViewCreated when the view is recreated.
         mPresenter = new BinderSettingsPresenterImpl();
-        ((BinderSettingsPresenter) mPresenter).initialize(getArgumentVO());
+        mPresenter.initialize(getArgumentVO());
     }
 
     @Override
@@ -199,11 +199,11 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
 
         if (mPresenter == null) {
             mPresenter = new BinderSettingsPresenterImpl();
-            ((BinderSettingsPresenter) mPresenter).initialize(getArgumentVO());
+            mPresenter.initialize(getArgumentVO());
         }
         // Loading starts only after the views it fills are bound.
         if (mPresenter != null) {
-            ((BinderSettingsPresenter) mPresenter).onViewCreate(this);
+            mPresenter.onViewCreate(this);
             mPresenter.checkExistBots();
         }
 

@@ -125,7 +125,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
         } else if (signatureFile.getSignStatus() == 10) {
             // Status 10 is discarded at once, without opening the reason screen.
             if (mPresenter != null) {
-                ((SignDocListPresenter) mPresenter).discardFile(signatureFile);
+                mPresenter.discardFile(signatureFile);
             }
         }
     }
@@ -256,7 +256,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
         if (requestCode == AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
             if (mPresenter != null) {
-                ((SignDocListPresenter) mPresenter).declineSign(pendingFile, reason);
+                mPresenter.declineSign(pendingFile, reason);
             }
         }
     }

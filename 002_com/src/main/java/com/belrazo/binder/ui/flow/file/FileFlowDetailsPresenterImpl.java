@@ -71,14 +71,14 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         // Progress is shown before the request and hidden in both callbacks, so any new exit path
         // from the request must also hide it.
         if (mView != null) {
-            ((FileFlowDetailsView) mView).showProgress();
+            mView.showProgress();
         }
         mBinderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
             @Override
             public void onRequestPublicViewUrlSuccess(String publicUrl, String password, String qrCodeUrl) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).hideProgress();
-                    ((FileFlowDetailsView) mView).
+                    mView.hideProgress();
+                    mView.
                             onResourcePublicViewUrlRequestSuccess(file, publicUrl, password, qrCodeUrl);
                 }
                 // Stored even when the view is gone, so a later email-link event can still use
@@ -89,8 +89,8 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             @Override
             public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).hideProgress();
-                    ((FileFlowDetailsView) mView).
+                    mView.hideProgress();
+                    mView.
                             onResourcePublicViewUrlRequestFailed(errorCode, errorMsg);
                 }
             }
@@ -125,7 +125,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderFile file : files) {
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+                    mView.notifyBaseObjectUpdate();
                 }
                 return;
             }
@@ -139,7 +139,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderFile file : files) {
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+                    mView.notifyBaseObjectDelete();
                 }
                 return;
             }
@@ -168,7 +168,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             // the same id.
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+                    mView.notifyBaseObjectUpdate();
                 }
                 return;
             }
@@ -185,7 +185,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+                    mView.notifyBaseObjectDelete();
                 }
                 return;
             }

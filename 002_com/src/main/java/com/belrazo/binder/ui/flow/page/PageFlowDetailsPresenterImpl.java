@@ -64,7 +64,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         if (mBaseObject != null) {
             // Subscription is scoped to the parent folder of the page's file; with no file, the
             // folder passed on is null.
-            BinderFile thisFile = ((BinderPage) mBaseObject).getFile();
+            BinderFile thisFile = mBaseObject.getFile();
             BinderFolder folder = thisFile != null ? thisFile.getParent() : null;
             mFileInteractor.subscribeSubFiles(folder, null);
         } else {
@@ -104,7 +104,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             if (thisFile == null) return;
             if (TextUtils.equals(binderFile.getId(), thisFile.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+                    mView.notifyBaseObjectUpdate();
                 }
                 break;
             }
@@ -119,7 +119,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             if (thisFile == null) return;
             if (TextUtils.equals(binderFile.getId(), thisFile.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+                    mView.notifyBaseObjectDelete();
                 }
                 break;
             }
@@ -148,7 +148,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             // repeats. An empty list does nothing.
             if (TextUtils.equals(binderPage.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+                    mView.notifyBaseObjectUpdate();
                 }
                 break;
             }
@@ -161,7 +161,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderPage binderPage : binderPageList) {
             if (TextUtils.equals(binderPage.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+                    mView.notifyBaseObjectDelete();
                 }
                 break;
             }

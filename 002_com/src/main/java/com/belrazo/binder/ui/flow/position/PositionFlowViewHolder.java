@@ -67,7 +67,7 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
                     if (mFlow != null) {
                         BinderObject binderObject = new BinderObject();
                         binderObject.setObjectId(mFlow.getBinderId());
-                        Navigator.navigateToPageView(mContext, binderObject, ((BinderPositionComment) mBaseObject).getPage());
+                        Navigator.navigateToPageView(mContext, binderObject, mBaseObject.getPage());
                     }
                 }
             });

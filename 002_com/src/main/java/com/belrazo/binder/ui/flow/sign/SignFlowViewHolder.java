@@ -108,7 +108,7 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder<SignatureFile>
 
         waitingToSignButton = (Button) convertView.findViewById(R.id.btn_waiting_to_sign);
 
-        divider = (View) convertView.findViewById(R.id.divider1);
+        divider = convertView.findViewById(R.id.divider1);
 
         this.signatureFlowListener = signatureFlowListener;
 
@@ -125,9 +125,9 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder<SignatureFile>
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_flow_signee_item, signeeListLayout, false);
         MXAvatarImageView ivSigneePicture = (MXAvatarImageView) view.findViewById(R.id.iv_icon);
         ivSigneePicture.setShapeType(0);
-        ivSigneePicture.setAvatarPicture(UserAvatarUtil.getCachedAvatar(signee.getActor()), UserNameUtil.getInitials((UserObject) signee.getActor()));
+        ivSigneePicture.setAvatarPicture(UserAvatarUtil.getCachedAvatar(signee.getActor()), UserNameUtil.getInitials(signee.getActor()));
         TextView signeeName = (TextView) view.findViewById(R.id.tv_name);
-        signeeName.setText(UserNameUtil.getActorFullName((UserObject) signee.getActor()));
+        signeeName.setText(UserNameUtil.getActorFullName(signee.getActor()));
         TextView status = (TextView) view.findViewById(R.id.tv_status);
         switch (signee.getStatus()) {
             case 0:
@@ -195,7 +195,7 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder<SignatureFile>
         } else if (btnId == R.id.iv_pic_src || btnId == R.id.sign_header) {
             // The preview and the header both open the signing viewer. A deleted file ignores the
             // tap. The target object carries only the binder id.
-            SignatureFile signFile = (SignatureFile) mBaseObject;
+            SignatureFile signFile = mBaseObject;
             if (signFile.isDeleted()) return;
             BinderObject objSland = new BinderObject();
             objSland.setObjectId(mFlow.getBinderId());

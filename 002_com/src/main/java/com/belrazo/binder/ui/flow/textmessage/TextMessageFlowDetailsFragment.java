@@ -55,7 +55,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<
                     break;
                 }
 
-                BinderComment comment = (BinderComment) mBaseObject;
+                BinderComment comment = mBaseObject;
 
                 TextMessageFlowEditFragment f = new TextMessageFlowEditFragment();
                 // This fragment is set as the target so the edit screen can refer back to it. Edit
@@ -194,11 +194,11 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<
         String title  = (String) btn.getTag(R.id.tag_key_4);
         if("bot_account_link".equals(type)){
             if(mPresenter != null){
-                ((TextMessageFlowDetailsPresenterImpl)mPresenter).createWebAppToken(feed);
+                mPresenter.createWebAppToken(feed);
             }
         }else if( "bot_postback".equals(type)){
             if(mPresenter != null){
-                ((TextMessageFlowDetailsPresenterImpl)mPresenter).botPostBack(feed, url, value, title, ApplicationDelegate.getInstance().getDomainUrl());
+                mPresenter.botPostBack(feed, url, value, title, ApplicationDelegate.getInstance().getDomainUrl());
             }
         }else if( "callback".equals(type)){
 
@@ -270,13 +270,13 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<
     @Override
     protected void deleteBaseObjQuietly() {
         if (mPresenter != null) {
-            ((TextMessageFlowDetailsPresenterImpl) mPresenter).deleteComment();
+            mPresenter.deleteComment();
         }
     }
 
     public void updateBaseObjectComment(String newUserInputComment) {
         if (mPresenter != null) {
-            ((TextMessageFlowDetailsPresenterImpl) mPresenter).updateCommentOffline(feed, newUserInputComment, getMentionedUserIds(newUserInputComment));
+            mPresenter.updateCommentOffline(feed, newUserInputComment, getMentionedUserIds(newUserInputComment));
         }
     }
 
@@ -289,7 +289,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<
     public void onFlowDataReady(BinderFlow flow) {
         super.onFlowDataReady(flow);
         if (mPresenter != null) {
-            ((TextMessageFlowDetailsPresenterImpl) mPresenter).subscribeFeeds();
+            mPresenter.subscribeFeeds();
         }
     }
 

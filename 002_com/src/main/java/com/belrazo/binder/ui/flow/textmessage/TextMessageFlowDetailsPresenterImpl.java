@@ -154,7 +154,7 @@ public class TextMessageFlowDetailsPresenterImpl extends
         // Without a feeds interactor the delete is silently skipped. The result is only logged and
         // the view is not told.
         if (mBinderFeedsInteractor != null) {
-            mBinderFeedsInteractor.deleteComment((BinderComment)mBaseObject, new Interactor.Callback<Void>() {
+            mBinderFeedsInteractor.deleteComment(mBaseObject, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(logTag, "deleteComment: success");

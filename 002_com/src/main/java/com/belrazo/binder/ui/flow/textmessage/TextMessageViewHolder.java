@@ -296,7 +296,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
             return;
         }
 
-        setCreatorAndTime(((BinderComment) mBaseObject).getCommenter(), mBaseObject.getCreatedTime());
+        setCreatorAndTime(mBaseObject.getCommenter(), mBaseObject.getCreatedTime());
 
         if (this.mBaseObject.hasMedia()) {
             audioLayout.setVisibility(View.VISIBLE);

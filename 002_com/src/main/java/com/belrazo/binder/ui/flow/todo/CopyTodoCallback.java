@@ -53,7 +53,7 @@ class CopyTodoCallback implements Interactor.Callback<Void> {
             presenter.todoInteractor.deleteTodo(new MoveTodoCallback(this));
         } else {
             PostActivityUtil.postCopyTodoActivityLog(presenter.mBinderObject.getUserBinder(),
-                    binder, (BinderTodo) presenter.mBaseObject);
+                    binder, presenter.mBaseObject);
             presenter.hideProgress();
             if (presenter.mView != null) {
                 presenter.mView.showCopySuccessMessage();

@@ -18,7 +18,7 @@ class MoveTodoCallback implements Interactor.Callback<Void> {
 
         // Logs the move before the view is closed.
         PostActivityUtil.postMoveTodoActivityLog(copyCallback.presenter.mBinderObject.getUserBinder(),
-                copyCallback.binder, (BinderTodo) copyCallback.presenter.mBaseObject);
+                copyCallback.binder, copyCallback.presenter.mBaseObject);
         copyCallback.presenter.hideProgress();
         if (copyCallback.presenter.mView != null) {
             copyCallback.presenter.mView.closeView();

@@ -54,7 +54,7 @@ public class TodoDetailsFragment
     protected long getDueDate() {
         long time = super.getDueDate();
         if (time == 0 && mBaseObject != null)
-            time = ((BinderTodo) mBaseObject).getDueDate();
+            time = mBaseObject.getDueDate();
         return time;
     }
 
@@ -75,7 +75,7 @@ public class TodoDetailsFragment
 
     @Override
     protected boolean canEdit() {
-        return mBaseObject != null && !((BinderTodo) mBaseObject).isCompleted() && super.canWrite();
+        return mBaseObject != null && !mBaseObject.isCompleted() && super.canWrite();
     }
 
     @Override
@@ -133,14 +133,14 @@ public class TodoDetailsFragment
         Log.i(TAG, "clickOnMove");
 
         if (mPresenter != null) {
-            ((TodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(true);
+            mPresenter.copyOrMoveTo(true);
         }
     }
 
     private void clickOnCopyTo() {
         Log.i(TAG, "clickOnCopyTo");
         if (mPresenter != null) {
-            ((TodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(false);
+            mPresenter.copyOrMoveTo(false);
         }
     }
 
@@ -154,7 +154,7 @@ public class TodoDetailsFragment
                     @Override
                     public void onConfirmed() {
                         if (mPresenter != null) {
-                            ((TodoDetailsPresenterImpl) mPresenter).delete();
+                            mPresenter.delete();
                         }
                     }
 
@@ -225,7 +225,7 @@ public class TodoDetailsFragment
         Log.i(TAG, "updateUI");
 
         if (mViewHolder != null) {
-            ((TodoFlowViewHolder) mViewHolder).updateTaskInfo(mBaseObject);
+            mViewHolder.updateTaskInfo(mBaseObject);
         }
     }
 
@@ -234,7 +234,7 @@ public class TodoDetailsFragment
         Log.i(TAG, "setReminderDate: time={}", time);
 
         if (mViewHolder != null) {
-            ((TodoFlowViewHolder) mViewHolder).setRemindMe(time);
+            mViewHolder.setRemindMe(time);
         }
     }
 
@@ -252,7 +252,7 @@ public class TodoDetailsFragment
         // Inverted: when containsCurrent is true, the current binder is not offered as a target.
         args.putBoolean("show_current_binder", !containsCurrent);
         if (mBaseObject != null) {
-            args.putString("sourceBoardId", ((BinderTodo) mBaseObject).getBinderId());
+            args.putString("sourceBoardId", mBaseObject.getBinderId());
         }
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);
     }
@@ -328,7 +328,7 @@ public class TodoDetailsFragment
     }
 
     public void updateTodoComment(String text) {
-        ((TodoDetailsPresenterImpl) mPresenter).updateTodoComment(mEditFeed, text, getMentionedUserIds(text));
+        mPresenter.updateTodoComment(mEditFeed, text, getMentionedUserIds(text));
         // Cleared after sending so the next edit does not reuse the old feed.
         mEditFeed = null;
     }
@@ -372,7 +372,7 @@ public class TodoDetailsFragment
 
     public void deleteTodoAttachment(BinderReference reference) {
         if (mPresenter != null) {
-            ((TodoDetailsPresenterImpl) mPresenter).deleteTodoAttachment(reference);
+            mPresenter.deleteTodoAttachment(reference);
         }
     }
 
@@ -384,9 +384,9 @@ public class TodoDetailsFragment
             mBinderObject.setObjectId(mBaseObject.getBinderId());
         }
         if (mViewHolder != null) {
-            ((TodoFlowViewHolder) mViewHolder).setBaseObject(mBaseObject);
-            ((TodoFlowViewHolder) mViewHolder).setCanWrite(canWrite());
-            ((TodoFlowViewHolder) mViewHolder).setActivity(getActivity());
+            mViewHolder.setBaseObject(mBaseObject);
+            mViewHolder.setCanWrite(canWrite());
+            mViewHolder.setActivity(getActivity());
         }
 
         if (mAdapter != null) {
@@ -418,7 +418,7 @@ public class TodoDetailsFragment
     @Override
     protected String getBinderId() {
         if (mBaseObject != null) {
-            return ((BinderTodo) mBaseObject).getBinderId();
+            return mBaseObject.getBinderId();
         }
         return "";
     }
@@ -437,7 +437,7 @@ public class TodoDetailsFragment
 
     public void deleteBinderTodo() {
         if (mPresenter != null) {
-            ((TodoDetailsPresenterImpl) mPresenter).delete();
+            mPresenter.delete();
         }
     }
 

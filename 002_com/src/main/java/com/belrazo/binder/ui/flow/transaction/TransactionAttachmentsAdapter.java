@@ -185,7 +185,7 @@ public class TransactionAttachmentsAdapter extends RecyclerView.Adapter<Transact
                 this.infoView.setText("");
             }
             if (file != null && file instanceof BinderFile) {
-                BinderFile binderFile = (BinderFile) file;
+                BinderFile binderFile = file;
                 BinderResource re = binderFile.getOriginalResource();
                 if (re != null)
                     this.dateTimeView.setText(Formatter.formatFileSize(ApplicationDelegate.getContext(), re.getContentLength()));

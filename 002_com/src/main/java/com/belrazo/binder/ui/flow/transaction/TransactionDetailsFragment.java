@@ -217,7 +217,7 @@ public class TransactionDetailsFragment
         Bundle bundle = new Bundle();
         BinderTransactionVO binderFlowVO = new BinderTransactionVO();
         // The transaction is copied into a value object so Parceler can wrap it for the bundle.
-        binderFlowVO.copyFrom((BinderTransaction) mBaseObject);
+        binderFlowVO.copyFrom(mBaseObject);
         bundle.putParcelable("arg_binder_transaction", Parcels.wrap(binderFlowVO));
         UIDevice.pushFragment(getActivity(), targetFragment, bundle,
                 R.anim.zoom_in_center, R.anim.zoom_out_center, TransactionAttachmentsFragment.TAG);

@@ -120,7 +120,7 @@ public class MentionMeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public BinderFeed getItem(int position) {
         // Returns null for the footer position. For other positions the position is used directly
         // as the feed index.
-        return this.showFooter && position == this.getItemCount() - 1?null:(BinderFeed) this.feeds.get(position);
+        return this.showFooter && position == this.getItemCount() - 1?null:this.feeds.get(position);
     }
 
     public void setOnActionListener(MentionMeViewHolder.OnActionListener onActionListener) {

@@ -129,7 +129,7 @@ public class VideoPreviewFragment
         joinWithoutVideoButton = view.findViewById(R.id.join_without_video);
         joinWithoutVideoButton.setOnClickListener(this);
 
-        ((VideoPreviewContract$Presenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     public void onStart() {

@@ -152,7 +152,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         }
 
         AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.rec_indication_anim);
-        recIndicationView = (View) super.findViewById(R.id.iv_rec_indication);
+        recIndicationView = super.findViewById(R.id.iv_rec_indication);
 
         View maskLayout = findViewById(R.id.layout_mask);
 

@@ -357,7 +357,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements
         boolean joined = false;
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                SessionRoster roster = (SessionRoster) adapter.getItem(i);
+                SessionRoster roster = adapter.getItem(i);
 
                 if ((roster.getInvitedState() == SessionRoster.InviteState.JOINED) &&
                         (roster.isInTelephonyChannel() || roster.isInVoipChannel())) {

@@ -196,14 +196,14 @@ public class SelectSignerPresenterImpl extends MvpPresenterBase<SelectSignerView
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (null != mView) {
-                        ((SelectSignerView) mView).setOrderResult(true);
+                        mView.setOrderResult(true);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     if (null != mView) {
-                        ((SelectSignerView) mView).setOrderResult(false);
+                        mView.setOrderResult(false);
                     }
                 }
             });

@@ -158,9 +158,9 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
 
             ImageView icon = view.findViewById(R.id.iv_icon);
             TextView name = view.findViewById(R.id.tv_name);
-            MXImageLoader.load(UserAvatarUtil.getCachedAvatar2x(signee.getActor()), new CirclePlaceholder(ContactInfo.getInitials((UserObject) signee.getActor())), new CirclePlaceholder(ContactInfo.getInitials((UserObject) signee.getActor())), icon, false, new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxGrey20)), ImageView.ScaleType.CENTER_INSIDE);
+            MXImageLoader.load(UserAvatarUtil.getCachedAvatar2x(signee.getActor()), new CirclePlaceholder(ContactInfo.getInitials(signee.getActor())), new CirclePlaceholder(ContactInfo.getInitials(signee.getActor())), icon, false, new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxGrey20)), ImageView.ScaleType.CENTER_INSIDE);
 
-            name.setText(UserNameUtil.getActorFullName((UserObject) signee.getActor()));
+            name.setText(UserNameUtil.getActorFullName(signee.getActor()));
             return view;
         }
     }

@@ -92,7 +92,7 @@ public class BinderSearchFragment extends AbsSearchFragment<BinderObject> implem
             if (entity instanceof BinderObjectVO) {
                 BinderObject binderObject = ((BinderObjectVO) entity).toBinderObject();
                 super.setEntity(binderObject);
-                presenter.initialize((BinderObject) binderObject);
+                presenter.initialize(binderObject);
             }
         }
     }

@@ -72,7 +72,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                 return;
             // Only the first entry of the reference is opened; entries that are neither a
             // BinderFile nor a BinderPage are ignored.
-            EntityBase base = (EntityBase) reference.getFiles().get(0);
+            EntityBase base = reference.getFiles().get(0);
             if (base == null)
                 return;
             if (listener != null) {
@@ -118,7 +118,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                 // name, a page uses the icon of its owning file, or the unknown-file icon if it
                 // has none.
                 if (reference.getFiles() != null && reference.getFiles().size() > 0) {
-                    EntityBase base = (EntityBase) reference.getFiles().get(0);
+                    EntityBase base = reference.getFiles().get(0);
                     boolean file = false;
 
                     if (base != null) {

@@ -74,7 +74,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
                 Log.i(TAG, "onCompleted called with: response = {}", response);
                 hideProgress();
                 if (mView != null) {
-                    ((TodoListView) mView).showTodoList(response);
+                    mView.showTodoList(response);
                 }
             }
 
@@ -92,7 +92,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
             @Override
             public void onBinderLoadSuccess(boolean hasLoadAll) {
                 if (mView != null) {
-                    ((TodoListView) mView).updateViewsAfterRoleChange(canWrite());
+                    mView.updateViewsAfterRoleChange(canWrite());
                 }
                 // Members are subscribed only after a successful load, which is what lets
                 // onBinderMembersUpdated fire later.
@@ -127,7 +127,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
             @Override
             public void onBinderMembersUpdated(List<BinderMember> members) {
                 if (mView != null) {
-                    ((TodoListView) mView).updateViewsAfterRoleChange(canWrite());
+                    mView.updateViewsAfterRoleChange(canWrite());
                 }
             }
 
@@ -177,7 +177,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
     public void onTodoListCreated(List<AbsTodo> todoList) {
         Log.i(TAG, "onTodoListCreated called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListCreated(todoList);
+            mView.onTodoListCreated(todoList);
         }
     }
 
@@ -185,7 +185,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
     public void onTodoListUpdated(List<AbsTodo> todoList) {
         Log.i(TAG, "onTodoListUpdated called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListUpdated(todoList);
+            mView.onTodoListUpdated(todoList);
         }
     }
 
@@ -193,7 +193,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
     public void onTodoListDeleted(List<AbsTodo> todoList) {
         Log.i(TAG, "onTodoListDeleted called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListDeleted(todoList);
+            mView.onTodoListDeleted(todoList);
         }
     }
 
@@ -223,7 +223,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
             BusProvider.getInstance().post(openTodoDetailEvent);
 
             if (mView != null) {
-                ((TodoListView) mView).openTodoDetail(todo);
+                mView.openTodoDetail(todo);
             }
         }
     }

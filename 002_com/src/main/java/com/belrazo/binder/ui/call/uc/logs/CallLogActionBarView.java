@@ -64,8 +64,8 @@ public class CallLogActionBarView extends LinearLayout {
         // indicator's background. This gives a 9 dp danger-colored dot.
         setBadgeBackground(9, ApplicationDelegate.getColor(R.color.mxColorDanger));
         rightProgressBar = (ProgressBar) rootView.findViewById(R.id.btn_right_progressbar);
-        leftContainer = (View) rootView.findViewById(R.id.view_left);
-        rightContainer = (View) rootView.findViewById(R.id.view_right);
+        leftContainer = rootView.findViewById(R.id.view_left);
+        rightContainer = rootView.findViewById(R.id.view_right);
         titleText = (TextView) rootView.findViewById(R.id.tv_title);
         // Together with one line and horizontal scrolling, this cuts a long title off with a
         // trailing ellipsis instead of wrapping it.

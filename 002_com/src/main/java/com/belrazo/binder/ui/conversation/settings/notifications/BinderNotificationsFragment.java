@@ -48,7 +48,7 @@ public class BinderNotificationsFragment extends MvpFragment<BinderNotificationP
         // Created in onCreate so the presenter already exists when onViewCreated calls
         // onViewCreate.
         mPresenter = new BinderNotificationPresenterImpl();
-        ((BinderNotificationPresenter) mPresenter).initialize(getBinderFromArguments());
+        mPresenter.initialize(getBinderFromArguments());
     }
 
     @Nullable
@@ -89,7 +89,7 @@ public class BinderNotificationsFragment extends MvpFragment<BinderNotificationP
         // setNotificationLevel on them.
         updateViewState();
 
-        ((BinderNotificationPresenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     /**
@@ -190,7 +190,7 @@ public class BinderNotificationsFragment extends MvpFragment<BinderNotificationP
 
         // Only user clicks pass sync true; the presenter's initial call does not.
         if (mPresenter != null && sync) {
-            ((BinderNotificationPresenter) mPresenter).updateNotificationLevel(level);
+            mPresenter.updateNotificationLevel(level);
         }
     }
 

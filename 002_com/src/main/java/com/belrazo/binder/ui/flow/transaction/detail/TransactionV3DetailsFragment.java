@@ -80,7 +80,7 @@ public class TransactionV3DetailsFragment extends TransactionDetailsFragment imp
         // screen's steps.
         TransactionProcessor.getInstance().registerProcessListener(this);
 
-        ((TransactionContract.PresenterImpl) mPresenter).setBaseObject(mBaseObject);
+        mPresenter.setBaseObject(mBaseObject);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class TransactionV3DetailsFragment extends TransactionDetailsFragment imp
         super.onFlowDataReady(flow);
 
         if (mPresenter != null) {
-            ((TransactionContract.PresenterImpl) mPresenter).markTransactionAsRead();
+            mPresenter.markTransactionAsRead();
         }
     }
 

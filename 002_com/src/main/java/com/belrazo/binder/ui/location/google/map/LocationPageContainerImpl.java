@@ -101,7 +101,7 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer
         if (mPage != null) {
             Map<String, String> localTags = mPage.getPageTags();
             if (null != localTags) {
-                String geo_location = (String) localTags.get("geo_location");
+                String geo_location = localTags.get("geo_location");
                 if (TextUtils.isEmpty(geo_location)) {
                     Log.e(logTag, "getLocation() geoLocation null ");
                     return;

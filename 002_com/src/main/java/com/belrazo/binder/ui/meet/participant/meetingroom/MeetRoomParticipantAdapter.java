@@ -420,7 +420,7 @@ public class MeetRoomParticipantAdapter extends GroupedRecyclerViewAdapter {
         SessionRoster matchedRoster = null;
 
         for (int i = 0; i < count; ++i) {
-            SessionRoster roster = (SessionRoster) this.sessionRosters.get(i);
+            SessionRoster roster = this.sessionRosters.get(i);
             if (roster != null) {
                 long rosterSsrc = roster.getSsrc();
                 if (ssrc == rosterSsrc) {

@@ -182,7 +182,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
         for(int i = 0; i < getChildCount(); i ++) {
             MXVideoThumbItem item = (MXVideoThumbItem)getChildAt(i);
-            int halfItemWidth = (int)(item.getWidth()/2);
+            int halfItemWidth = item.getWidth()/2;
 
             // A thumb counts as displayed only when its horizontal center lies strictly inside the
             // view. For example, width 200 and left -90 give center 10, so it is displayed.

@@ -18,7 +18,7 @@ public class ArrowLineDrawer extends SimpleShapeDrawerBase<SvgArrowLineElement> 
                 if (isPointValid(event)) {
                     mSvgElement = new SvgArrowLineElement();
                     initSvgElement(mSvgElement);
-                    ((SvgArrowLineElement) mSvgElement).mFirstPoint = new PointF(event.getX(), event.getY());
+                    mSvgElement.mFirstPoint = new PointF(event.getX(), event.getY());
                     mTouchResult.mIsHandled = true;
                 }
 
@@ -29,7 +29,7 @@ public class ArrowLineDrawer extends SimpleShapeDrawerBase<SvgArrowLineElement> 
                     mTouchResult.mIsHandled = true;
                     // A tap with no valid move never gets an end point, so the element is dropped,
                     // but onDrawFinished still fires.
-                    if (((SvgArrowLineElement) mSvgElement).mLastPoint == null) {
+                    if (mSvgElement.mLastPoint == null) {
                         mSvgElement = null;
                     }
                     mDrawCallback.onDrawFinished();
@@ -39,7 +39,7 @@ public class ArrowLineDrawer extends SimpleShapeDrawerBase<SvgArrowLineElement> 
             }
             case MotionEvent.ACTION_MOVE:
                 if (isPointValid(event) && mSvgElement != null) {
-                    ((SvgArrowLineElement) mSvgElement).mLastPoint = new PointF(event.getX(), event.getY());
+                    mSvgElement.mLastPoint = new PointF(event.getX(), event.getY());
                     drawRequired();
                 }
 

@@ -189,8 +189,8 @@ public class AudioBubbleDrawer extends DrawerBase<SvgAudioBubbleElement> {
         // and width 100 give 60.
         SvgImageElement imgElement = (SvgImageElement) mSvgElement.findElementByClass(SvgImageElement.class);
         PointF page_center = new PointF(imgElement.getX() +
-                (float) imgElement.getWidth() / 2,
-                imgElement.getY() + (float) imgElement.getHeight() / 2);
+                imgElement.getWidth() / 2,
+                imgElement.getY() + imgElement.getHeight() / 2);
         if (pBubbleTagData.mIsBubble) {
             // Bubble text wraps 40 px narrower than the image, e.g. width 300 gives 260.
             mSvgElement.updateTextString(pBubbleTagData, page_center, pWidth - 40, pHeight);
