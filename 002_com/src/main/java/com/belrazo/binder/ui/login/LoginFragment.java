@@ -167,7 +167,7 @@ public class LoginFragment extends MvpFragment<LoginPresenter> implements View.O
         if (error == 3000) {
             builder.setMessage(res.getString(R.string.Err_User_Not_Online));
         } else if (error == 2010) {
-            builder.setMessage(res.getString(R.string.Msg_org_expired));
+            builder.setMessage((String) res.getString(R.string.Msg_org_expired));
         } else if (error == 1234) {
             builder.setMessage(getString(R.string.Invalid_email_address,
                     emailField.getText().toString()));

@@ -382,7 +382,6 @@ public class BinderPage extends EntityBase {
         if (!StringUtils.isEmpty(json)) {
             try {
                 JSONObject jo = new JSONObject(json);
-                @SuppressWarnings("unchecked")
                 Iterator<String> it = jo.keys();
                 String key = null;
                 if (null != it) {

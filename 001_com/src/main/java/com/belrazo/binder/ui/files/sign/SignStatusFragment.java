@@ -15,7 +15,6 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.base.MvpListFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;

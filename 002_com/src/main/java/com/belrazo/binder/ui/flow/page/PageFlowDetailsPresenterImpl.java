@@ -15,7 +15,6 @@ import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFilePageDetailsPresenter;
-import com.belrazo.binder.ui.flow.file.FileFlowDetailsView;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;

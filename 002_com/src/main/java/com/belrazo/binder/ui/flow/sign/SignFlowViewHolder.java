@@ -15,7 +15,6 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.util.CoreFileUtil;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.Navigator;

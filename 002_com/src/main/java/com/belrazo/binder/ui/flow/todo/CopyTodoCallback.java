@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow.todo;
 
-import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.util.PostActivityUtil;

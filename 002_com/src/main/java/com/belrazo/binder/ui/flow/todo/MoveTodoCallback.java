@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow.todo;
 
-import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.util.PostActivityUtil;
 import com.belrazo.util.Log;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.belrazo.binder.model.entity.BinderSignee;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.drawable.CircleCrop;
 import com.belrazo.binder.ui.drawable.CirclePlaceholder;

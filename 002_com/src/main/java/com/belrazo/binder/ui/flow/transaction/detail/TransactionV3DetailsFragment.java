@@ -11,7 +11,6 @@ import com.belrazo.binder.model.entity.UserBinderTransaction;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsPresenter;
 import com.belrazo.binder.ui.flow.FlowShareFileHelper;
-import com.belrazo.binder.ui.flow.transaction.TransactionContract;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.BinderTransactionVO;
