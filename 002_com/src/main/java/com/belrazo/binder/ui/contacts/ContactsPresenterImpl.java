@@ -198,7 +198,7 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
     @Override
     public void startAudioCall(final UserObject contact) {
         if (contact == null) {
-            Log.w(logTag, "startAudioCall: contact is null!");
+            Log.w(logTag, "startAudioCall: obj is null!");
             return;
         }
 
