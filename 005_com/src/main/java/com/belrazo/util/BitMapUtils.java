@@ -117,7 +117,7 @@ public class BitMapUtils {
                 float scaleHeight = size / userAvatar.getHeight();
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
-                Bitmap userAvatar90 = Bitmap.createBitmap(userAvatar, 0, 0, userAvatar.getWidth(), userAvatar.getHeight(), matrix, true);
+                Bitmap scaledAvatar = Bitmap.createBitmap(userAvatar, 0, 0, userAvatar.getWidth(), userAvatar.getHeight(), matrix, true);
 
                 Bitmap targetBitmap = Bitmap.createBitmap((int) size, (int) size,
                         Bitmap.Config.ARGB_8888);
@@ -125,7 +125,7 @@ public class BitMapUtils {
 
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                BitmapShader shader = new BitmapShader(userAvatar90, Shader.TileMode.CLAMP,
+                BitmapShader shader = new BitmapShader(scaledAvatar, Shader.TileMode.CLAMP,
                         Shader.TileMode.CLAMP);
                 paint.setShader(shader);
 
@@ -159,8 +159,8 @@ public class BitMapUtils {
 
                 userAvatar.recycle();
 
-                if (userAvatar90 != null)
-                    userAvatar90.recycle();
+                if (scaledAvatar != null)
+                    scaledAvatar.recycle();
 
                 return targetBitmap;
             } catch (Exception e) {
@@ -178,7 +178,7 @@ public class BitMapUtils {
                 float scaleHeight = size / userAvatar.getHeight();
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
-                Bitmap userAvatar90 = Bitmap.createBitmap(userAvatar, 0, 0, userAvatar.getWidth(), userAvatar.getHeight(), matrix, true);
+                Bitmap scaledAvatar = Bitmap.createBitmap(userAvatar, 0, 0, userAvatar.getWidth(), userAvatar.getHeight(), matrix, true);
 
 
                 Bitmap targetBitmap = Bitmap.createBitmap((int) size, (int) size,
@@ -187,7 +187,7 @@ public class BitMapUtils {
 
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                BitmapShader shader = new BitmapShader(userAvatar90, Shader.TileMode.CLAMP,
+                BitmapShader shader = new BitmapShader(scaledAvatar, Shader.TileMode.CLAMP,
                         Shader.TileMode.CLAMP);
                 paint.setShader(shader);
 
@@ -221,8 +221,8 @@ public class BitMapUtils {
 
                 userAvatar.recycle();
 
-                if (userAvatar90 != null)
-                    userAvatar90.recycle();
+                if (scaledAvatar != null)
+                    scaledAvatar.recycle();
 
                 return targetBitmap;
             } catch (Exception e) {
