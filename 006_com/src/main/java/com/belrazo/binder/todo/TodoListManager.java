@@ -193,7 +193,7 @@ public class TodoListManager implements TodoService {
             Log.d(TAG, "unsubscribe(), req={}", request);
             sdk.sendRequest(request, null);
             sdk.unregisterSubscribeListener(this.boardRequestId);
-            // Clearing the id lets the next subscribe2 register a new board listener.
+            // Clearing the id lets the next subscribe register a new board listener.
             this.boardRequestId = null;
         }
     
