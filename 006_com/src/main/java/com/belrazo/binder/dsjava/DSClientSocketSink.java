@@ -11,12 +11,12 @@ protected enum Reason{
 	CLOSE,
 	READ_TIMEOUT
 }
-public abstract void onConnect(DSClientSocketSink.Reason reason, DSClientSocketSink channel);
-public abstract void onDisconnect(DSClientSocketSink.Reason reason, DSClientSocketSink channel);
-public abstract void onReceive(byte[] data, DSClientSocketSink channel);
-public abstract void onProxyAuthFailed(DSClientSocketSink channel);
+public abstract void onConnect(DSClientSocketSink.Reason reason, DSClientSocketSink sink);
+public abstract void onDisconnect(DSClientSocketSink.Reason reason, DSClientSocketSink sink);
+public abstract void onReceive(byte[] data, DSClientSocketSink sink);
+public abstract void onProxyAuthFailed(DSClientSocketSink sink);
 
-public void onPong(String message, DSClientSocketSink channel) {};
+public void onPong(String message, DSClientSocketSink sink) {};
 
 public void onProxyAuthorizationFailed() {
 	HandlerOnUIThread.getInstance().post(new Runnable(){
