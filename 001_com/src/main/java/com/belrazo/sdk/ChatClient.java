@@ -75,7 +75,7 @@ public class ChatClient {
     /**
      * Being linked means the binder SDK reports a logged-in user.
      */
-    private static boolean isLinked2() {
+    private static boolean isLinked() {
         Log.i(TAG, "isLinked() called");
         boolean isLinked = getBinderSdk().isLoggedIn();
         Log.i(TAG, "isLinked() returned: " + isLinked);
@@ -163,7 +163,7 @@ public class ChatClient {
      */
     public static ChatClientDelegate getClientDelegate() {
         Log.i(TAG, "getChatClient() called");
-        if (isLinked2()) {
+        if (isLinked()) {
             ChatClientDelegate ret = ChatClientDelegateImpl.getInstance();
             Log.i(TAG, "getChatClient() returned: " + ret);
             return ret;
@@ -185,7 +185,7 @@ public class ChatClient {
      */
     public static MyProfile getMyProfile() {
         Log.i(TAG, "getMyProfile() called");
-        if (isLinked2()) {
+        if (isLinked()) {
             MyProfileInteractor myProfileInteractor = MyProfileInteractorImpl.getInstance();
             UserObject user = myProfileInteractor.getCurrentUser();
             Log.i(TAG, "getMyProfile() returned: " + user);
@@ -234,7 +234,7 @@ public class ChatClient {
 
         // An existing user is logged out first, then the call repeats itself. If logout fails, no
         // login is attempted and the error goes to the caller.
-        if (isLinked2()) {
+        if (isLinked()) {
             Log.i(TAG, "linkWithAccessToken(), but should logout current user.");
             unlink(new ApiCallback<Void>() {
                 @Override
@@ -297,7 +297,7 @@ public class ChatClient {
         configureBizServer(domain, httpsDomain, wssDomain);
 
         // Logs out any current user and retries. A failed logout ends the call with that error.
-        if (isLinked2()) {
+        if (isLinked()) {
             Log.i(TAG, "linkWithUniqueId(), but should logout current user.");
             unlink(new ApiCallback<Void>() {
                 @Override
