@@ -2774,7 +2774,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
      * paths.
      */
     public void startViewSignFile(SignatureFile binderFile) {
-        AnnotationDataMgr.getInstance().setSignStage(3);
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.PREVIEW_SIGN);
         adjustPagerTopMargin();
         prepareSignResources();
         prepareSignFile(binderFile);
@@ -2813,7 +2813,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
 
     private void resetSignStage() {
         if (AnnotationDataMgr.getInstance().getSignStage() != AnnotationDataMgr.SignStage.NONE) {
-            AnnotationDataMgr.getInstance().setSignStage(0);
+            AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.NONE);
         }
     }
 

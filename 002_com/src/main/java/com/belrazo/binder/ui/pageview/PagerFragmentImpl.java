@@ -1232,7 +1232,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         // Every sign field on the shared AnnotationDataMgr is cleared. The stage is written only
         // when it is not already 0.
         if (AnnotationDataMgr.getInstance().getSignStage() != 0) {
-            AnnotationDataMgr.getInstance().setSignStage(0);
+            AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.NONE);
         }
         AnnotationDataMgr.getInstance().setCurrentSignee(null);
         AnnotationDataMgr.getInstance().setAnonymousTmpSvgPath(null);
@@ -4442,7 +4442,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public void startViewSignFile(final SignatureFile signFile) {
         // A sign status of 40 sets the declined flag. Nothing here clears a flag set by an earlier
         // file.
-        AnnotationDataMgr.getInstance().setSignStage(3);
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.PREVIEW_SIGN);
         if(signFile != null && signFile.getSignStatus() == 40){
             AnnotationDataMgr.getInstance().setDeclined(true);
         }

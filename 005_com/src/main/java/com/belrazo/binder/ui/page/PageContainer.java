@@ -296,16 +296,16 @@ public abstract class PageContainer extends FrameLayout
     }
 
     public void startAssignFields() {
-        AnnotationDataMgr.getInstance().setSignStage(1);
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.ASSIGN_FIELD);
     }
 
     public void doneAssignFields() {
-        AnnotationDataMgr.getInstance().setSignStage(0);
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.NONE);
     }
 
     /**
      * The sign stage lives in a shared singleton, so it affects every container. Initials use 4
-     * and other signing uses 2. Every done method resets it to 0.
+     * and other signing uses 2. Every done method resets it to NONE.
      */
     public void startSign(boolean isInitial) {
         if (isInitial) {
@@ -316,15 +316,15 @@ public abstract class PageContainer extends FrameLayout
     }
 
     public void doneSign() {
-        AnnotationDataMgr.getInstance().setSignStage(0);
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.NONE);
     }
 
     public void startBeforeSign() {
-        AnnotationDataMgr.getInstance().setSignStage(3);
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.PREVIEW_SIGN);
     }
 
     public void doneBeforeSign() {
-        AnnotationDataMgr.getInstance().setSignStage(0);
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SignStage.NONE);
     }
 
     public void addSignField(int action, float x, float y, float w, float h) {
