@@ -46,7 +46,7 @@ public abstract class BinderStore extends UserPresenter implements RequestCallba
 	 */
 	public abstract int inviteMembers(BoardItem3 item, BoardAccess access, List<String> emails, List<String> users, boolean ms, String msg);
 	public abstract int inviteMembersAndTeams(BoardItem3 item, BoardAccess access, List<String> emails, List<String> users, List<BinderGroup> groups, boolean ms, String msg);
-	public abstract int inviteMembersToBoard(String boardId, BoardAccess access, List<String> emails, List<String> users, List<String> teams, String msg, boolean notify) ;
+	public abstract int inviteMembersToBoard(String boardId, BoardAccess access, List<String> emails, List<String> users, List<String> uniqueIds, String msg, boolean notify) ;
 	public abstract int inviteMembersToCategories(BoardItem3 item, BoardAccess access,Map<String, List<String>> metadata, String msg, boolean ms) ;
 	public abstract int createCategory(String name);
 	public abstract int renameGroup(ContactItem group, String name);

@@ -1222,10 +1222,10 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int inviteMembersToBoard(String boardId, BinderTypes.BoardAccess access, List<String> emails, List<String> users, List<String> teams, String msg, boolean notify){
+    public int inviteMembersToBoard(String boardId, BinderTypes.BoardAccess access, List<String> emails, List<String> users, List<String> uniqueIds, String msg, boolean notify){
         if(session == null || boardId == null || boardId.equals("") || access == null)
             return 500;
-        if(emails == null && users == null && teams == null)
+        if(emails == null && users == null && uniqueIds == null)
             return 500;
         if(access != BinderTypes.BoardAccess.BOARD_READ &&
                 access != BinderTypes.BoardAccess.BOARD_READ_WRITE){
@@ -1254,10 +1254,10 @@ public class BoardList extends BinderStore {
                 bi7.addUsers(bi9.build());
             }
         }
-        if(teams != null) {
-            for (String team_id : teams) {
+        if(uniqueIds != null) {
+            for (String uniqueId : uniqueIds) {
                 BoardInfo5.Builder bi8 = BoardInfo5.newBuilder();
-                bi8.setUniqueId(team_id);
+                bi8.setUniqueId(uniqueId);
                 BoardMemberInfo2.Builder bi9 = BoardMemberInfo2.newBuilder();
                 bi9.setUser(bi8.build());
                 bi9.setAccess(BoardAccess.valueOf(access.name()));
