@@ -756,11 +756,11 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             }
             openFileSource();
         } else if (14 == type) {
-            takePhoto2();
+            takePhoto();
         } else if (15 == type) {
-            takeVideo2();
+            takeVideo();
         } else if (12 == type) {
-            pickPhotos2(true);
+            pickPhotos(true);
         } else if (13 == type) {
             pickVideo();
         } else if (1 == type) {
@@ -907,7 +907,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderFragment.class.getName(), args);
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
 
         // Orientation stays locked during capture. onPhotoTaken and onVideoTaken unlock it.
@@ -915,14 +915,14 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         CameraUtils.takePhoto(this, REQUEST_TAKE_PHOTO);
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
 
         AndroidUtils.lockOrientation(true, getActivity());
         CameraUtils.recordVideo(getActivity(), this, REQUEST_TAKE_VIDEO);
     }
 
-    private void pickPhotos2(boolean isMultiple) {
+    private void pickPhotos(boolean isMultiple) {
         Log.d(TAG, "pickPhotos()");
 
         if (isMultiple) {
