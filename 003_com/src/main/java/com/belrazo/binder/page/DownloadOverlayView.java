@@ -47,7 +47,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
 
     private void initViews() {
         // progressSize must be read first, because initProgressBar uses it as the bar's width.
-        getProgressBar();
+        readProgressWidth();
         initProgressBar();
     }
 
@@ -73,7 +73,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
 
     private int progressSize;
 
-    private void getProgressBar() {
+    private void readProgressWidth() {
         progressSize = getResources().getDimensionPixelSize(R.dimen.width_downloading_progress);
     }
 
