@@ -9,7 +9,7 @@ import com.belrazo.board.BoardProto.Page;
 import java.util.List;
 
 /**
- * Abstract store for a binder's boards and pages that also acts as request, model, tick and
+ * Abstract store for a page's elements and comments that also acts as request, model, tick and
  * resource callback; every data operation is left to subclasses.
  */
 public abstract class BinderStore2 extends PageItem implements RequestCallback, FeedParent,
@@ -50,7 +50,7 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
     public abstract PageElement createElement(String name);
 
     /**
-     * boards
+     * elements
      */
     public abstract PageElement createBoard(String id, BinderTypes.PageElementType type, List<String> group_ids,
                                             List<String> emails);
@@ -68,7 +68,7 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
                                             List<String> emails);
 
     /**
-     * pages
+     * comments and the page
      */
     public abstract PageComment createComment(String name, String comment, long createdTime);
 

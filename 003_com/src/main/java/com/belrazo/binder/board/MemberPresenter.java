@@ -5,8 +5,8 @@ import com.belrazo.binder.GroupSource.RequestCallback;
 import com.belrazo.binder.resource.ResourceCallback;
 
 /**
- * Subclasses supply counts and member info. Session storage, the user getters and the branding
- * lookups are inherited from UserPresenter.
+ * Subclasses send the user's requests and supply member info. Session storage, the user getters
+ * and the branding lookups are inherited from UserPresenter.
  */
 public abstract class MemberPresenter
         extends UserPresenter

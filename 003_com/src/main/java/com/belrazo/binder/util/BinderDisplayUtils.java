@@ -752,7 +752,7 @@ public class BinderDisplayUtils {
         if (folder != null) {
 
             List<?> list = folder.getElements();
-            // True only for a non-null, non-empty board list.
+            // True only for a non-null, non-empty element list.
             if (list != null && list.size() > 0) {
                 result = true;
             }
