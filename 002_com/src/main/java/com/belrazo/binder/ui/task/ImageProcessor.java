@@ -130,14 +130,14 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
     }
 
     private void processBitmap(BitmapInfo info, boolean deleteOriginal, boolean createThumbnail) {
-        processBitmap2(info, deleteOriginal, createThumbnail, false);
+        processBitmap(info, deleteOriginal, createThumbnail, false);
     }
 
     /**
      * Saves a downscaled, orientation adjusted copy of images larger than 1024x1024 pixels
      * and optionally creates a preview thumbnail.
      */
-    private void processBitmap2(BitmapInfo info, boolean deleteOriginal, boolean createThumbnail, boolean useOriginalSize) {
+    private void processBitmap(BitmapInfo info, boolean deleteOriginal, boolean createThumbnail, boolean useOriginalSize) {
         Log.d(TAG, "processBitmap(), useOriginalSize = " + useOriginalSize);
 
         if (info == null)
@@ -396,7 +396,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         // The info is added before processing, so it appears in the result even if
                         // processing leaves its path unset.
                         infoList.add(info);
-                        processBitmap2(info, false, true, useOriginalSize);
+                        processBitmap(info, false, true, useOriginalSize);
                     }
 
                     msg.obj = infoList;
@@ -561,7 +561,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     if (context != null) {
                         Uri sourceUri = intent.getData();
                         info.uri = sourceUri;
-                        // Clearing originalPath makes processBitmap2 decode from the uri and name
+                        // Clearing originalPath makes processBitmap decode from the uri and name
                         // its files with a random UUID.
                         info.originalPath = null;
                         processBitmap(info, false, true);
