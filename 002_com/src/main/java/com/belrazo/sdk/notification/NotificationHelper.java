@@ -297,9 +297,9 @@ public class NotificationHelper {
         }
 
         if ("TCRA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FCRM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FCRM, username);
         } else if ("TUPA".equals(locKey)) {
             String username = data.getStringExtra("arg1");
             String boardname = data.getStringExtra("arg3");
@@ -309,31 +309,31 @@ public class NotificationHelper {
             String boardname = data.getStringExtra("arg3");
             msg = contextForRes.getString(R.string.TDLM, username, boardname);
         } else if ("TASA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FASM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FASM, username);
         } else if ("TDDA".equals(locKey)) {
             String username = data.getStringExtra("arg1");
             String boardname = data.getStringExtra("arg3");
             msg = contextForRes.getString(R.string.TDDM, username, boardname);
         } else if ("TCPA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FCPM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FCPM, username);
         } else if ("TCMA".equals(locKey)) {
             String username = data.getStringExtra("arg1");
             String boardname = data.getStringExtra("arg3");
             msg = contextForRes.getString(R.string.TCMM, username, boardname);
         } else if ("TATA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.TATM, todoName);
+            String username = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.TATM, username);
         } else if ("TRMA".equals(locKey)) {
             String todoName = data.getStringExtra("arg2");
             msg = contextForRes.getString(R.string.FRMM, todoName);
         } else if ("TRPA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FRPM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FRPM, username);
         } else if ("TDAA".equals(locKey)) {
             String todoName = data.getStringExtra("arg2");
             Date date = DateFormatUtil.formatDate(data.getStringExtra("arg4"));
@@ -501,28 +501,28 @@ public class NotificationHelper {
         }
 
         if ("FCRA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FCRM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FCRM, username);
         } else if ("FASA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FASM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FASM, username);
         } else if ("FRMA".equals(locKey)) {
             String todoName = data.getStringExtra("arg2");
             msg = contextForRes.getString(R.string.FRMM, todoName);
         } else if ("FCPA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FCPM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FCPM, username);
         } else if ("FRPA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FRPM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FRPM, username);
         } else if ("FTDA".equals(locKey)) {
-            String todoName = data.getStringExtra("arg1");
-            String executor = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FTDM, todoName);
+            String username = data.getStringExtra("arg1");
+            String todoName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FTDM, username);
         }
 
         if ("PMA".equals(locKey)) {
