@@ -758,7 +758,7 @@ public class Navigator {
         bundle.putBoolean("select_callee", true);
         // selectCallee and selectBelrazoCallee use the same request code, so the fragment's result
         // handler cannot tell them apart by request code alone.
-        UIDevice.showAdaptiveUIForResult(context, fragment, 0x79, getActivity(STACK_ACTIVITY), MobileContactsFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUIForResult(context, fragment, AppDefs.REQUEST_CODE_SELECT_CONTACT, getActivity(STACK_ACTIVITY), MobileContactsFragment.class.getName(), bundle);
     }
 
     public static void selectBelrazoCallee(Context context, Fragment fragment) {
@@ -770,7 +770,7 @@ public class Navigator {
         // while it is shown.
         bundle.putBoolean("is_org_member", myProfileInteractor.isOrgMember());
         bundle.putString("org_name", myProfileInteractor.getOrgName());
-        UIDevice.showAdaptiveUIForResult(context, fragment, 0x79, getActivity(STACK_ACTIVITY), ContactsFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUIForResult(context, fragment, AppDefs.REQUEST_CODE_SELECT_CONTACT, getActivity(STACK_ACTIVITY), ContactsFragment.class.getName(), bundle);
     }
 
     public static void clearTopActivitiesInMeet() {

@@ -313,7 +313,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Only request code 121 is treated as a contact pick. Anything else goes to super.
-            case 121:
+            case AppDefs.REQUEST_CODE_SELECT_CONTACT:
                 if (resultCode == Activity.RESULT_OK) {
                     handleContactSelected(data);
                 }
