@@ -496,8 +496,8 @@ public class CalendarPresenterImpl implements UserMeetsInteractor.OnUserMeetCall
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 146:
-            case 147:
+            case ActionEvent.ACTION_MEET_STARTED:
+            case ActionEvent.ACTION_MEET_ENDED:
                 if (view != null) {
                     view.notifyItemsUpdated(null);
                 }

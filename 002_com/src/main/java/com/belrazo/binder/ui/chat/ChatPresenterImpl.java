@@ -893,7 +893,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 114: { // copy chat text to another binder
+            case ActionEvent.ACTION_COPY_CHAT_TO: { // copy chat text to another binder
                 // The target binder comes from the event source and the text from the "data" entry
                 // of the tag bundle. Empty text does nothing.
                 UserBinder tarBinder = (UserBinder) event.getSource();
@@ -933,7 +933,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 binderInteractor.cleanup();
                 break;
             }
-            case 115: { //copy todo to other board
+            case ActionEvent.ACTION_COPY_TODO_TO: { //copy todo to other board
                 UserBinder tarBinder = (UserBinder) event.getSource();
                 Log.d(TAG, "todo copy to binder: {}", tarBinder == null ? null : tarBinder.getName());
                 if (copiedTodo != null && tarBinder != null) {
@@ -958,7 +958,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 }
                 break;
             }
-            case 119: { // copy the feed resource to another binder
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO: { // copy the feed resource to another binder
                 int flag = event.getArguments().getInt("action_module");
                 // Only copies started from module 2 are handled here. Otherwise the staged feed is
                 // kept.
@@ -1001,7 +1001,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 });
                 break;
             }
-            case 112: { // email the public link
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK: { // email the public link
                 // Link type 2 emails the resource staged by fetchPublicViewUrlForShare(); type 1
                 // emails the file staged by requestFilePublicViewUrlForShare(). The staged item is
                 // cleared after either outcome.
@@ -1059,7 +1059,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
                 break;
             }
-            case 124: { // copy the files to another binder
+            case ActionEvent.ACTION_COPY_FILE_TO: { // copy the files to another binder
                 int flag = event.getArguments().getInt("action_module");
                 // Uses the same module filter as event 119.
                 if (flag != 2) {
@@ -1102,7 +1102,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 }
                 break;
             }
-            case 120: { // add page requested from the chat
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED: { // add page requested from the chat
                 Bundle args = event.getArguments();
                 if (args != null) {
                     String fromClass = args.getString("REQUEST_FROM");
@@ -1112,7 +1112,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 }
                 // falls through to scrolling to the event's feed
             }
-            case 128: { // scroll to feed
+            case ActionEvent.ACTION_SCROLL_TO_FEED: { // scroll to feed
                 // Both events need a BinderFeed as their source; without one nothing scrolls.
                 BinderFeed scrollfeed = (BinderFeed) event.getSource();
                 if (scrollfeed == null) {
@@ -1894,7 +1894,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         if (filePaths == null || filePaths.size() <= 0) {
             return;
         }
-        ActionEvent event = new ActionEvent(null, 123);
+        ActionEvent event = new ActionEvent(null, ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
         Bundle bundle = new Bundle();
         bundle.putString("REQUEST_FROM", "CHAT");
         event.setArguments(bundle);
@@ -1985,7 +1985,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
     @Override
     public void setVoiceButtonHold(boolean isHold) {
-        ActionEvent event = new ActionEvent(isHold, 162);
+        ActionEvent event = new ActionEvent(isHold, ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD);
         BusProvider.getInstance().post(event);
     }
 
@@ -2541,7 +2541,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
     @Override
     public void initateVoiceCall(BinderMember user) {
-        BusProvider.getInstance().post(new ActionEvent(user, 198));
+        BusProvider.getInstance().post(new ActionEvent(user, ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter, Bin
         // Event 153 closes the screen only when its tag is a member who is neither delegate nor
         // owner. A null tag is ignored.
         switch (event.getId()) {
-            case 153:
+            case ActionEvent.ACTION_MY_ROLE_UPDATED_IN_BINDER:
                 BinderMember member = (BinderMember) event.getTag();
                 if (member == null) {
                     return;

@@ -415,14 +415,14 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     @Override
     public void notifyInviteeAdded(ContactInfo item) {
         // Listeners tell added from removed only by the event id passed here.
-        ActionEvent evt = new ActionEvent(item, 102);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
 
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo item) {
-        ActionEvent evt = new ActionEvent(item, 103);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 

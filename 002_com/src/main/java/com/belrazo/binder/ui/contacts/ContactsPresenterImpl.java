@@ -184,13 +184,13 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
      */
     @Override
     public void notifyInviteeAdded(ContactInfo item) {
-        ActionEvent evt = new ActionEvent(item, 102);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo item) {
-        ActionEvent evt = new ActionEvent(item, 103);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 

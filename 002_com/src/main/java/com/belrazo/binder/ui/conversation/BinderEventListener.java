@@ -95,33 +95,33 @@ public class BinderEventListener {
             return;
         }
         switch (event.getId()) {
-            case 198:
+            case ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL:
                 BinderPresenter presenter;
                 if ((presenter = getActivePresenter()) != null) {
                     presenter.onBinderInitiateAudioCall(event);
                 }
                 break;
-            case 145:
+            case ActionEvent.ACTION_IMPORT_AGENT_FILE:
                 if ((presenter = getActivePresenter()) != null) {
                     presenter.onImportAgentFile(event);
                 }
                 break;
-            case 136:
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS:
                 if ((presenter = getActivePresenter()) != null) {
                     presenter.onRenameBinderSuccess(event);
                 }
                 break;
-            case 132:
+            case ActionEvent.ACTION_DELETE_BINDER_SUCCESS:
                 if ((presenter = getActivePresenter()) != null) {
                     presenter.onDeleteBinderSuccess(event);
                 }
                 break;
-            case 165:
+            case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS:
                 if ((presenter = getActivePresenter()) != null) {
                     presenter.onBinderCoverChangeSuccess(event);
                 }
                 break;
-            case 123:
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE:
                 // This id additionally requires arguments; an event without them is dropped here,
                 // whereas the early check above only skips non-null meeting arguments.
                 if (event.getArguments() == null
@@ -132,17 +132,17 @@ public class BinderEventListener {
                     presenter.onUploadResource(event);
                 }
                 break;
-            case 128:
+            case ActionEvent.ACTION_SCROLL_TO_FEED:
                 if ((presenter = getActivePresenter()) != null) {
                     presenter.onScrollToFeed(event);
                 }
                 break;
-            case 129:
+            case ActionEvent.ACTION_SWITCH_TO_TODO:
                 if ((presenter = getActivePresenter()) != null) {
                     presenter.onSwitchToTodo(event);
                 }
                 break;
-            case 162:
+            case ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD:
                 if ((presenter = getActivePresenter()) != null) {
                     presenter.onChatVoiceButtonHold(event);
                 }
@@ -150,7 +150,7 @@ public class BinderEventListener {
             // Needs no active presenter. The tag must be a Bundle with "binder_id", every source
             // entry must wrap a BinderFile, and getArguments() must be non-null because its
             // "arg_file_list" feeds the name generation below.
-            case 121:
+            case ActionEvent.ACTION_IMPORT_BINDER_PAGES:
                 List<BinderFile> files;
                 String binderId;
                 List<DecoratedFile> sourceFiles =  (List)event.getSource();

@@ -1485,7 +1485,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         BinderFeedVO binderFeedVO = Parcels.unwrap(extras.getParcelable("BinderFeedVO"));
         if (binderFeedVO != null) {
             BinderFeed feed = binderFeedVO.toBinderFeed();
-            ActionEvent actionEvent = new ActionEvent(feed, 128);
+            ActionEvent actionEvent = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(actionEvent);
         }
         BinderTodoVO binderTodoVO = Parcels.unwrap(extras.getParcelable("BinderTodoVO"));
@@ -1628,7 +1628,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             BinderFeed feed = new BinderFeed();
             feed.setId(feedId);
             feed.setObjectId(mUserBinder.getBinderId());
-            ActionEvent actionEvent = new ActionEvent(feed, 128);
+            ActionEvent actionEvent = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(actionEvent);
         }
     }
@@ -1738,7 +1738,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     @Override
     public void scrollToFeed(BinderFeed feed) {
         if (feed != null) {
-            ActionEvent actionEvent = new ActionEvent(feed, 128);
+            ActionEvent actionEvent = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(actionEvent);
         }
     }

@@ -668,12 +668,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         }
 
         switch (event.getId()) {
-            case 145: // import desktop files
+            case ActionEvent.ACTION_IMPORT_AGENT_FILE: // import desktop files
                 XeAgent agent = (XeAgent) event.getSource();
                 Entry entry = (Entry) event.getTag();
                 importAgentFiles(agent, entry);
                 break;
-            case 121: { // copy files from another binder
+            case ActionEvent.ACTION_IMPORT_BINDER_PAGES: { // copy files from another binder
                 List<DecoratedFile> files1 = (List<DecoratedFile>) event.getSource();
                 String binderId = ((Bundle) event.getTag()).getString("binder_id", null);
                 if (files1 == null || binderId == null) {
@@ -717,7 +717,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 });
                 break;
             }
-            case 123: // add resources
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: // add resources
                 final BinderFolder folder = (BinderFolder) event.getSource();
                 List<String> paths = (List<String>) event.getTag();
 
@@ -733,13 +733,13 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
 
                 break;
-            case 129: // switch to todo
+            case ActionEvent.ACTION_SWITCH_TO_TODO: // switch to todo
                 BinderTodo todo = (BinderTodo) event.getSource();
                 if (todo != null && mView != null) {
                     mView.switchToTodo(todo);
                 }
                 break;
-            case 136: // binder title changed
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS: // binder title changed
                 UserBinder binder = (UserBinder) event.getSource();
                 if (binder != null && userBinder != null && BinderUtil.isSameUserBinder(binder, userBinder)) {
                     String feedMessage = (String) event.getTag();
@@ -748,7 +748,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     }
                 }
                 break;
-            case 165: // binder cover changed
+            case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS: // binder cover changed
                 binder = (UserBinder) event.getSource();
                 if (binder != null && userBinder != null && BinderUtil.isSameUserBinder(binder, userBinder)) {
                     String entityName = (String) event.getTag();
@@ -757,7 +757,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     }
                 }
                 break;
-            case 198: // call a member
+            case ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL: // call a member
                 BinderMember targetMember = (BinderMember) event.getSource();
                 // A null member means no particular target. startAudioCall then picks the peer or
                 // falls back to a meet.
@@ -767,17 +767,17 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 callPeer(targetMember);
                 break;
-            case 132: // binder closed
+            case ActionEvent.ACTION_DELETE_BINDER_SUCCESS: // binder closed
                 if (mView != null) {
                     mView.onBinderClosed();
                 }
                 break;
-            case 128: // switch to chat tab
+            case ActionEvent.ACTION_SCROLL_TO_FEED: // switch to chat tab
                 if (mView != null) {
                     mView.switchToChatTab();
                 }
                 break;
-            case 162: // enable or disable swiping
+            case ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD: // enable or disable swiping
                 boolean disable = (boolean) event.getSource();
                 if (mView != null) {
                     mView.setViewPagerScrollEnable(!disable);

@@ -767,7 +767,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 120:
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED:
                 Bundle args2 = event.getArguments();
                 if (args2 != null) {
                     String strFrom = args2.getString("REQUEST_FROM");
@@ -779,7 +779,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                     }
                 }
                 break;
-            case 125:
+            case ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO:
                 BinderFolderVO currentFolderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                 // This local shadows the field; the presenter's open folder does not change. A
                 // null folder is passed when the event carries no folder.
@@ -789,7 +789,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 }
                 copyFilesTo((UserBinder) event.getSource(), currentFolder);
                 break;
-            case 126:
+            case ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO:
                 BinderFolderVO currentFolderVO1 = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder currentFolder1 = null;
                 if (currentFolderVO1 != null) {
@@ -797,7 +797,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 }
                 moveFilesTo((UserBinder) event.getSource(), currentFolder1);
                 break;
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 int send_flag = event.getArguments().getInt("email_public_link_type");
                 List<ContactInfo> contactInfos = (List<ContactInfo>) event.getSource();
                 List<String> emails = new ArrayList<>();

@@ -284,7 +284,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase>extends A
      */
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        if(event.getId() == 112) {
+        if(event.getId() == ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK) {
             int type = event.getArguments().getInt("email_public_link_type");
             List contacts = (List)event.getSource();
             event.getArguments().getString("email_public_link_url");

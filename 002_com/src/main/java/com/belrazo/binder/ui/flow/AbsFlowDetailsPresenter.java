@@ -477,7 +477,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         if(mView != null) {
             mView.notifyBaseObjectDelete();
         }
-        ActionEvent event = new ActionEvent(mBinderFlow, 193);
+        ActionEvent event = new ActionEvent(mBinderFlow, ActionEvent.ACTION_FLOW_DELETED);
         BusProvider.getInstance().post(event);
     }
 

@@ -75,7 +75,7 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
     public void onTemplateSelect(ChecklistTemplate template) {
         // The chosen template travels as the event source under id 196 for whichever bus
         // subscriber handles it.
-        ActionEvent event = new ActionEvent(template, 196);
+        ActionEvent event = new ActionEvent(template, ActionEvent.ACTION_CHECKLIST_TEMPLATE_SELECT);
         BusProvider.getInstance().post(event);
     }
 

@@ -474,7 +474,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void onSubscribeEvent(ActionEvent event) {
         // For this event id the source is cast to ChecklistTemplate. A source of another type
         // would throw ClassCastException.
-        if (event.getId() == 196) {
+        if (event.getId() == ActionEvent.ACTION_CHECKLIST_TEMPLATE_SELECT) {
             ChecklistTemplate template = (ChecklistTemplate)event.getSource();
             if (mView != null && template != null) {
                 mView.setTemplateData(template);

@@ -168,7 +168,7 @@ public class FlowShareFileHelper {
         switch (event.getId()) {
             // Event 123 is handled only when its arguments carry REQUEST_FROM "MEET".
             // openLocalStorage below tags its request with that same value.
-            case 123: {
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: {
                 if (isMeetRequest(event)) {
                     BinderFolder binderFolder = (BinderFolder) event.getSource();
                     List<String> filePaths = (List<String>) event.getTag();
@@ -178,7 +178,7 @@ public class FlowShareFileHelper {
                 }
                 break;
             }
-            case 183: {
+            case ActionEvent.ACTION_FLOW_SHARE_AGENT_FILE: {
                 XeAgent binder = (XeAgent) event.getSource();
                 Entry profile = (Entry) event.getTag();
                 if (shareFileCallback != null) {
@@ -188,7 +188,7 @@ public class FlowShareFileHelper {
             }
             // 184 is the action_id that importBinderPages passes to the binder chooser. The tag
             // Bundle must carry "binder_id".
-            case 184: {
+            case ActionEvent.ACTION_FLOW_IMPORT_BINDER_PAGES: {
                 List<DecoratedFile> files = (List<DecoratedFile>) event.getSource();
                 Bundle data = (Bundle) event.getTag();
                 // A missing binder id or file list returns from the handler, so nothing is copied.

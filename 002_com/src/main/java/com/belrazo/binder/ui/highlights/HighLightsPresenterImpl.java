@@ -191,7 +191,7 @@ public class HighLightsPresenterImpl extends MvpPresenterBase<HighLightsFragment
 
         Log.i("0525", "checkHighLightsTag: show={}", show);
         // The event is posted on every call, so a false result is delivered too.
-        ActionEvent event = new ActionEvent(show, 195);
+        ActionEvent event = new ActionEvent(show, ActionEvent.ACTION_SHOW_HIGHLIGHTS_BADGE);
         BusProvider.getInstance().post(event);
     }
 

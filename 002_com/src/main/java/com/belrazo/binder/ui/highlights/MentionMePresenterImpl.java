@@ -387,7 +387,7 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
     public void processEvent(ActionEvent event) {
         // Only id 194 is handled, by dropping the binder interactor. Every other event is ignored.
         switch (event.getId()) {
-            case 194: {
+            case ActionEvent.ACTION_FLOW_DETAIL_CLOSED: {
                 cleanupBinderInteractor();
                 break;
             }

@@ -141,7 +141,7 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(ActionEvent e) {
         switch (e.getId()) {
-            case 148: {
+            case ActionEvent.ACTION_UPDATE_UNREAD_MSG_BADGE: {
                 // The tag must be an Integer, or the cast throws.
                 int todoCount = (int) e.getTag();
                 if (view != null) {
@@ -149,7 +149,7 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
                 }
             }
             break;
-            case 170: {
+            case ActionEvent.ACTION_LOGOUT: {
                 if (view != null) {
                     view.showLoginView(null);
                 }
@@ -157,25 +157,25 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
                 MyProfileInteractorImpl.getInstance().release();
             }
             break;
-            case 172: {
+            case ActionEvent.ACTION_BINDER_ADDFILL: {
                 if (view != null) {
                     view.showAddFileConfirm(e.getArguments());
                 }
             }
             break;
-            case 173: {
+            case ActionEvent.ACTION_BINDER_CREATE: {
                 if (view != null) {
                     view.showCreateBinderConfirm(e.getArguments());
                 }
             }
             break;
-            case 177: {
+            case ActionEvent.ACTION_ACCEPT_BINDER_COPYFILL: {
                 if (view != null) {
                     view.showAcceptBinderConfirm(e.getArguments());
                 }
             }
             break;
-            case 178: {
+            case ActionEvent.ACTION_ACCEPT_BINDER_OPEN: {
                 if (view != null) {
                     Bundle bundle = e.getArguments();
                     BinderUtil.getUserBinderFromBinderId(bundle.getString("key_binder_id"), new Interactor.Callback<UserBinder>() {
@@ -199,25 +199,25 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
             }
             break;
 
-            case 195:
+            case ActionEvent.ACTION_SHOW_HIGHLIGHTS_BADGE:
                 if (view != null) {
                     // The event source must be a Boolean.
                     view.showHighlightsBadge((Boolean) e.getSource());
                 }
                 break;
-            case 174:
+            case ActionEvent.ACTION_JOIN_BINDER:
                 Bundle bundle = e.getArguments();
                 if (bundle != null) {
                     queryInviteInfo(bundle.getString("key_view_token"));
                 }
                 break;
-            case 175:
+            case ActionEvent.ACTION_JOIN_ORG:
                 Bundle anonymousBundle = e.getArguments();
                 if (anonymousBundle != null) {
                     handleAnonymousToken(anonymousBundle.getString("key_view_token"));
                 }
                 break;
-            case 176:
+            case ActionEvent.ACTION_OPEN_BINDER:
                 Bundle openArgs = e.getArguments();
                 handleOpenArgs(openArgs);
                 break;

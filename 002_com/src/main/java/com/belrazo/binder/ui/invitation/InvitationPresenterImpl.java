@@ -184,7 +184,7 @@ public class InvitationPresenterImpl implements InvitationPresenter {
             }
 
             //Notify that the contact is unchecked
-            ActionEvent event = new ActionEvent(c, 104);
+            ActionEvent event = new ActionEvent(c, ActionEvent.ACTION_INVITEE_STATE_CHANGED);
             c.setChecked(false);
             BusProvider.getInstance().post(event);
         }
@@ -362,32 +362,32 @@ public class InvitationPresenterImpl implements InvitationPresenter {
 
     @Override
     public void onScheduleMeet() {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 105);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET);
         BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
     public void inviteToStartMeet() {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 166);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_START_MEET);
         BusProvider.getInstance().post(actionEvent);
     }
 
 
     @Override
     public void inviteToUCMeet() {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 151);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_UC_MEET);
         BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
     public void inviteToAudioCall() {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 161);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_CALL);
         BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
     public void onMailLink(Bundle args) {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 112);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK);
         actionEvent.setArguments(args);
         BusProvider.getInstance().post(actionEvent);
     }
@@ -421,13 +421,13 @@ public class InvitationPresenterImpl implements InvitationPresenter {
 
     @Override
     public void startAdhocMeet() {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 117);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_CREATE_ADHOC_MEET);
         BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
     public void inviteToLiveMeet() {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 137);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBER_TO_LIVE_MEET);
         // Posted on the meet bus, not on BusProvider, so subscribers on BusProvider do not get
         // this event.
         MxMeetBusProvider.post(actionEvent);
@@ -440,13 +440,13 @@ public class InvitationPresenterImpl implements InvitationPresenter {
 
     @Override
     public void inviteToOrg() {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 138);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBERS_TO_ORG);
         BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
     public void inviteToTeam() {
-        ActionEvent actionEvent = new ActionEvent(this.invitees, 144);
+        ActionEvent actionEvent = new ActionEvent(this.invitees, ActionEvent.ACTION_INVITEE_MEMBERS_TO_TEAM);
         BusProvider.getInstance().post(actionEvent);
     }
 

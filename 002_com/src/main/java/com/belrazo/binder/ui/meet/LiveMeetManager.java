@@ -4437,7 +4437,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // session network status changed
-            case 167:
+            case ActionEvent.ACTION_PROXY_CHANGE:
                 resetSession();
                 break;
         }

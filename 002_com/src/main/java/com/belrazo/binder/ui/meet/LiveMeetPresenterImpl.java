@@ -1411,14 +1411,14 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     public void onSubscribeEvent(final ActionEvent event) {
         switch (event.getId()) {
             // The source is expected to be a list of ContactInfo; the cast is unchecked.
-            case 137:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_LIVE_MEET:
                 List<ContactInfo> users = (List<ContactInfo>) event.getSource();
                 inviteToMeet(users);
                 break;
-            case 142:
+            case ActionEvent.ACTION_SNAP_SCREEN_TO:
                 shareSnapshotFromEvent(event);
                 break;
-            case 124:
+            case ActionEvent.ACTION_COPY_FILE_TO:
                 copyFileFromEvent(event);
                 break;
         }
@@ -1607,7 +1607,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     @com.squareup.otto.Subscribe
     public void onSubscribeActionEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 139:
+            case ActionEvent.ACTION_LIVE_MEET_COPY_PAGE_TO:
                 BinderFolder binderFolder = null;
                 BinderFolderVO binderFolderVO = (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                 if (binderFolderVO != null) {

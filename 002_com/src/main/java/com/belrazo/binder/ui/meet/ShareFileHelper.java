@@ -291,7 +291,7 @@ public class ShareFileHelper {
         // Routes bus events: 123 carries file paths, 140 carries binder files, 160 carries a
         // remote desktop file. Any other id is ignored.
         switch (event.getId()) {
-            case 123: {
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: {
                 if (!isFromMeet(event)) {
                     return;
                 }
@@ -310,7 +310,7 @@ public class ShareFileHelper {
 
             }
             break;
-            case 140: {
+            case ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES: {
                 // Unlike case 123, this case does not check the "MEET" tag. The tag must be a
                 // non-null Bundle, and every DecoratedFile must wrap a BinderFile or the cast
                 // throws.
@@ -331,7 +331,7 @@ public class ShareFileHelper {
                 }
             }
             break;
-            case 160: {
+            case ActionEvent.ACTION_LIVE_MEET_SHARE_AGENT_FILE: {
                 // Event 160 comes from the XeAgent login flow started in showFileSelector. A null
                 // agent or null entry is passed on unchanged.
                 XeAgent agent = (XeAgent) event.getSource();

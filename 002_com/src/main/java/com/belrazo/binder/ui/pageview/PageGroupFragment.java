@@ -119,7 +119,7 @@ public class PageGroupFragment extends MXFragment implements SimpleBarConfigurat
     @Override
     public void onPreviewClick(BinderPage page) {
         // The page is posted on the bus before the adaptive UI is destroyed.
-        ActionEvent event = new ActionEvent(page, 169);
+        ActionEvent event = new ActionEvent(page, ActionEvent.ACTION_JUMP_TO_PAGE);
         BusProvider.getInstance().post(event);
 
         UIDevice.destroyAdaptiveUI(getActivity());

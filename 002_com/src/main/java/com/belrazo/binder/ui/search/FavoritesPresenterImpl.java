@@ -145,7 +145,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter, PinFavoriteAd
             // In binder mode the view is closed first, and then the feed is posted on the bus.
             mView.close();
 
-            ActionEvent event = new ActionEvent(feed, 128);
+            ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }

@@ -175,7 +175,7 @@ public class MentionsFragment extends MXListFragment
         // In user mode a click with no host listener opens nothing.
         if (!mUserMode) {
             finishActivity();
-            ActionEvent event = new ActionEvent(feed, 128);
+            ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }

@@ -58,7 +58,7 @@ public class ShelfPresenterImpl extends MvpPresenterBase<ShelfView, Void> implem
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        if (event.getId() == 130) {
+        if (event.getId() == ActionEvent.ACTION_CATEGORY_SELECTED) {
             UserCategory category = (UserCategory) event.getSource();
             assignCategory(targetBinder, category);
             targetBinder = null;

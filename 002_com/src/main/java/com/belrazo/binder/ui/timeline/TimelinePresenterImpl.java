@@ -174,7 +174,7 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void> 
             mView.notifyItemsDeleted(items);
         }
 
-        ActionEvent event = new ActionEvent(items, 135);
+        ActionEvent event = new ActionEvent(items, ActionEvent.ACTION_ON_BINDER_DELETED);
         BusProvider.getInstance().post(event);
     }
 

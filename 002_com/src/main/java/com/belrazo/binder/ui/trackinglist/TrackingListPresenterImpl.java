@@ -154,12 +154,12 @@ public class TrackingListPresenterImpl extends MvpPresenterBase<TrackingListView
     @Subscribe
     public void processEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 188: // todo completed
+            case ActionEvent.ACTION_TODO_CLOSED: // todo completed
                 if (mView != null) {
                     mView.onTodoCompleted((BinderTodo) event.getTag());
                 }
                 break;
-            case 193: // flow deleted
+            case ActionEvent.ACTION_FLOW_DELETED: // flow deleted
                 // A deleted flow is recorded only while a view is attached. One that arrives with
                 // no view is not filtered on later reloads.
                 if (mView != null) {

@@ -377,7 +377,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
             // The event carries the target folder from the arguments, REQUEST_FROM, and the
             // downloaded paths as its tag.
             ActionEvent event =
-                    new ActionEvent(getTargetFolder(), 123);
+                    new ActionEvent(getTargetFolder(), ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle args = new Bundle();
             args.putString("REQUEST_FROM", requestFrom);
             event.setArguments(args);

@@ -81,7 +81,7 @@ public class CategoryMgrFragment extends MvpFragment<CategoryPresenter> implemen
                 return;
             // The adaptive UI is closed before the selection event is posted.
             onCancel();
-            ActionEvent event = new ActionEvent(category, 131);
+            ActionEvent event = new ActionEvent(category, ActionEvent.ACTION_CURRENT_CATEGORY_CHANGED);
             BusProvider.getInstance().post(event);
         }
     }
@@ -359,7 +359,7 @@ public class CategoryMgrFragment extends MvpFragment<CategoryPresenter> implemen
         if (AndroidUtils.isPhone(ApplicationDelegate.getContext())) {
             onCancel();
         }
-        ActionEvent event = new ActionEvent(category, 131);
+        ActionEvent event = new ActionEvent(category, ActionEvent.ACTION_CURRENT_CATEGORY_CHANGED);
         BusProvider.getInstance().post(event);
     }
 

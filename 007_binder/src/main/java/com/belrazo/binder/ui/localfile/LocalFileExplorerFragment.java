@@ -125,7 +125,7 @@ public class LocalFileExplorerFragment extends FileViewActivity implements Simpl
      */
     private void importButtonPressed() {
         if (mFileViewInteractionHub != null) {
-            ActionEvent event = new ActionEvent(getFolder(), 123);
+            ActionEvent event = new ActionEvent(getFolder(), ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle args = new Bundle();
             args.putString("REQUEST_FROM", getRequestFrom());
             event.setArguments(args);

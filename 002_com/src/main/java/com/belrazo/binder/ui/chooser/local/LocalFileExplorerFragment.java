@@ -130,7 +130,7 @@ public class LocalFileExplorerFragment extends FileExplorerFragment implements S
     private void uploadSelectedFiles() {
         if (mFileViewInteractionHub != null) {
             // REQUEST_FROM is copied into the event so receivers see where the request came from.
-            ActionEvent event = new ActionEvent(getBinderFolder(), 123);
+            ActionEvent event = new ActionEvent(getBinderFolder(), ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle args = new Bundle();
             args.putString("REQUEST_FROM", getRequestFrom());
             event.setArguments(args);

@@ -78,7 +78,7 @@ public class MeetOptionPresenterImpl extends MvpPresenterBase<MeetOptionView, Us
     public void onSubscribeEvent(final ActionEvent event) {
         switch (event.getId()) {
             // invite done
-            case 117:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_CREATE_ADHOC_MEET:
                 // Unchecked cast: the source for this event id is taken to be the invited contact
                 // list. A null source is ignored.
                 List<ContactInfo<?>> contacts = (List<ContactInfo<?>>) event.getSource();

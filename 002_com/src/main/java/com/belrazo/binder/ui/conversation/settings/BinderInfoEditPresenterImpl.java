@@ -165,7 +165,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
         // redrawn from the binder.
         interactor.renameBinder(newName, new Interactor.Callback<Void>() {
             public void onBinderRenamed(Void response) {
-                ActionEvent event = new ActionEvent(binder, 136);
+                ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS);
                 event.setTag(newName);
                 BusProvider.getInstance().post(event);
             }
@@ -190,7 +190,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
         if (!TextUtils.isEmpty(coverPath)) {
             interactor.updateThumbnail(coverPath, null, new Interactor.Callback<Void>() {
                 public void onCoverUpdated(Void response) {
-                    ActionEvent event = new ActionEvent(binder, 165);
+                    ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS);
                     event.setTag(coverPath);
                     BusProvider.getInstance().post(event);
                 }

@@ -372,7 +372,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                     mView.hideProgress();
                     mView.close();
                 }
-                ActionEvent event = new ActionEvent(binder, 132);
+                ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_DELETE_BINDER_SUCCESS);
                 BusProvider.getInstance().post(event);
             }
 

@@ -201,7 +201,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     @Override
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 // Recipients are the emails of the selected contacts carried as the event source.
                 // With no contacts the list stays empty.
                 int linkType = event.getArguments().getInt("email_public_link_type");
@@ -242,7 +242,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
                     });
                 }
                 break;
-            case 119:
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO:
                 Bundle args = event.getArguments();
                 int actionModule = args.getInt("action_module");
                 // Copies the shown file into the binder given as the event source. The folder is

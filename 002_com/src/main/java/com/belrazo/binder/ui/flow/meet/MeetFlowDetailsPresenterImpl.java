@@ -402,7 +402,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
         // Only event id 107 is handled. Its source is cast to UserBinder, so any other source type
         // throws here.
         switch (event.getId()) {
-            case 107: {
+            case ActionEvent.ACTION_COPY_RECORD_TO: {
                 UserBinder userBinder = (UserBinder) event.getSource();
                 if (mView != null) {
                     mView.showProgressWithMsg();

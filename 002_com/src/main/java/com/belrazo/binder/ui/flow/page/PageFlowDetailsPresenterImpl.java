@@ -171,7 +171,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // selected target folder for copying the file
-        if (event.getId() == 119 && event.getArguments().getInt("action_module") == 3) {
+        if (event.getId() == ActionEvent.ACTION_COPY_FEED_RESOURCE_TO && event.getArguments().getInt("action_module") == 3) {
             // A missing folder object leaves the target folder null, but the copy still runs. A
             // missing source binder aborts before the progress indicator is shown, so no unmatched
             // hide occurs.

@@ -53,7 +53,7 @@ public class PureTodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<PureTo
     @Subscribe
     public void processEvent(ActionEvent event) {
         // 192 must match the action_id the fragment puts in the chooser args.
-        if (event.getId() == 192) {
+        if (event.getId() == ActionEvent.ACTION_BINDER_PURE_TODO_COPY_MOVE) {
             showProgress();
             // The event source is cast to UserBinder, so it must be one.
             UserBinder targetBinder = (UserBinder) event.getSource();

@@ -102,7 +102,7 @@ public class TextMessageFlowDetailsPresenterImpl extends
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Only action events with this id are handled; all others are ignored.
-        if(event.getId() != 179) {
+        if(event.getId() != ActionEvent.ACTION_FLOW_COPY_CHAT_TO) {
             return;
         }
 

@@ -306,7 +306,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // Event id 197 triggers a full refetch; other ids are ignored.
-            case 197:
+            case ActionEvent.ACTION_FLOW_ATTACHMENT_DELETE:
                 refreshAttachments();
                 break;
         }

@@ -268,7 +268,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
     @Subscribe
     public void processEvent(ActionEvent event) {
         // 180: copy or move the todo to the selected binder
-        if (event.getId() == 180) {
+        if (event.getId() == ActionEvent.ACTION_BINDER_TODO_COPY_MOVE) {
             showProgress();
             // The event source must be a UserBinder; any other type throws ClassCastException
             // here.

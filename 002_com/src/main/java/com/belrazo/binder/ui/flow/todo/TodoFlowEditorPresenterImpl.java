@@ -676,7 +676,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
     @Subscribe
     public void processEvent(final ActionEvent event){
         switch (event.getId()){
-            case 180: // copy or move the to-do to the target binder
+            case ActionEvent.ACTION_BINDER_TODO_COPY_MOVE: // copy or move the to-do to the target binder
                 UserBinder targetBinder = (UserBinder) event.getSource();
                 Log.i(TAG, "ACTION_TODO_COPY_MOVE: targetBinder={}", targetBinder);
                 if (profileInteractor != null) {

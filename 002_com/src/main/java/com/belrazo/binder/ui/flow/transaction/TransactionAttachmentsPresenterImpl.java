@@ -98,7 +98,7 @@ public class TransactionAttachmentsPresenterImpl extends MvpPresenterBase<Transa
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Only event id 197 triggers a refresh; other ids are ignored.
-        if (event.getId() == 197) {
+        if (event.getId() == ActionEvent.ACTION_FLOW_ATTACHMENT_DELETE) {
             refreshAttachments();
         }
     }
@@ -140,7 +140,7 @@ public class TransactionAttachmentsPresenterImpl extends MvpPresenterBase<Transa
     public void download(EntityBase pageOrFile) {
         if (pageOrFile == null)
             return;
-        ActionEvent event = new ActionEvent(pageOrFile, 203);
+        ActionEvent event = new ActionEvent(pageOrFile, ActionEvent.ACTION_EVENT_DOWNLOAD_TRANSACTION_ATTACHMENT);
         BusProvider.getInstance().post(event);
     }
 }

@@ -198,7 +198,7 @@ public interface TransactionContract {
          */
         @Subscribe
         public void onSubscribeEvent(ActionEvent event) {
-            if (event.getId() == 203 && mView != null) {
+            if (event.getId() == ActionEvent.ACTION_EVENT_DOWNLOAD_TRANSACTION_ATTACHMENT && mView != null) {
                 mView.preDownloadAttachment((EntityBase) event.getSource());
             }
         }

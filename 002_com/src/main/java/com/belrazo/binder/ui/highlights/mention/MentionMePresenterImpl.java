@@ -125,7 +125,7 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
                         // setListData.
                         updateHighlightsAccessTime(newFeedList);
                     }
-                    ActionEvent event = new ActionEvent(false, 195);
+                    ActionEvent event = new ActionEvent(false, ActionEvent.ACTION_SHOW_HIGHLIGHTS_BADGE);
                     BusProvider.getInstance().post(event);
                 }
 
@@ -491,7 +491,7 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
     @Subscribe
     public void processEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 194:
+            case ActionEvent.ACTION_FLOW_DETAIL_CLOSED:
                 cleanupBinderInteractor();
                 break;
             default:

@@ -161,7 +161,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderInt
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Event id 200 closes the waiting room screen.
-        if (event.getId() == 200) {
+        if (event.getId() == ActionEvent.ACTION_EVENT_LIMITE_PARTICIPANT_DIALOG_DISMISS) {
             if (view != null) {
                 view.leaveMeetingRoom();
             }

@@ -179,13 +179,13 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
     @Override
     public void postData(UserObject userObject) {
         // Bus subscribers receive the chosen user. The fragment closes immediately after posting.
-        ActionEvent evt = new ActionEvent(userObject, 163);
+        ActionEvent evt = new ActionEvent(userObject, ActionEvent.ACTION_INVITEE_MEMBERS_TO_ASSIGN_FIELD);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void postEmail(String email) {
-        ActionEvent evt = new ActionEvent(email, 182);
+        ActionEvent evt = new ActionEvent(email, ActionEvent.ACTION_INVITEE_EMAIL_TO_ASSIGN_FIELD);
         BusProvider.getInstance().post(evt);
     }
 

@@ -55,7 +55,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Re
             return;
         }
         finishActivity();
-        ActionEvent event = new ActionEvent(feed, 128);
+        ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
         BusProvider.getInstance().post(event);
     }
 
@@ -65,7 +65,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Re
             return;
         }
         finishActivity();
-        ActionEvent event = new ActionEvent(todo, 129);
+        ActionEvent event = new ActionEvent(todo, ActionEvent.ACTION_SWITCH_TO_TODO);
         BusProvider.getInstance().post(event);
     }
 

@@ -81,13 +81,13 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter,
         // For both handled ids the tag holds the count as an Integer; other ids are ignored.
         switch (event.getId()) {
             // binders result count updated
-            case 154:
+            case ActionEvent.ACTION_UPDATE_BINDERS_RESULT_COUNT:
                 if (searchView != null) {
                     searchView.showBindersResultCount((Integer) event.getTag());
                 }
                 break;
             // contacts result count updated
-            case 155:
+            case ActionEvent.ACTION_UPDATE_CONTACTS_RESULT_COUNT:
                 if (searchView != null) {
                     searchView.showContactsResultCount((Integer) event.getTag());
                 }

@@ -490,11 +490,11 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             return;
         }
         switch (event.getId()) {
-            case 108:
+            case ActionEvent.ACTION_OPEN_TODO_DETAIL:
                 todo = (BinderTodo) event.getTag();
                 loadBinder();
                 break;
-            case 109:
+            case ActionEvent.ACTION_CLOSE_TODO_DETAIL:
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
                 }
@@ -502,14 +502,14 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                     mView.onViewClosed();
                 }
                 break;
-            case 110:
+            case ActionEvent.ACTION_TODO_COPY_MOVE:
                 // The source must be a UserBinder. Progress stays visible until CopyTodoCallback
                 // finishes, including the delete step when moving.
                 showProgress();
                 final UserBinder binder = (UserBinder) event.getSource();
                 profileInteractor.copyTodo(binder, new CopyTodoCallback(this));
                 break;
-            case 113: {
+            case ActionEvent.ACTION_TODO_ADD_ATTACHMENT: {
                 // Each entry must be a DecoratedFile, and its underlying source is what gets
                 // attached. A null or empty list returns without a request.
                 List source = (List) event.getSource();

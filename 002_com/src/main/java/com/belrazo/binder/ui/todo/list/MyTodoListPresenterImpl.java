@@ -170,7 +170,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
         // Event 171 reloads the list, leaving out the item named by its "ItemId" and "BinderId"
         // arguments. It is ignored when the interactor is a BinderTodoListInteractor.
-        if (event.getId() == 171) {
+        if (event.getId() == ActionEvent.ACTION_TODO_DELETED) {
             if (interactor instanceof BinderTodoListInteractor) {
                 return;
             }
