@@ -518,11 +518,11 @@ public class SettingsFragment extends MXListFragment implements View.OnClickList
                             openSupportUrl();
                             break;
                         case 2:
-                            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                     ContactSupportFragment.class, null);
                             break;
                         case 3:
-                            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                     SendFeedbackFragment.class, null);
                             break;
                         default:
@@ -557,7 +557,7 @@ public class SettingsFragment extends MXListFragment implements View.OnClickList
             ProfileEditorFragment editorFragment = new ProfileEditorFragment();
             UIDevice.pushFragment(getActivity(), editorFragment, args, true);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ProfileEditorFragment.class, args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ProfileEditorFragment.class, args);
         }
     }
 

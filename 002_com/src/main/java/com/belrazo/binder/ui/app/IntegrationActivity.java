@@ -61,7 +61,7 @@ public class IntegrationActivity extends AppCompatActivity {
         // The whole data URI string is passed as the view token.
         arguments.putString("key_view_token", srcIntent.getDataString());
 
-        UIDevice.showAdaptiveUI(this, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(this, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 AnonymousSignWelcomeFragment.class.getName(), arguments, null);
         super.finish();
     }

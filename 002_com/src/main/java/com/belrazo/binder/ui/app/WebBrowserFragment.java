@@ -60,7 +60,7 @@ public class WebBrowserFragment extends MXFragment implements
         args.putString(WebBrowserFragment.ARG_WEB_URL, url);
         args.putBoolean("extra_update_locale", false);
         UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 WebBrowserFragment.class.getName(), args);
     }
 

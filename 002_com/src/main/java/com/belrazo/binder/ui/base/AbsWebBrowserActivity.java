@@ -21,7 +21,7 @@ public abstract class AbsWebBrowserActivity extends MXActivity {
      * context start it.
      */
     public static Intent getStartIntent(Context context, String url) {
-        Intent i = new Intent(context, Navigator.getActivity(21));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.WEB_BROWSER_ACTIVITY));
         if (!TextUtils.isEmpty(url))
             i.putExtra("url", url);
 

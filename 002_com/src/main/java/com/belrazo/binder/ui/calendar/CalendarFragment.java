@@ -496,7 +496,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
             Navigator.navigateToFlow(getActivity(), flow, args);
         } else {
             // With no flow, the meet detail fragment opens with the same args.
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     MeetFlowDetailsFragment.class.getName(), args, MeetFlowDetailsFragment.TAG);
         }
     }
@@ -516,21 +516,21 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
     private void showJoinMeet() {
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
     private void showScheduleMeet() {
         Bundle args = new Bundle();
         args.putLong("schedule_time", getCurrentDate().getTime());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ScheduleMeetFragment.class.getName(), args);
     }
 
     private void showMeetNow() {
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 

@@ -294,7 +294,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
                 entityVO.setItemId(userTeam.getId());
                 bundle.putParcelable("vo", Parcels.wrap(entityVO));
                 bundle.putBoolean("read_only",true);
-                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
+                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
             }
             return;
         }else if(contactObj instanceof UserObject) {
@@ -302,7 +302,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
             entityVO.setObjectId(((UserObject) contactObj).getObjectId());
             entityVO.setItemId(((UserObject) contactObj).getId());
             bundle.putParcelable("vo", Parcels.wrap(entityVO));
-            UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), bundle);
+            UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), bundle);
         }else if(contactObj instanceof UserContact) {
             final UserObject userObjectOfContact = contact.toUserObject();
             if(userObjectOfContact != null) {
@@ -312,7 +312,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
                 bundle.putParcelable("vo", Parcels.wrap(entityVO));
                 //Contact profile page will remove "Remove from contacts" button
                 bundle.putBoolean("show_remove_from_contacts", false);
-                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), ContactProfileFragment.class.getName(), bundle);
+                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactProfileFragment.class.getName(), bundle);
             }
         }
     }

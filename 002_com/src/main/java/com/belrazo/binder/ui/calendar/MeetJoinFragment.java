@@ -672,7 +672,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
         Bundle args = new Bundle();
         args.putInt("invite_type", 20);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(3), args);
+                Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     @Override
@@ -734,7 +734,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
         // The waiting room receives the switch states as they are now, then this screen closes.
         bundle.putBoolean("isAudioOn", isAudioOn());
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 AnonymousWaitingRoomFragment.class.getName(),
                 bundle);
         onClose();

@@ -543,7 +543,7 @@ public class ScheduleMeetFragment extends MXFragment
 
             UIDevice.showAdaptiveUIForResult(getActivity(),
                     ScheduleMeetFragment.this, REQUEST_CODE_REPEAT_OPTION,
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     RepeatFragment.class.getName(),
                     args);
         } else if (R.id.layout_end_repeat == id) {
@@ -556,7 +556,7 @@ public class ScheduleMeetFragment extends MXFragment
             UIDevice.showAdaptiveUIForResult(getActivity(),
                     ScheduleMeetFragment.this,
                     REQUEST_CODE_REPEAT_END_OPTION,
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     RepeatEndFragment.class.getName(),
                     args);
         }
@@ -756,7 +756,7 @@ public class ScheduleMeetFragment extends MXFragment
     public void clickOnInvite(View v) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     @Override

@@ -927,7 +927,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     }
 
     private void showMemberRequests() {
-        Class activity = Navigator.getActivity(8);
+        Class activity = Navigator.getActivity(Navigator.STACK_ACTIVITY);
         Bundle extras = getArguments();
         UIDevice.showAdaptiveUI(getContext(), activity, MemberRequestsFragment.class, extras);
     }
@@ -939,7 +939,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     }
 
     private void openSignDocList() {
-        Class activity = Navigator.getActivity(8);
+        Class activity = Navigator.getActivity(Navigator.STACK_ACTIVITY);
         Bundle extras = getArguments();
         UIDevice.showAdaptiveUI(getContext(), activity, SignDocListFragment.class, extras);
     }
@@ -953,7 +953,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     private void openTransactionList() {
         Bundle extras = new Bundle();
         extras.putString("binderId", getBinderId2());
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 TransListFragment.class, extras);
     }
 
@@ -2045,7 +2045,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 				args.putBoolean("show_current_binder", false);
 				args.putString("data", richText);
 				args.putInt("action_id", 114);
-				UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+				UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
 						ForwardBinderFragment.class.getName(), args,
 						"forward_binder_fragment");
 				break;
@@ -2995,11 +2995,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         // The binder chooser is shown only when the presenter allows copy or move to another
         // binder. Otherwise the folder chooser opens directly, flagged to skip the binder step.
         if (mPresenter != null && mPresenter.hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
         }
     }
@@ -5072,7 +5072,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     public void showBinderEmail(String emailAddress) {
         Bundle args = new Bundle();
         args.putString("binder_email", emailAddress);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderEmailFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderEmailFragment.class.getName(), args);
     }
 
     public void onForwardTodo(BinderTodo todo) {
@@ -5087,7 +5087,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         args.putBoolean("show_current_binder", false);
         args.putInt("action_id", 115);
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
     }
 
     public void editDescription(String oldDescription) {

@@ -3186,7 +3186,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             feedVO.copyFrom(decoratedFeed.getOriginalFeed());
             Bundle args = new Bundle();
             args.putParcelable("BinderFeedVO", Parcels.wrap(feedVO));
-            UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     ReadReceiptsDetailFragment.class.getName(), args);
             return;
         }

@@ -378,7 +378,7 @@ public class BizDirectoryFragment extends MXListFragment implements
             if (listener != null) {
                 listener.showBizContactProfile(args);
             } else {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         ContactProfileFragment.class.getName(), args, "member_profile_fragment");
             }
         }

@@ -520,7 +520,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         if (this.contactsListener != null) {
             this.contactsListener.showTeamProfile(args);
         } else {
-            UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+            UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
         }
 
     }
@@ -747,7 +747,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
     }
 
     protected void navigateToTeamView(Bundle args) {
-        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), TeamsFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamsFragment.class.getName(), args);
     }
 
     protected void navigateToBizView(Bundle args) {
@@ -768,7 +768,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
             if (this.contactsListener != null) {
                 this.contactsListener.showContactProfile(args);
             } else {
-                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), ContactProfileFragment.class.getName(), args, "member_profile_fragment");
+                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactProfileFragment.class.getName(), args, "member_profile_fragment");
             }
         }
 
@@ -1184,7 +1184,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
                 if (ContactsFragment.this.contactsListener != null) {
                     ContactsFragment.this.contactsListener.navigateToBots(data);
                 } else {
-                    UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), BotListFragment.class.getName(), data);
+                    UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BotListFragment.class.getName(), data);
                 }
 
             }

@@ -71,7 +71,7 @@ public class BinderActivity extends MXActivity {
      * Get start intent of the binder activity; adds the new-task flag when started from an application context.
      */
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, Navigator.getActivity(0));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.BINDER_ACTIVITY));
         // An Application context has no task of its own, and Android requires the new-task flag to
         // start an activity from it.
         if (context instanceof Application) {

@@ -433,7 +433,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         bundle.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(),
                 bundle, "select_binder_fragment");
     }
 
@@ -622,7 +622,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         UIDevice.showAdaptiveUIForResult(getActivity(), getParentOrSelf(), 10,
-                                Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
                     }
                 });
     }
@@ -1082,7 +1082,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             }
         } else if (130 == id) {
             XeAgentManager.setEventId(145);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(2), XeAgentLoginFragment.class.getName(), null);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY), XeAgentLoginFragment.class.getName(), null);
         } else if (40 == id) {
             openLocalStorage();
         } else if (80 == id) {
@@ -1096,7 +1096,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             // The presenter gets the click first; the repositories screen opens only when the
             // presenter does not handle it.
             if (!mPresenter.handleMoreBtnClick(getActivity(), binderFolder)) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         RepositoriesFragment.class.getName(), arg);
             }
         } else if (110 == id) {
@@ -1360,9 +1360,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         Bundle args = new Bundle();
         args.putParcelable(AbsBinderSettingsFragment.ARGUMENT_VO, Parcels.wrap(UserBinderVO.fromUserBinder(mUserBinder)));
         if (mUserBinder.isConversation()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ConversationSettingsFragment.class.getName(), args, "conversation_settings");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ConversationSettingsFragment.class.getName(), args, "conversation_settings");
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderSettingsFragment.class.getName(), args, "binder_settings");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderSettingsFragment.class.getName(), args, "binder_settings");
         }
     }
 
@@ -1389,7 +1389,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         args.putInt(ScheduleMeetFragment.ARG_SCHEDULE_TYPE, ScheduleMeetFragment.SCHEDULE_FROM_EXISTING_BOARD);
         args.putParcelable(ScheduleMeetFragment.ARG_INVITEES, Parcels.wrap(invitees));
         args.putParcelable("UserBinderVO", Parcels.wrap(UserBinderVO.fromUserBinder(mUserBinder)));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ScheduleMeetFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ScheduleMeetFragment.class.getName(), args);
     }
 
     @Override
@@ -1422,7 +1422,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             binderTodoVO.copyFrom((BinderTodo) entity);
             extra.putParcelable("BinderTodoVO", Parcels.wrap(binderTodoVO));
             extra.putBoolean("extra_need_clear_focus_for_edittext", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoDetailsFragment.class.getName(), extra, TodoDetailsFragment.TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoDetailsFragment.class.getName(), extra, TodoDetailsFragment.TAG);
 
         } else if (entity instanceof BinderFlow) {
             BinderFlowVO binderFlowVO = new BinderFlowVO();
@@ -1442,7 +1442,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         bundle.putString("todo_object_id", todo.getObjectId());
         bundle.putString("binder_id", todo.getBinderId());
         bundle.putBoolean("openKeyboard", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoCommentsFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoCommentsFragment.class.getName(), bundle);
     }
 
     @Override
@@ -1540,7 +1540,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                                 args.putParcelable("BinderFolderVO", arg.getParcelable("BinderFolderVO"));
                             }
                             UIDevice.showAdaptiveUI(getActivity(),
-                                    Navigator.getActivity(8),
+                                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                     LocalFileExplorerFragment.class.getName(), args);
                         }
                     }

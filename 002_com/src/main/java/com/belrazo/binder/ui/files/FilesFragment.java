@@ -829,7 +829,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(binderVO));
 
         UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_CODE_DECLINE_SIGN,
-                Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), bundle);
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), DeclineSignReasonFragment.class.getName(), bundle);
     }
 
     /**
@@ -2269,10 +2269,10 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         bundle.putInt("action_id", 125);
 
         if (presenter != null && presenter.hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
         }
     }
 
@@ -2293,7 +2293,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         bundle.putInt("action_id", 126);
         bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
     }
 
     private void openSignStatus(DecoratedFile file) {
@@ -2304,7 +2304,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("BinderFileVO", Parcels.wrap(fileVO));
 
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignStatusFragment.class, bundle);
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignStatusFragment.class, bundle);
     }
 
     /**

@@ -350,7 +350,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         BinderObjectVO binderObjectVO = new BinderObjectVO();
         binderObjectVO.copyFrom(binderObject);
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON, Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON, Navigator.getActivity(Navigator.STACK_ACTIVITY), DeclineSignReasonFragment.class.getName(), bundle);
     }
 
     @Override
@@ -2279,10 +2279,10 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         args.putInt("action_id", 125);
 
         if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
         }
     }
 
@@ -2302,7 +2302,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         args.putInt("action_id", 126);
         args.putBoolean("arg_jump_to_select_folder_fragment", true);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
     }
 
     private void openSignStatus(DecoratedFile wrapper) {
@@ -2311,7 +2311,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         binderFileVO.setSignFile(true);
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("BinderFileVO", Parcels.wrap(binderFileVO));
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignStatusFragment.class, bundle);
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignStatusFragment.class, bundle);
     }
 
     /**

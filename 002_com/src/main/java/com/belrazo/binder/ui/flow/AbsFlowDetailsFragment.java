@@ -1728,7 +1728,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         final Bundle bundle = new Bundle();
         bundle.putString("binder_id", getBinderId());
         // Request code 100 must match the check in onActivityResult.
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectAssigneeFragment.class.getName(), bundle);
     }
 

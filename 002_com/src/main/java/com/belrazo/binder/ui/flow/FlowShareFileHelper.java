@@ -636,7 +636,7 @@ public class FlowShareFileHelper {
                         if (handleMoreBtnClick(fragment.getContext(), null)) {
                             break;
                         }
-                        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8), RepositoriesFragment.class.getName(), data);
+                        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), RepositoriesFragment.class.getName(), data);
                         break;
                     case 120:
                         importBinderPages();
@@ -718,7 +718,7 @@ public class FlowShareFileHelper {
         bundle.putInt("action_id", 184);
         UIDevice.showAdaptiveUI(
                 fragment.getContext(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(),
                 bundle,
                 "select_binder_fragment");
@@ -850,7 +850,7 @@ public class FlowShareFileHelper {
                         bundle.putString("REQUEST_FROM", "MEET");
                         UIDevice.showAdaptiveUI(
                                 fragment.getContext(),
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 LocalFileExplorerFragment.class.getName(),
                                 bundle);
                     }
@@ -908,7 +908,7 @@ public class FlowShareFileHelper {
                                 fragment.getContext(),
                                 fragment,
                                 10,
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 LocationFragment.class.getName(),
                                 null,
                                 null);

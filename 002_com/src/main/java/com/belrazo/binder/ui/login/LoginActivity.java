@@ -289,10 +289,10 @@ public class LoginActivity extends MXActivity implements ViewPager.OnPageChangeL
     public static  Intent getStartIntent(Context context, Intent srcIntent) {
         Intent intent;
         if (srcIntent == null)
-            intent = new Intent(context, Navigator.getActivity(20));
+            intent = new Intent(context, Navigator.getActivity(Navigator.LOGIN_ACTIVITY));
         else {
             intent = new Intent(srcIntent);
-            intent.setClass(context, Navigator.getActivity(20));
+            intent.setClass(context, Navigator.getActivity(Navigator.LOGIN_ACTIVITY));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
@@ -306,7 +306,7 @@ public class LoginActivity extends MXActivity implements ViewPager.OnPageChangeL
      * @return Intent
      */
     public static Intent getStartIntentForSignedOut(Context context) {
-        Intent intent = new Intent(context, Navigator.getActivity(20));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.LOGIN_ACTIVITY));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
@@ -315,13 +315,13 @@ public class LoginActivity extends MXActivity implements ViewPager.OnPageChangeL
     public static Intent getStartIntentForSignedOut(Context context, Intent srcIntent) {
         Intent intent;
         if (srcIntent == null)
-            intent = new Intent(context, Navigator.getActivity(20));
+            intent = new Intent(context, Navigator.getActivity(Navigator.LOGIN_ACTIVITY));
         else {
             intent = new Intent(srcIntent);
-            intent.setClass(context, Navigator.getActivity(20));
+            intent.setClass(context, Navigator.getActivity(Navigator.LOGIN_ACTIVITY));
             intent.putExtras(srcIntent);
         }
-        intent.setClass(context, Navigator.getActivity(20));
+        intent.setClass(context, Navigator.getActivity(Navigator.LOGIN_ACTIVITY));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
@@ -416,7 +416,7 @@ public class LoginActivity extends MXActivity implements ViewPager.OnPageChangeL
             Bundle bundle = new Bundle();
             bundle.putString("sessioncode", session_key);
             bundle.putString("topic", topic);
-            UIDevice.showAdaptiveUI(this, Navigator.getActivity(8), AnonymousWaitingRoomFragment.class.getName(), bundle);
+            UIDevice.showAdaptiveUI(this, Navigator.getActivity(Navigator.STACK_ACTIVITY), AnonymousWaitingRoomFragment.class.getName(), bundle);
             setIntent(null);
             return true;
         }

@@ -272,7 +272,7 @@ public class LoginFragment extends MvpFragment<LoginPresenter> implements View.O
         // Uses request code 10001. Its result arrives in onActivityResult, which forwards it to
         // the provider.
         UIDevice.showAdaptiveUIForResult(getActivity(), this, 10001,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ForgotPasswordFragment.class.getName(), null);
     }
 

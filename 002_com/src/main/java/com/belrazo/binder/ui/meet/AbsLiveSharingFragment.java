@@ -574,7 +574,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                 args.putInt("extra_annotation_config", controller.getMeetSessionConfig().getAnnotationToolsConfig());
             }
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ToolsFragment.class.getName(), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ToolsFragment.class.getName(), args);
         }
     };
 

@@ -27,7 +27,7 @@ public class LiveMeetActivity extends MXActivity {
     private boolean foregroundNotification;
 
     public static Intent getStartIntent(final Context context, final Bundle extras, int type) {
-        Intent intent = new Intent(context, Navigator.getActivity(4));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         if (context instanceof Application) {
             // An Application context has no task to join, so the activity must start in a new
             // task.
@@ -42,7 +42,7 @@ public class LiveMeetActivity extends MXActivity {
     }
 
     public static Intent getStartIntent(Context context, int panelId, int floatingOrientation, int type) {
-        Intent intent = new Intent(context, Navigator.getActivity(4));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

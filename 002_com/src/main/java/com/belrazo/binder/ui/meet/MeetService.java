@@ -43,7 +43,7 @@ public class MeetService extends Service {
         builder.setColor(OrgBranding.getInstance().getBrandingColor());
         builder.setContentTitle(this.getString(R.string.mx_notification_title));
         builder.setContentText(this.getString(R.string.Meet_In_Progress));
-        Intent intent = new Intent(this, Navigator.getActivity(4));
+        Intent intent = new Intent(this, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         // Lets the opened activity tell that it was launched from this notification.
         intent.putExtra(EXTRA_FOREGROUND_NOTIFICATION, true);
         // FLAG_UPDATE_CURRENT makes an existing pending intent with request code 0 take this

@@ -175,7 +175,7 @@ public class ShareFileHelper {
                         // Untagged selections are ignored there.
                         bundle.putString("REQUEST_FROM", "MEET");
                         UIDevice.showAdaptiveUI(hostFragment.getContext(),
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 LocalFileExplorerFragment.class.getName(),
                                 bundle);
                     }
@@ -262,7 +262,7 @@ public class ShareFileHelper {
         // The selection comes back as bus event 140, which onSubscribeEvent handles.
         args.putInt("action_id", 140);
         UIDevice.showAdaptiveUI(hostFragment.getContext(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 
     }
@@ -390,7 +390,7 @@ public class ShareFileHelper {
                         UIDevice.showAdaptiveUIForResult(hostFragment.getContext(),
                                 hostFragment,
                                 REQUEST_GET_LOCATION,
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 LocationFragment.class.getName(), null,
                                 null);
                     }
@@ -559,7 +559,7 @@ public class ShareFileHelper {
                                     XeAgentManager.setEventId(160);
                                     UIDevice.showAdaptiveUI(
                                             hostFragment.getContext(),
-                                            Navigator.getActivity(2),
+                                            Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY),
                                             XeAgentLoginFragment.class.getName(),
                                             null
                                     );
@@ -593,7 +593,7 @@ public class ShareFileHelper {
                                         // in the entry's args.
                                         repositoriesArgs.putString("REQUEST_FROM", "MEET");
                                         UIDevice.showAdaptiveUI(hostFragment.getContext(),
-                                                Navigator.getActivity(8),
+                                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                                 RepositoriesFragment.class.getName(),
                                                 repositoriesArgs);
                                     }

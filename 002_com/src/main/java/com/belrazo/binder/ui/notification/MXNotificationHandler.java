@@ -371,7 +371,7 @@ public class MXNotificationHandler {
                 // The meet id comes from the payload's session_key and is shown read-only, because
                 // editing is disabled just above.
                 bd.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, payload.getString("session_key"));
-                UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), MeetJoinFragment.class.getName(), bd, MeetJoinFragment.TAG);
+                UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), bd, MeetJoinFragment.TAG);
             }
 
             @Override
@@ -434,7 +434,7 @@ public class MXNotificationHandler {
         // Falls back to the team's own name when the payload gave none.
         bd.putString("team_name", !TextUtils.isEmpty(teamName) ? teamName : team.getName());
         bd.putBoolean("start_direct_message", false);
-        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), TeamProfileFragment.class.getName(),
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(),
                 bd, "team_profile_fragment", false);
     }
 

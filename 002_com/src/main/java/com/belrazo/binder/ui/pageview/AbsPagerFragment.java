@@ -812,7 +812,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
     public void editSignature() {
         getSignaturePath();
         // The result comes back under request code 202 and is read in onActivityResult.
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SignatureFragment.class.getName(), null);
     }
 
@@ -832,7 +832,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         Log.d(TAG, "createAudioBubble() called with: bubbleTagData = [" + bubbleTagData + "]");
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", bubbleTagData);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 BubblesFragment.class.getName(), bundle, BubblesFragment.class.getName());
     }
 
@@ -843,7 +843,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         // mIsBubble selects the bubble editor or the tag editor; both report back under request
         // 203 like createAudioBubble.
         final Class clazz = bubbleTagData.mIsBubble ? BubblesEditFragment.class : TagsEditFragment.class;
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 clazz.getName(), bundle, clazz.getName());
     }
 

@@ -64,7 +64,7 @@ public class PagerActivity extends MXActivity {
         }
 
         // Every factory resolves the target class through Navigator the same way.
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         // Only BinderFile and BinderPage are carried, and only their object id and item id. Any
         // other entity type adds no "entity" extra.
@@ -110,7 +110,7 @@ public class PagerActivity extends MXActivity {
             return null;
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -157,7 +157,7 @@ public class PagerActivity extends MXActivity {
             return null;
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -204,7 +204,7 @@ public class PagerActivity extends MXActivity {
             return null;
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -242,7 +242,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (binderFolder != null) {
             BinderFolderVO folder = new BinderFolderVO();
@@ -280,7 +280,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -322,7 +322,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -364,7 +364,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -392,7 +392,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -427,7 +427,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getBinderId());
         intent.putExtra("binder-clip", true);
         if (binderFolder != null) {

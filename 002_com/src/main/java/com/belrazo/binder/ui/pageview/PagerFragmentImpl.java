@@ -670,7 +670,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 userBinderVO.copyFrom(mBinder.getUserBinder());
                 bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
 
-                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignStatusFragment.class, bundle);
+                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignStatusFragment.class, bundle);
                 break;
         }
     }
@@ -997,14 +997,14 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         // With no presenter, or no copy/move to another binder, the folder chooser opens inside
         // the current binder.
         if (presenter != null && presenter.hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(), data, "select_binder_fragment");
         } else {
             UserBinderVO userBinderVO = new UserBinderVO();
             userBinderVO.copyFrom(mBinder.getUserBinder());
             data.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
             data.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectFolderFragment.class.getName(), data, SelectFolderFragment.TAG);
         }
 
@@ -3300,7 +3300,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
             // The share option is hidden when there is no presenter.
             args.putBoolean("Show_Share", presenter != null && presenter.hasShareOption());
-            UIDevice.showAdaptiveUI(activity, Navigator.getActivity(8), SaveClipFragment.class, args);
+            UIDevice.showAdaptiveUI(activity, Navigator.getActivity(Navigator.STACK_ACTIVITY), SaveClipFragment.class, args);
         }
 
         hideProgress();
@@ -3406,7 +3406,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (chatConfig != null) {
             bundle.putInt("extra_annotation_config", chatConfig.getAnnotationToolsConfig());
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ToolsFragment.class.getName(), bundle);
     }
 
@@ -3867,7 +3867,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         // The activity log and send screen follow in both branches whenever cosignees were added.
         if (doneWithAddCosignee) {
             PostActivityUtil.postSignatureCreatedActivityLog(signFile, mBinder.getObjectId());
-            UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), SignSendFragment.class, null);
+            UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignSendFragment.class, null);
         }
     }
 
@@ -4516,7 +4516,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             boVO.copyFrom(mBinder);
             args.putParcelable(BinderObjectVO.class.getSimpleName(), Parcels.wrap(boVO));
             UIDevice.showAdaptiveUIForResult(getActivity(),
-                    PagerFragmentImpl.this, 125, Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), args);
+                    PagerFragmentImpl.this, 125, Navigator.getActivity(Navigator.STACK_ACTIVITY), DeclineSignReasonFragment.class.getName(), args);
             // The popup is dismissed only after the decline screen has been launched.
             if (popupWindow != null && popupWindow.isShowing())
                 popupWindow.dismiss();
@@ -4697,7 +4697,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void navigateToFileSelector(Bundle args) {
-        com.belrazo.binder.ui.util.UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.class.getSimpleName());
+        com.belrazo.binder.ui.util.UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFilesFragment.class.getName(), args, SelectFilesFragment.class.getSimpleName());
     }
 
     @Override

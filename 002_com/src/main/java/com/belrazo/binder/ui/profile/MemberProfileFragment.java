@@ -340,7 +340,7 @@ public abstract class MemberProfileFragment extends MXFragment
             // The "vo" key and parcel wrapping match what onCreate unwraps, so the shared-binders
             // screen receives the same member ids.
             params.putParcelable("vo", Parcels.wrap(vo));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SharedBindersFragment.class.getName(),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SharedBindersFragment.class.getName(),
                     params, "shared_binders_fragment");
         }
     }

@@ -158,7 +158,7 @@ public class MyProfileFragment extends MvpFragment<MyProfileContract.Presenter>
         // The editor opens without a back stack. Its Close destroys the adaptive UI rather than
         // returning here.
         args.putBoolean("backStackEnabled", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ProfileEditorFragment.class, args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ProfileEditorFragment.class, args);
     }
 
     /**

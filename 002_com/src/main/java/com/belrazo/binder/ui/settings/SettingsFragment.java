@@ -513,7 +513,7 @@ public class SettingsFragment extends LazyFragment implements View.OnClickListen
             ChangePassFragment fragment = new ChangePassFragment();
             UIDevice.pushFragment(getActivity(), fragment, args, true);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ChangePassFragment.class, args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ChangePassFragment.class, args);
         }
     }
 
@@ -637,10 +637,10 @@ public class SettingsFragment extends LazyFragment implements View.OnClickListen
                         break;
 
                     case 2:
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ContactSupportFragment.class, null);
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactSupportFragment.class, null);
                         break;
                     case 3:
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SendFeedbackFragment.class, null);
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SendFeedbackFragment.class, null);
                         break;
                     default:
                         break;
@@ -670,7 +670,7 @@ public class SettingsFragment extends LazyFragment implements View.OnClickListen
             MyProfileFragment fragment = new MyProfileFragment();
             UIDevice.pushFragment(getActivity(), fragment, args, true);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MyProfileFragment.class, args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MyProfileFragment.class, args);
         }
     }
 

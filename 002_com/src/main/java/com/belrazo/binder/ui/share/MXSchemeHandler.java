@@ -147,7 +147,7 @@ public class MXSchemeHandler {
         // The whole data URI string is passed on as the view token, not just its token parameter.
         bundle.putString("key_view_token", srcIntent.getDataString());
         bundle.putBoolean("chat", true);
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), AnonymousSignWelcomeFragment.class.getName(), bundle, null);
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), AnonymousSignWelcomeFragment.class.getName(), bundle, null);
     }
 
     /**
@@ -484,7 +484,7 @@ public class MXSchemeHandler {
                             binderObjectVO.copyFrom(binderObject);
                             bundle.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
                             bundle.putString("sessioncode", meetKey);
-                            UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), AnonymousWaitingRoomFragment.class.getName(), bundle);
+                            UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), AnonymousWaitingRoomFragment.class.getName(), bundle);
                             MXProgressHUD.dismiss();
                             if (mBinderInteractor != null) mBinderInteractor.cleanup();
                         }
@@ -576,7 +576,7 @@ public class MXSchemeHandler {
                     // Other room states leave the HUD showing and open nothing.
                     if (roomStatus == LiveMeetManager.RoomStatus.WAITING) {
                         MXProgressHUD.dismiss();
-                        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), AnonymousWaitingRoomFragment.class.getName(), null);
+                        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), AnonymousWaitingRoomFragment.class.getName(), null);
                     }
                 }
             }, null);

@@ -29,7 +29,7 @@ public class OpenInHelper {
                 ApplicationDelegate.getInstance().setOpenInUris(
                         Arrays.<Uri>asList(uri));
 
-                UIDevice.showAdaptiveUIForResult(activity, reqCode, Navigator.getActivity(8), OpenInFragment.class.getName(), null);
+                UIDevice.showAdaptiveUIForResult(activity, reqCode, Navigator.getActivity(Navigator.STACK_ACTIVITY), OpenInFragment.class.getName(), null);
             }
         }
     }

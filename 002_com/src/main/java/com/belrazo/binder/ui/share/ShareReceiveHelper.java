@@ -47,7 +47,7 @@ public class ShareReceiveHelper {
                     if (ShareReceiveHelper.handleSharedText(activity, intent, ".txt")) {
                         UIDevice.showAdaptiveUIForResult(activity,
                                 requestCode,
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 OpenInFragment.class.getName(),
                                 null);
                     }
@@ -56,7 +56,7 @@ public class ShareReceiveHelper {
                     if (ShareReceiveHelper.handleSharedText(activity, intent, ".html")) {
                         UIDevice.showAdaptiveUIForResult(activity,
                                 requestCode,
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 OpenInFragment.class.getName(),
                                 null);
                     }
@@ -65,7 +65,7 @@ public class ShareReceiveHelper {
                     if (ShareReceiveHelper.handleSharedStream(activity, intent)) {
                         UIDevice.showAdaptiveUIForResult(activity,
                                 requestCode,
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 OpenInFragment.class.getName(),
                                 null);
                     }
@@ -75,7 +75,7 @@ public class ShareReceiveHelper {
                 if (ShareReceiveHelper.handleSharedStreams(activity, intent)) {
                     UIDevice.showAdaptiveUIForResult(activity,
                             requestCode,
-                            Navigator.getActivity(8),
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             OpenInFragment.class.getName(),
                             null);
                 }

@@ -117,7 +117,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
             // The left text button closes the whole activity, not just this fragment.
             getActivity().finish();
         } else if (id == R.id.tv_create_a_category) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.TAG);
         }
     }
@@ -149,11 +149,11 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
                 switch (item.getItemId()) {
                     case 0:
                         //Do Create
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.TAG);
                         break;
                     case 1:
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
                         break;
                     default:
@@ -215,7 +215,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
             userCategoryVO.copyFrom(userCategory);
             bundle.putParcelable("UserCategoryVO", Parcels.wrap(userCategoryVO));
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectCategoryBaseFragment.class.getName(), bundle, "category_mgr_fragment");
 
     }

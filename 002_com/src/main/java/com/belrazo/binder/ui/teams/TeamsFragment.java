@@ -129,7 +129,7 @@ public class TeamsFragment extends MXFragment implements UserTeamsInteractor.OnU
         if (teamItemListener != null) {
             teamItemListener.showTeamProfile(args);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(),
                     args, "team_profile_fragment");
         }
     }

@@ -518,9 +518,9 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         // Conversations and other binders open different settings fragments, each under its own
         // tag.
         if (binder.isConversation()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ConversationSettingsFragment.class.getName(), arg, "conversation_settings");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ConversationSettingsFragment.class.getName(), arg, "conversation_settings");
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderSettingsFragment.class.getName(), arg, "binder_settings");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderSettingsFragment.class.getName(), arg, "binder_settings");
         }
     }
 
@@ -939,7 +939,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         Bundle arg = new Bundle();
         arg.putInt("invite_type", 1);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(3), arg);
+                Navigator.getActivity(Navigator.INVITE_ACTIVITY), arg);
     }
 
 
@@ -948,13 +948,13 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         arg.putBoolean("start_direct_message", true);
         arg.putBoolean("is_org_member", MyProfileInteractorImpl.getInstance().isOrgMember());
         arg.putString("org_name", MyProfileInteractorImpl.getInstance().getOrgName());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), DirectMessageFragment.class.getName(), arg);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), DirectMessageFragment.class.getName(), arg);
     }
 
     private void onStartMeetNow() {
         Bundle arg = new Bundle();
         arg.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), arg, MeetJoinFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), arg, MeetJoinFragment.TAG);
     }
 
 

@@ -156,7 +156,7 @@ public class TrackingListFragment extends MXFragment implements SensorEventListe
                     args.putString("binder_id", flow.getBinderId());
                     // Request code 100 must match the assignee branch in onActivityResult.
                     UIDevice.showAdaptiveUIForResult(getActivity(), this,
-                            100, Navigator.getActivity(8),
+                            100, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             SelectAssigneeFragment.class.getName(), args);
                 }
             }
@@ -479,7 +479,7 @@ public class TrackingListFragment extends MXFragment implements SensorEventListe
                 bundle.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
 
                 UIDevice.showAdaptiveUIForResult(getActivity(), this,
-                        125, Navigator.getActivity(8),
+                        125, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         DeclineSignReasonFragment.class.getName(), bundle);
             }
 

@@ -1387,7 +1387,7 @@ public class BinderUtil {
         vo.copyFrom(meet);
         android.os.Bundle args = new android.os.Bundle();
         args.putParcelable("arg_meet_from_calendar", org.parceler.Parcels.wrap(vo));
-        UIDevice.showAdaptiveUIForResult(activity, fragment, 133, com.belrazo.binder.ui.common.Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(activity, fragment, 133, com.belrazo.binder.ui.common.Navigator.getActivity(com.belrazo.binder.ui.common.Navigator.STACK_ACTIVITY),
                 com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment.class.getName(), args,
                 com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment.TAG);
     }

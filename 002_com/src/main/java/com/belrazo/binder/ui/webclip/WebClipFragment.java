@@ -116,7 +116,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Si
             args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
         }
 
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(9),
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY),
                 WebClipFragment.class.getName(), args);
     }
 
@@ -128,7 +128,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Si
         Bundle args = new Bundle();
         args.putString("action_type", actionType);
         UIDevice.showAdaptiveUIForResult(ApplicationDelegate.getContext(), fragment, requestCode,
-                Navigator.getActivity(9), WebClipFragment.class.getName(), args, FRAGMENT_TAG);
+                Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY), WebClipFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
     /**

@@ -372,7 +372,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
 
-        UIDevice.showAdaptiveUIForResult(ctx, from, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
+        UIDevice.showAdaptiveUIForResult(ctx, from, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
     }
 
     public static void createWebNoteForLiveMeet(Context ctx, Fragment from, int requestCode, BinderFolder folder, UserBinder binder) {
@@ -392,7 +392,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
 
-        UIDevice.showAdaptiveUIForResult(ctx, from, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
+        UIDevice.showAdaptiveUIForResult(ctx, from, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
     }
 
     public static void createWebNote(Context ctx, Fragment from, int requestCode, BinderFolder folder, UserBinder binder) {
@@ -411,7 +411,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
 
-        UIDevice.showAdaptiveUIForResult(ctx, from, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
+        UIDevice.showAdaptiveUIForResult(ctx, from, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
     }
 
     public static void editWebNote(Context ctx, Fragment from, int requestCode, String title, String contents, BinderPageVO entity) {
@@ -427,7 +427,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             bundle.putParcelable("entity", Parcels.wrap(entity));
         }
 
-        UIDevice.showAdaptiveUIForResult(ctx, from, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
+        UIDevice.showAdaptiveUIForResult(ctx, from, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), bundle, FRAGMENT_TAG);
     }
 
     private String getActionType() {

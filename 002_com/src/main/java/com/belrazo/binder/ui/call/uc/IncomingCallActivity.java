@@ -38,7 +38,7 @@ public class IncomingCallActivity extends AppCompatActivity implements IncomingC
     private Call call;
 
     public static Intent getStartIntent(Context context, Call call) {
-        Intent intent = new Intent(context, Navigator.getActivity(17));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.INCOMING_CALL_ACTIVITY));
         if (call != null) {
             intent.putExtra("call_item", call);
         }

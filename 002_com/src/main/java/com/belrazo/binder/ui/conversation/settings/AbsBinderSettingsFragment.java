@@ -432,7 +432,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                     args.putInt("invite_type", getInviteType());
                     // Restricted binders limit the picker to members of the organization.
                     args.putBoolean("org_member_only", mUserBinder.isRestricted());
-                    UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_INVITE_TO_BINDER, Navigator.getActivity(3), null, args);
+                    UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_INVITE_TO_BINDER, Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args);
                 }
             }
         }
@@ -441,7 +441,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
     protected void clickOnAdd(View v) {
         if (mPresenter != null) {
             Bundle args = new Bundle();
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_ADD_BOT_TO_BINDER, Navigator.getActivity(8), BotListFragment.class.getName(), args);
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_ADD_BOT_TO_BINDER, Navigator.getActivity(Navigator.STACK_ACTIVITY), BotListFragment.class.getName(), args);
         }
     }
 
@@ -783,7 +783,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                 vo.setItemId(team.getId());
                 args.putParcelable("vo", Parcels.wrap(vo));
                 args.putBoolean("read_only", true);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
             }
         } else {
             EntityVO vo = new EntityVO();
@@ -791,7 +791,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
             vo.setItemId(member.getId());
             args.putParcelable("vo", Parcels.wrap(vo));
             args.putInt("invite_type", getInviteType());
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), args);
         }
     }
 

@@ -119,7 +119,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
                 args.putParcelable("BinderObjectVO", Parcels.wrap(bo));
                 // Request code 125 must match the check in onActivityResult, or the reason is
                 // never applied.
-                UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON, Navigator.getActivity(8),
+                UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         DeclineSignReasonFragment.class.getName(), args);
             }
         } else if (signatureFile.getSignStatus() == 10) {

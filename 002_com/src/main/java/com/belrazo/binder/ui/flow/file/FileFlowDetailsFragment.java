@@ -106,10 +106,10 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
         // If the presenter allows copying to another binder, the binder chooser opens. Otherwise,
         // including when mPresenter is null, the folder chooser opens directly.
         if (mPresenter != null && mPresenter.hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
         }
     }
 

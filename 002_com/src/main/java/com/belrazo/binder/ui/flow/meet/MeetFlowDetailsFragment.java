@@ -353,7 +353,7 @@ public class MeetFlowDetailsFragment extends
                     // This forwards the fragment's own "UserBinderVO" argument rather than a copy
                     // built from mBaseObject.
                     args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             CopyRecordToBinderFragment.class.getName(), args, "copy_record_to_binder_fragment");
                 }
 

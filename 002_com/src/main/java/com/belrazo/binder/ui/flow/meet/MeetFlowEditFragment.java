@@ -195,7 +195,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
             Bundle args = new Bundle();
             args.putParcelable("RepeatEntity", Parcels.wrap(mRepeatEntity));
             UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_CODE_REPEAT_OPTION,
-                Navigator.getActivity(8), RepeatFragment.class.getName(), args);
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), RepeatFragment.class.getName(), args);
         } else if (R.id.layout_end_repeat == id) {
             Bundle args = new Bundle();
             args.putParcelable("RepeatEntity", Parcels.wrap(mRepeatEntity));
@@ -203,7 +203,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
             // filled once updateUI has run.
             args.putLong("extra_schedule_meet_start_time", meetInfo.getStartDate().getTime());
             UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_CODE_REPEAT_END_OPTION,
-                    Navigator.getActivity(8), RepeatEndFragment.class.getName(), args);
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY), RepeatEndFragment.class.getName(), args);
         } else if (R.id.tv_delete == id) {
             confirmDeleteMeet();
         }
@@ -369,7 +369,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     public void clickOnInvite(View v) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class MeetParticipantsFragment extends MvpFragment<MeetParticipantsPresen
     public void clickOnInvite(View v) {
         Bundle arg = new Bundle();
         arg.putInt("invite_type", 7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), arg);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), arg);
     }
 
     @Override

@@ -139,12 +139,12 @@ public class PageFlowDetailsFragment
         if (mPresenter == null || !mPresenter.hasCopyMoveToAnotherBinder()) {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
             UIDevice.showAdaptiveUI(this.getActivity(), Navigator
-                            .getActivity(8),
+                            .getActivity(Navigator.STACK_ACTIVITY),
                     SelectFolderFragment.class.getName(), bundle,
                     com.belrazo.binder.ui.chooser.folder.SelectFolderFragment.TAG);
         } else {
             UIDevice.showAdaptiveUI(this.getActivity(), Navigator
-                            .getActivity(8),
+                            .getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         }
     }

@@ -160,7 +160,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
             args.putString("sourceBoardId", mBaseObject.getBinderId());
         }
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ForwardBinderFragment.class, args);
     }
 

@@ -100,7 +100,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<
                 args.putBoolean("show_current_binder", false);
                 args.putString("data", text);
                 args.putInt("action_id", 179);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
                 break;
             }
         }

@@ -254,7 +254,7 @@ public class TodoDetailsFragment
         if (mBaseObject != null) {
             args.putString("sourceBoardId", mBaseObject.getBinderId());
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class, args);
     }
 
     @Override

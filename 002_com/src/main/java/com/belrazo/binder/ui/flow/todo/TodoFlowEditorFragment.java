@@ -174,7 +174,7 @@ public class TodoFlowEditorFragment
         UIDevice.showAdaptiveUIForResult(getActivity(),
                 TodoFlowEditorFragment.this,
                 100,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectAssigneeFragment.class.getName(),
                 args);
     }
@@ -589,7 +589,7 @@ public class TodoFlowEditorFragment
         if (todo != null) {
             args.putString("sourceBoardId", todo.getBinderId());
         }
-        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class, args);
     }
 
     @Override

@@ -293,7 +293,7 @@ public class BookmarksFragment extends MvpFragment<BookmarksPresenter> implement
         args.putBoolean("arg_flow_detail_show_binder_name", true);
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
     }
 
     @Override

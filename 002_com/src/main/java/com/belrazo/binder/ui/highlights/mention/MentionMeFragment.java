@@ -280,7 +280,7 @@ public class MentionMeFragment extends MvpFragment<MentionMePresenter> implement
         bundle.putParcelable("BinderTodoVO", Parcels.wrap(todoVO));
         bundle.putBoolean("arg_flow_detail_show_binder_name", true);
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
-        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.TAG);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.TAG);
     }
 
 

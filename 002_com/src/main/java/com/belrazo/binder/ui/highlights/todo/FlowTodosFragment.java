@@ -164,7 +164,7 @@ public class FlowTodosFragment extends MvpFragment<FlowTodosPresenter> implement
         args.putInt("arg_start_from_tag", 1);
         args.putBoolean("arg_flow_detail_show_binder_name", true);
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
     }
 

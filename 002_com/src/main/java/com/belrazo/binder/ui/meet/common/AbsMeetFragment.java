@@ -1428,7 +1428,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     public void onCreateBubble(Object tagData) {
         Bundle args = new Bundle();
         args.putParcelable(BubbleTagData.class.getSimpleName(), (BubbleTagData) tagData);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8), BubblesFragment.class.getName(), args, BubblesFragment.class.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), BubblesFragment.class.getName(), args, BubblesFragment.class.getName());
     }
 
     @Override
@@ -1437,7 +1437,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         args.putParcelable(BubbleTagData.class.getSimpleName(), (BubbleTagData) tagData);
         // Bubbles and tags open different edit screens. Both return under request code 203.
         Class<?> editFragmentClass = ((BubbleTagData) tagData).mIsBubble ? BubblesEditFragment.class : TagsEditFragment.class;
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8), editFragmentClass.getName(), args, editFragmentClass.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(Navigator.STACK_ACTIVITY), editFragmentClass.getName(), args, editFragmentClass.getName());
     }
 
     @Override
@@ -1763,7 +1763,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         if (GlobalSettings.read("KEY_SIGNATURE_PATH", (String) null) == null) {
             mPendingSignatureEdit = true;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(8), SignatureFragment.class.getName(), null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), null);
     }
 
     @Override
@@ -1972,7 +1972,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         args.putInt("action_module", 1);
         args.putString("screen_bmp_path", screenBmpPath);
         args.putString("screen_bmp_thumb_path", screenBmpPathThumb);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     @Override
@@ -2374,7 +2374,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
     private void showParticipants() {
         LiveMeetManager.postMeetLog("[UserAction]clickOnParticipants");
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ParticipantListFragment.class.getName(), null);
     }
 
@@ -3215,7 +3215,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_current_binder", false);
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     private void showSnapPageDialog(BinderFile file) {
@@ -3233,7 +3233,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         binderFileVO.setItemId(file.getId());
         binderFileVO.setObjectId(file.getObjectId());
         args.putParcelable("entity", Parcels.wrap(binderFileVO));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     private void showDialInDialog() {
@@ -3242,7 +3242,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             return;
         }
         Bundle args = new Bundle();
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), DialInFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), DialInFragment.class.getName(), args);
     }
 
     private void showVideoOptionMenu(View btn) {

@@ -74,7 +74,7 @@ public class MeetWaitingBarManager {
             @Override
             public void onClick(View view) {
                 removeWaitingBar();
-                UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), AnonymousWaitingRoomFragment.class.getName(), arguments);
+                UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), AnonymousWaitingRoomFragment.class.getName(), arguments);
             }
         });
         if (windowManager == null) {

@@ -275,7 +275,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements
                         presenter.onApproved(rosters.get(0));
                     }
                 } else if (v.getId() == R.id.bottom) {
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ParticipantListFragment.class.getName(), null);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ParticipantListFragment.class.getName(), null);
                 }
             }
         };

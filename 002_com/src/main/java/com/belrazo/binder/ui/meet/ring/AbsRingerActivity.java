@@ -434,7 +434,7 @@ public abstract class AbsRingerActivity extends MXActivity implements MeetRingVi
         bundle.putString("sessioncode", sessionCode);
         bundle.putBoolean("isVideoOn", MXUIFeatureConfig.hasAutoStartVideo());
         bundle.putBoolean("isAudioOn", MXUIFeatureConfig.hasAutoJoinVOIP());
-        UIDevice.showAdaptiveUI(this, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(this, Navigator.getActivity(Navigator.STACK_ACTIVITY),
             AnonymousWaitingRoomFragment.class.getName(),
             bundle);
         dismiss();
@@ -447,7 +447,7 @@ public abstract class AbsRingerActivity extends MXActivity implements MeetRingVi
         binderObjectVO.copyFrom(binderObject);
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
         bundle.putInt("type", 2);
-        UIDevice.showAdaptiveUI(this, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(this, Navigator.getActivity(Navigator.STACK_ACTIVITY),
             AnonymousWaitingRoomFragment.class.getName(),
             bundle);
         dismiss();

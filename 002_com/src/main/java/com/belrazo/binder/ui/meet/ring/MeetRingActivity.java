@@ -87,7 +87,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
      * context joins its own task.
      */
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, Navigator.getActivity(5));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.MEET_RING_ACTIVITY));
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -223,7 +223,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
         // LED blinks 1000 ms on, 1000 ms off.
         builder.setLights(0xFF00FF00, 1000, 1000);
 
-        Intent launchIntent = new Intent(this, Navigator.getActivity(5));
+        Intent launchIntent = new Intent(this, Navigator.getActivity(Navigator.MEET_RING_ACTIVITY));
         launchIntent.putExtra("auto_launch", false);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent with the same
         // request code.
@@ -485,7 +485,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
         args.putString("sessioncode", sessionCode);
         args.putBoolean("isVideoOn", MXUIFeatureConfig.hasAutoStartVideo());
         args.putBoolean("isAudioOn", MXUIFeatureConfig.hasAutoJoinVOIP());
-        UIDevice.showAdaptiveUI(this, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(this, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 AnonymousWaitingRoomFragment.class.getName(), args);
         // Closes the ring screen after the waiting room is launched.
         dismiss();
@@ -498,7 +498,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
         binderObjectVO.copyFrom(binderObject);
         args.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
         args.putInt("type", 2);
-        UIDevice.showAdaptiveUI(this, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(this, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 AnonymousWaitingRoomFragment.class.getName(), args);
         dismiss();
     }

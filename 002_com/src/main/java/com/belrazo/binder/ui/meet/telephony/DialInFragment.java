@@ -189,7 +189,7 @@ public class DialInFragment extends MXFragment implements DialInView,
             }
             // Request code 11 must match the check in onActivityResult.
             UIDevice.showAdaptiveUIForResult(getActivity(), this,
-                    11, Navigator.getActivity(8),
+                    11, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectRegionFragment.class.getName(), bundle, null);
         } else if (id == R.id.tv_number) {
             onNumberClicked(v);

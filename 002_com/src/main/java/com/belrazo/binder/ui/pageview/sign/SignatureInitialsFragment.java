@@ -317,7 +317,7 @@ public class SignatureInitialsFragment extends MXFragment implements SignatureIn
         if (now - lastClickTime > minClickInterval) {
             Bundle args = new Bundle();
             args.putBoolean("isAnonymous", anonymousSign);
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(8), SignatureFragment.class.getName(), args);
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, 202, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureFragment.class.getName(), args);
             lastClickTime = System.currentTimeMillis();
         }
     }

@@ -47,7 +47,7 @@ public class BinderSearchActivity extends MXActivity {
      * "entity", the key BinderSearchFragment.onCreate unwraps.
      */
     public static Intent getStartIntent(Context context, BinderObject binder) {
-        Intent intent = new Intent(context, Navigator.getActivity(1));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.BINDER_SEARCH_ACTIVITY));
         BinderObjectVO value = new BinderObjectVO();
 
         value.setItemId(binder.getId());

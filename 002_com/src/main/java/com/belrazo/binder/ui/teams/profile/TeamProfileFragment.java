@@ -409,7 +409,7 @@ public class TeamProfileFragment extends MXListFragment
             if (profileListener != null) {
                 profileListener.showTeamMemberProfile(args);
             } else {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TeamMemberProfileFragment.class.getName(), args, "member_profile_fragment");
             }
         }
@@ -459,7 +459,7 @@ public class TeamProfileFragment extends MXListFragment
     private void inviteTeamMember() {
         Bundle args = new Bundle();
         args.putInt("invite_type", 14);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), null, args, true);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args, true);
     }
     private void showPopupMenu(View view) {
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);

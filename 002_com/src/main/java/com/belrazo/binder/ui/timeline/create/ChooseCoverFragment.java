@@ -203,7 +203,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
         // Results from the binder chooser go to the target fragment under request code 102, not to
         // this fragment.
         UIDevice.showAdaptiveUIForResult(this.getActivity(), getTargetFragment(), 102,
-                Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     private void openPhotoPicker() {

@@ -394,7 +394,7 @@ public class AddTodoFragment extends MvpFragment<AddTodoPresenter> implements Ad
     private void onSetAssignee() {
         Bundle args = new Bundle();
         args.putString("binder_id", getBinderId());
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectAssigneeFragment.class.getName(), args);
     }
 

@@ -499,7 +499,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 args.putBoolean("openKeyboard", false);
             }
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoCommentsFragment.class.getName(),
                     args);
         } else if (R.id.tv_set_assignee == id) {
@@ -509,7 +509,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 return;
             }
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoAssigneeListFragment.class.getName(),
                     buildTodoArguments());
         } else if (R.id.chk_task_completed == id) {
@@ -529,7 +529,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         } else if (R.id.tv_task_note == id) {
             Bundle args = buildTodoArguments();
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoDescriptionEditFragment.class.getName(),
                     args);
         } else if (R.id.tv_task_copy_or_move == id) {
@@ -550,7 +550,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         args.putString("binder_id", mBinderId);
         args.putInt("arg_start_from_tag", getStartFromTag());
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectFilesFragment.class,
                 args);
     }
@@ -895,7 +895,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         // The current binder is left out of the destination choices.
         args.putBoolean("show_current_binder", false);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ForwardBinderFragment.class, args);
     }
 

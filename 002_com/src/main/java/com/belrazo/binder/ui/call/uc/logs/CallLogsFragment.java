@@ -789,12 +789,12 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
                             callLogsListener.showContactProfile(args);
                         } else if (user instanceof TeamMember) {
                             UIDevice.showAdaptiveUI(getActivity(),
-                                    Navigator.getActivity(8),
+                                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                     TeamMemberProfileFragment.class.getName(),
                                     args, "member_profile_fragment");
                         } else {
                             UIDevice.showAdaptiveUI(getActivity(),
-                                    Navigator.getActivity(8),
+                                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                     ContactProfileFragment.class.getName(),
                                     args, "member_profile_fragment");
                         }

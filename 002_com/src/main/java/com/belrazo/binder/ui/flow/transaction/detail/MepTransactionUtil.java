@@ -262,7 +262,7 @@ public class MepTransactionUtil {
                 stepView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+                        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 GroupStepsDetailFragment.class.getName(), GroupStepsDetailFragment.from(binderTransaction, transactionStep.getOrderNumber(), currentOrderNum), GroupStepsDetailFragment.class.getSimpleName());
                     }
                 });

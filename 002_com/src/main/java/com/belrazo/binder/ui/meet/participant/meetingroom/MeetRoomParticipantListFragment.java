@@ -458,7 +458,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
         } else {
             Bundle data = new Bundle();
             data.putInt("invite_type", 5);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), data);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), data);
         }
     }
 

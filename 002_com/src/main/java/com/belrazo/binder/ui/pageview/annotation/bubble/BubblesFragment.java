@@ -139,7 +139,7 @@ public class BubblesFragment extends Fragment implements View.OnClickListener, S
         tagData.mResIndex = resIndex;
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", tagData);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), tagName, bundle,
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), tagName, bundle,
                 tagName, false, Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         getActivity().finish();
     }
