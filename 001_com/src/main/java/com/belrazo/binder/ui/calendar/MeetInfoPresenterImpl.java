@@ -259,6 +259,13 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
                     .isFirstMeetOfRecurringMeet(meetBinder.getOriginalRecurringMeet(), meetBinder)) {
                 // Schedule the changed occurrences as a new meet and end the original series the day before
                 scheduleMeet(meetInfo, invitees, null);
+                // No new meet was requested, so the original series stays as it is.
+                if (pendingRequests == 0) {
+                    if (view != null) {
+                        view.hideProgress();
+                    }
+                    return;
+                }
                 // The series end is 23:59:59.999 of the day before the old start, in the default
                 // time zone. Example: old start on day D at 09:00 gives an end of day D-1 at
                 // 23:59:59.999.
