@@ -127,8 +127,8 @@ public class TabContentAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removing the entry shrinks fragments.size(), which getCount() returns.
-        fragments.remove(position);
+        // The entry is cleared but kept, so fragments.size(), which getCount() returns, stays.
+        fragments.put(position, null);
         super.destroyItem(container, position, object);
     }
 
