@@ -93,8 +93,7 @@ public class ChatClient {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "unlink: success");
-                cleanup();
-                api.onCompleted(null);
+                cleanup(api);
             }
 
             @Override
@@ -197,9 +196,9 @@ public class ChatClient {
 
     /**
      * Binder SDK cleanup waits until any live meeting is left or ended. It runs whether that
-     * succeeds or fails.
+     * succeeds or fails, and api is told of success only after it.
      */
-    private static void cleanup() {
+    private static void cleanup(final ApiCallback<Void> api) {
         Log.i(TAG, "cleanup() called");
         if (LiveMeetManager.isMeetInProgress()) {
             Log.w(TAG, "cleanup: meet session is not null and end it now.");
@@ -207,15 +206,18 @@ public class ChatClient {
                 @Override
                 public void onCompleted(Void aVoid) {
                     SdkFactory.getBinderSdk().cleanup();
+                    api.onCompleted(null);
                 }
 
                 @Override
                 public void onFailed(SessionError sessionError) {
                     SdkFactory.getBinderSdk().cleanup();
+                    api.onCompleted(null);
                 }
             });
         } else {
             SdkFactory.getBinderSdk().cleanup();
+            api.onCompleted(null);
         }
     }
 
