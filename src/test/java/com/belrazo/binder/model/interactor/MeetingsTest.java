@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +35,7 @@ import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.meet.MeetFlowEditFragment;
 import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -42,6 +44,7 @@ import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.binder.ui.splash.SplashActivity;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
@@ -55,6 +58,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -103,6 +107,32 @@ public class MeetingsTest extends SignedInTest {
         Outcome<Collection<UserBinder>> after = new Outcome<>();
         meets.retrieveMeetList(start - 60_000L, start + 60_000L, after);
         assertEquals(0, done(after).size());
+    }
+
+    /** Edit meet: a title and agenda typed but not saved stay when the meet's load refreshes the form. */
+    @Test
+    public void editMeetKeepsUnsavedTitleAndAgendaWhenTheFormRefreshes() {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Ada");
+        long start = System.currentTimeMillis() + 86_400_000L;
+        Outcome<UserBinder> scheduled = new Outcome<>();
+        new UserMeetsInteractorImpl().scheduleMeet("Planning", start, start + 1_800_000L, "UTC", scheduled);
+        UserBinder meet = done(scheduled);
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(UserBinderVO.fromUserBinder(meet)));
+        UIDevice.showAdaptiveUI(app, MXStackActivity.class, MeetFlowEditFragment.class.getName(), args, MeetFlowEditFragment.TAG);
+        Activity edit = Robolectric.buildActivity(MXStackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        TextView title = edit.findViewById(R.id.et_meet_title);
+        TextView agenda = edit.findViewById(R.id.et_meet_agenda);
+        assertEquals("Planning", title.getText().toString());
+        title.setText("Planning moved");
+        agenda.setText("Dates");
+        // the meet's binder loads again (as on a reconnect): the presenter refreshes the form
+        ContactsTeamsTest.find(((FragmentActivity) edit).getSupportFragmentManager(), MeetFlowEditFragment.class).updateUI(meet, false);
+        assertEquals("Planning moved", title.getText().toString());
+        assertEquals("Dates", agenda.getText().toString());
     }
 
     /** The join screen looks a meet up by its number before joining it; an unknown number is refused. */

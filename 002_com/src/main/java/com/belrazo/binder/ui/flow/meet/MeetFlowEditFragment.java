@@ -440,6 +440,9 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
             meetInfo.setEndDate(new Date(endMeetDate));
             meetInfo.setAgenda(meet.getAgenda());
             meetInfo.setRRule(meet.getRRule());
+        } else {
+            meetInfo.setTopic(meetTitleEditText.getText().toString());
+            meetInfo.setAgenda(agendaEditText.getText().toString());
         }
 
         showMeetTitle(meetInfo.getTopic());
