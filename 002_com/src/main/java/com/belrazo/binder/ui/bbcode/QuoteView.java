@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.util.UIDevice;
-import com.belrazo.common.framework.R;
 
 import java.util.List;
 
@@ -38,7 +37,8 @@ public class QuoteView extends LinearLayout {
 
     private void initViews(Context context) {
         this.context = context;
-        textView = (TextView) this.findViewById(R.id.textview);
+        textView = new TextView(context);
+        addView(textView);
     }
 
     public void setTokens(List<Tokenizer.Token> tokens) {
