@@ -26,8 +26,10 @@ class LocationPermissionListener implements PermissionHelper.ResultListener {
         if (shareFileHelper.hostFragment instanceof MvpView)
             ((MvpView) shareFileHelper.hostFragment).showProgress();
         LocationServiceFactory factory = ApplicationDelegate.getInstance().getLocationServiceFactory();
-        // Without a location service factory, no lookup is made.
+        // Without a location service factory, no lookup is made and the progress is hidden again.
         if (factory == null) {
+            if (shareFileHelper.hostFragment instanceof MvpView)
+                ((MvpView) shareFileHelper.hostFragment).hideProgress();
             return;
         }
 
