@@ -37,6 +37,9 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.adapter.RowItem;
+import com.belrazo.binder.adapter.RowItemAdapter;
+import com.belrazo.binder.adapter.RowViews;
 import com.belrazo.binder.binderlist.BinderListAdapter;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
@@ -399,6 +402,17 @@ public class OlderHomeTest {
             adapter.addOrUpdateBinder(board);
         }
         assertEquals(1, adapter.getCount());
+    }
+
+    @Test
+    public void aRowOfTheRowListShowsItsTitle() {
+        // a row the row list makes (a top row) is bound with its item's title
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RowItemAdapter adapter = new RowItemAdapter(screen);
+        adapter.add(new RowItem("Account", "Basic", RowViews.TOP_ROW_TYPE));
+        View row = adapter.getView(0, null, new ListView(screen));
+        assertEquals("Account", ((TextView) row.findViewById(R.id.tv_row_label)).getText().toString());
     }
 
     @Test

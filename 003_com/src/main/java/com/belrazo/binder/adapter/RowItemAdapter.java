@@ -16,13 +16,13 @@ public class RowItemAdapter extends BaseObjectAdapter<RowItem> {
     protected void bindView2(View view, Context context, int position) {
 
         // FORM_ROW_TYPE rows are bound through RowFactory. Every other type goes to bindRow, which
-        // needs the ViewHolder tag set by RowViews.bindViewHolder.
+        // needs the RowViewHolder tag set by RowViews.initViewHolder.
         switch (this.getItemViewType(position)) {
             case RowViews.FORM_ROW_TYPE:
                 RowFactory.bindHolder((RowFactory.Holder) view.getTag(), this.getItem(position));
                 break;
             default:
-                RowViews.bindRow(view, (RowViews.ViewHolder) view.getTag(), this.getItem(position), compact);
+                RowViews.bindRow(view, (RowViews.RowViewHolder) view.getTag(), this.getItem(position), compact);
         }
     }
 

@@ -59,12 +59,12 @@ public class RowViews {
      * Compact mode clears the background and all padding, overriding applyPadding, but only when
      * the item has a title.
      */
-    public static void bindRow(View view, ViewHolder vh, RowItem item, boolean compact) {
+    public static void bindRow(View view, RowViewHolder vh, RowItem item, boolean compact) {
         applyPadding(view.getContext(), view, item.getIndent());
         if(item.getTitle() != null) {
             vh.title.setText(item.getTitle());
 
-            View root = vh.root;
+            View root = vh.disclosure;
 
             // set background to null in compact mode.
             if(compact) {
@@ -90,14 +90,14 @@ public class RowViews {
         }
 
         if(item.getSubtitle() != null) {
-            vh.setSubtitle(item.getSubtitle());
+            vh.setProvidedValue(item.getSubtitle());
         }
 
         // This last setting decides: a hidden item keeps its space as INVISIBLE.
         if(!item.isVisible()) {
-            vh.root.setVisibility(View.INVISIBLE);
+            vh.disclosure.setVisibility(View.INVISIBLE);
         } else {
-            vh.root.setVisibility(View.VISIBLE);
+            vh.disclosure.setVisibility(View.VISIBLE);
         }
     }
 
