@@ -347,6 +347,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 Bitmap source = Bitmap.createBitmap((int) page.getSize(), (int) page.getTimestamp(), Bitmap.Config.ARGB_8888);
                 source.eraseColor(Color.WHITE);
                 drawPage(source, page, holder);
+                if (holder.getRotation() % 360 != 0) {
+                    source = com.belrazo.binder.ui.util.AndroidUtils.rotateImage((int) (holder.getRotation() % 360), source);
+                }
                 saveBitmap(source, fileName);
                 rendered = true;
             } catch (Throwable t) {
@@ -360,6 +363,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 try {
                     Bitmap source = ImageResizer.decodeSampledBitmapFromFile2(path, (int) page.getSize(), (int) page.getTimestamp(), true);
                     drawPage(source, page, holder);
+                    if (holder.getRotation() % 360 != 0) {
+                        source = com.belrazo.binder.ui.util.AndroidUtils.rotateImage((int) (holder.getRotation() % 360), source);
+                    }
                     saveBitmap(source, fileName);
                     rendered = true;
                 } catch (Throwable t) {
@@ -444,10 +450,6 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                     drawElement(canvas, element);
                 }
             }
-        }
-        long rotations = holder.getRotation() % 360;
-        if (rotations != 0) {
-            canvas.rotate(rotations);
         }
     }
 

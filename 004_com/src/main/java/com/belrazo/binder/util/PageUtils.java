@@ -432,6 +432,11 @@ public class PageUtils {
                 }
             }
         }
+        // The remainder keeps its sign, so -450 gives -90.
+        long rotate = view.getRotation() % 360;
+        if (null != bitmap && 0 != rotate) {
+            bitmap = com.belrazo.binder.ui.util.AndroidUtils.rotateImage((int) rotate, bitmap);
+        }
 
         renderer.removePageView(view);
         return bitmap;
@@ -457,12 +462,6 @@ public class PageUtils {
                     drawAnnotation(canvas, element);
                 }
             }
-        }
-
-        // The remainder keeps its sign, so -450 gives -90.
-        long rotate = view.getRotation() % 360;
-        if (0 != rotate) {
-            canvas.rotate(rotate);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,7 +24,10 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsInteractorImpl;
+import com.belrazo.binder.ui.util.BinderPageUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A file's page opened; a drawing added to it and a comment pinned at a position on it; one member edits a page at a time. */
 public class PageViewTest extends SignedInTest {
@@ -200,6 +205,30 @@ public class PageViewTest extends SignedInTest {
         assertEquals(1, stored.size());
         assertTrue(stored.get(0).getSvgTag().startsWith("<path"));
         profile.cleanup();
+    }
+
+    /** A photo turned a quarter is drawn turned, as it shows: 40 wide, 60 high. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void quarterTurnedPhotoIsDrawnTurned() throws Exception {
+        signUp("Rae");
+        BinderObject binder = newBinder("Turns").getBinder();
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        Outcome<BinderFile> created = new Outcome<>();
+        importer.createImageFile(null, photo.getAbsolutePath(), "Photo", 60, 40, null, null, false, null, created);
+        BinderPage page = done(created).getFirstPage();
+        BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
+        folders.init(binder, null, null);
+        folders.rotatePage(page, 90);
+        idle();
+        Bitmap drawn = BinderPageUtil.renderPage(p -> Collections.emptyList(), page, true);
+        assertEquals(40, drawn.getWidth());
+        assertEquals(60, drawn.getHeight());
     }
 
     /** A tool switched off in the annotation tools list stays off, and listed, the next time. */

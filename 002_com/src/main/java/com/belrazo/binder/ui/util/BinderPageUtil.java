@@ -373,6 +373,11 @@ public class BinderPageUtil {
                 bitmap = null;
             }
         }
+        // A negative rotation stays negative after the remainder.
+        long rotation = page.getRotation() % 360l;
+        if (bitmap != null && rotation != 0) {
+            bitmap = AndroidUtils.rotateImage((int) rotation, bitmap);
+        }
         return bitmap;
     }
 
@@ -388,11 +393,6 @@ public class BinderPageUtil {
                     drawElement(canvas, element);
                 }
             }
-        }
-        // A negative rotation stays negative after the remainder.
-        long rotation = page.getRotation() % 360l;
-        if (rotation != 0) {
-            canvas.rotate(rotation);
         }
     }
 
