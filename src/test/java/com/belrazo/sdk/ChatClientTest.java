@@ -18,9 +18,11 @@ import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
+import com.belrazo.sdk.chat.model.ShareData;
 import com.belrazo.sdk.chat.model.SignFile;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.chat.repo.FileRepo;
+import com.belrazo.sdk.chat.repo.FolderRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.BaseRepo;
@@ -153,5 +155,42 @@ public class ChatClientTest {
         done(unlinked);
         assertFalse(ChatClient.isLinked());
         assertEquals(null, ChatClient.getClientDelegate());
+    }
+
+    /** A folder that another member removed before the host shares it: the host hears the SDK's own error. */
+    @Test
+    public void sharingARemovedFolderFailsWithTheSdkError() {
+        if (ChatClient.isLinked()) {
+            Outcome<Void> signedOut = new Outcome<>();
+            ChatClient.unlink(signedOut);
+            done(signedOut);
+        }
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        Outcome<ChatClientDelegate> linked = new Outcome<>();
+        ChatClient.linkWithAccessToken(HostBackend.newUserAccessToken("bea." + UUID.randomUUID() + "@example.com", "Bea", "Lee"),
+                "chat.example.com", linked);
+        ChatClientDelegate delegate = done(linked);
+        Outcome<Chat> created = new Outcome<>();
+        delegate.createChatRepo().createGroupChat("Specs", created);
+        Chat chat = done(created);
+        BinderFileFolderInteractorImpl members = new BinderFileFolderInteractorImpl();
+        members.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), null, null);
+        Outcome<BinderFolder> drafts = new Outcome<>();
+        members.createFolder("Drafts", null, drafts);
+        done(drafts);
+        FolderRepo folderRepo = delegate.createFolderRepo(chat);
+        Outcome<List<Folder>> folders = new Outcome<>();
+        folderRepo.fetchFolders(null, folders);
+        List<Folder> listed = done(folders);
+        Outcome<Void> removed = new Outcome<>();
+        members.deleteFolder(drafts.value, true, removed);
+        done(removed);
+
+        Outcome<ShareData> shared = new Outcome<>();
+        folderRepo.shareFolders(listed, shared);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shared.completed);
+        assertEquals(7, shared.errorCode);
+        assertEquals("Some object related with the request is invalid", shared.errorMessage);
     }
 }

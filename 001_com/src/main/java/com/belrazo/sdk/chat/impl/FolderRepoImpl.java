@@ -202,9 +202,9 @@ public class FolderRepoImpl implements FolderRepo {
                             public void onRequestPublicViewUrlFailed(int i, String s) {
                                 Log.e(LOG_TAG, "shareFiles requestPublicViewUrl(), code={}, message={}",
                                         i, s);
-                                // Failure code and message from requestPublicViewUrl are passed
-                                // through unconverted.
-                                apiCallback.onError(i, s);
+                                // Mapped SDK code and its own message; s is only logged.
+                                int sdkErrCode = ErrorCodeUtils.convertToSDKErrorCode(i);
+                                apiCallback.onError(sdkErrCode, ErrorCodeUtils.convertToSDKErrorMessage(sdkErrCode));
                             }
                         });
             }

@@ -2,11 +2,12 @@ package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
 import com.belrazo.sdk.chat.model.ShareData;
+import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
  * Last step of shareFolders. It packs the view url and download url into one ShareData, and the
- * filename is not used. Failures pass the raw code and message through unconverted.
+ * filename is not used. Failures pass on the mapped SDK code and its own message.
  */
 class ShareFoldersUrlCallback implements OnRequestPublicViewUrlCallback {
 
@@ -25,6 +26,7 @@ class ShareFoldersUrlCallback implements OnRequestPublicViewUrlCallback {
     @Override
     public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
         Log.e(FolderRepoImpl.TAG, "shareFiles requestPublicViewUrl(), code={}, message={}", errorCode, errorMsg);
-        parent.callback.onError(errorCode, errorMsg);
+        int code = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
+        parent.callback.onError(code, ErrorCodeUtils.convertToSDKErrorMessage(code));
     }
 }
