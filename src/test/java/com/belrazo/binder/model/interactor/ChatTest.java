@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.webclip.WebClipPresenterImpl;
+import com.belrazo.binder.ui.widget.NameAndTimeTextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +28,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A message that mentions a member; the member finds it, reads it, and the sender sees it read. */
 public class ChatTest extends SignedInTest {
@@ -129,6 +133,23 @@ public class ChatTest extends SignedInTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** A bookmarked message's row reused for a name that reaches below the line: the name line grows to hold it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reusedRowsNameLineGrowsForANameBelowTheLine() {
+        NameAndTimeTextView nameLine = (NameAndTimeTextView) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.partial_text_message_details, null).findViewById(R.id.tv_name_and_time);
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        nameLine.setValues("Ann Lee", "9:00 AM");
+        nameLine.measure(width, height);
+        nameLine.layout(0, 0, nameLine.getMeasuredWidth(), nameLine.getMeasuredHeight());
+        int plainName = nameLine.getMeasuredHeight();
+        nameLine.setValues("Jay Pry", "9:00 AM");
+        nameLine.measure(width, height);
+        assertTrue(nameLine.getMeasuredHeight() > plainName);
     }
 
     static boolean shows(View view, String text) {

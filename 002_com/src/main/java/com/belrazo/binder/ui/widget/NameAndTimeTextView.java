@@ -216,6 +216,7 @@ public class NameAndTimeTextView extends View {
         this.nameText = nameText;
         this.timeText = timeText;
         measureTexts();
+        requestLayout();
         invalidate();
     }
 
