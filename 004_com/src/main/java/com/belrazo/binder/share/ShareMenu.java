@@ -346,10 +346,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 // for the annotations.
                 Bitmap source = Bitmap.createBitmap((int) page.getSize(), (int) page.getTimestamp(), Bitmap.Config.ARGB_8888);
                 source.eraseColor(Color.WHITE);
-                drawPage(source, page, holder);
-                if (holder.getRotation() % 360 != 0) {
-                    source = com.belrazo.binder.ui.util.AndroidUtils.rotateImage((int) (holder.getRotation() % 360), source);
-                }
+                source = drawPage(source, page, holder);
                 saveBitmap(source, fileName);
                 rendered = true;
             } catch (Throwable t) {
@@ -362,10 +359,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             if (!TextUtils.isEmpty(path) && PageUtils.hasTextContent(page)) {
                 try {
                     Bitmap source = ImageResizer.decodeSampledBitmapFromFile2(path, (int) page.getSize(), (int) page.getTimestamp(), true);
-                    drawPage(source, page, holder);
-                    if (holder.getRotation() % 360 != 0) {
-                        source = com.belrazo.binder.ui.util.AndroidUtils.rotateImage((int) (holder.getRotation() % 360), source);
-                    }
+                    source = drawPage(source, page, holder);
                     saveBitmap(source, fileName);
                     rendered = true;
                 } catch (Throwable t) {
@@ -433,12 +427,15 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         }
     }
 
-    private void drawPage(Bitmap bitmap, PageItem page, BinderStore2 holder) {
+    /**
+     * Returns the bitmap with the annotations drawn on it, turned by the page's rotation.
+     */
+    private Bitmap drawPage(Bitmap bitmap, PageItem page, BinderStore2 holder) {
         if (bitmap == null) {
-            return;
+            return null;
         }
         if (page == null || holder == null) {
-            return;
+            return bitmap;
         }
         Canvas canvas = new Canvas(bitmap);
         // Annotations are drawn only for visual pages; other pages keep the base image.
@@ -451,6 +448,11 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 }
             }
         }
+        long rotations = holder.getRotation() % 360;
+        if (rotations != 0) {
+            bitmap = com.belrazo.binder.ui.util.AndroidUtils.rotateImage((int) rotations, bitmap);
+        }
+        return bitmap;
     }
 
     /**
