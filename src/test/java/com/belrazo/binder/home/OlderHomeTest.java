@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.LoginController;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileListener;
+import com.belrazo.binder.contacts.SharedBinderAdapter;
 import com.belrazo.binder.conversation.ConversationMembersFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.conversation.MeetOptionFragment;
@@ -413,6 +415,21 @@ public class OlderHomeTest {
         adapter.add(new RowItem("Account", "Basic", RowViews.TOP_ROW_TYPE));
         View row = adapter.getView(0, null, new ListView(screen));
         assertEquals("Account", ((TextView) row.findViewById(R.id.tv_row_label)).getText().toString());
+    }
+
+    @Test
+    public void aProfilesSharedBinderListEmptiedByASearchShowsNoneOfItsOldRows() {
+        // a profile's shared binders, expanded, then set to no result: the list no longer counts their rows
+        ExpandableListView list = new ExpandableListView(RuntimeEnvironment.getApplication());
+        SharedBinderAdapter adapter = new SharedBinderAdapter(false);
+        list.setAdapter(adapter);
+        BoardItem3 board = new BoardItem3(null);
+        board.setBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan").build());
+        adapter.setItems(Collections.singletonList(board));
+        list.expandGroup(0);
+        assertEquals(2, list.getCount());
+        adapter.setItems(null);
+        assertEquals(1, list.getCount());
     }
 
     @Test

@@ -53,15 +53,15 @@ public class SharedBinderAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The adapter keeps its own copy of the list. A null argument only empties it, and the change
-     * notification is sent only when a list is given.
+     * The adapter keeps its own copy of the list. A null argument only empties it; the change
+     * notification is sent either way.
      */
     public void setItems(List<BoardItem3> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
-            super.notifyDataSetChanged();
         }
+        super.notifyDataSetChanged();
     }
 
     @Override
