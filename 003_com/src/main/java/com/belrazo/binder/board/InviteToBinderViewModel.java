@@ -99,6 +99,10 @@ public class InviteToBinderViewModel {
 					listener.getMemberCount() == 10001){
 			}
 			listener.searchPagesFull(emails, null, phoneNumbers, null, false, BinderTypes.BoardAccess.BOARD_READ_WRITE);
+			// The board's invite takes people only; the chosen teams go through the store's team invite.
+			BinderStore manager = CategoryManager.getInstance().getManager();
+			if(!groups.isEmpty() && manager != null)
+				manager.inviteMembersAndTeams(listener.getSession(), BinderTypes.BoardAccess.BOARD_READ_WRITE, new ArrayList<String>(), null, groups, false, null);
 		}
 	}
 
