@@ -29,6 +29,7 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.account.SettingsActivity;
+import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.contacts.PeopleListFragment;
 import com.belrazo.binder.home.MainActivity;
 import com.belrazo.binder.util.MXAlertDialog;
@@ -36,6 +37,7 @@ import com.belrazo.standin.board.BoardServer;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +136,27 @@ public class OlderStartTest {
             await(() -> shadowOf(signedOut).peekNextStartedActivity() != null);
             assertEquals(MainActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
             assertTrue(ApplicationDelegate.isSignedIn());
+        }
+    }
+
+    @Test
+    public void signingUpOnATurkishDeviceWithACapitalIKeepsTheEmailsLetters() throws Exception {
+        Locale device = Locale.getDefault();
+        try (BoardServer server = new BoardServer()) {
+            SignedOutActivity signedOut = signedOutScreen(server);
+            Locale.setDefault(new Locale("tr", "TR"));
+            signedOut.findViewById(R.id.btn_signup).performClick();
+            View signup = form(signedOut, 1, R.id.signup_fragment);
+            ((TextView) signup.findViewById(R.id.edit_firstname)).setText("Ida");
+            ((TextView) signup.findViewById(R.id.edit_lastname)).setText("Kaya");
+            ((TextView) signup.findViewById(R.id.edit_email)).setText("Ida@example.com");
+            ((TextView) signup.findViewById(R.id.edit_password)).setText("pass1234");
+            signup.findViewById(R.id.btn_signup).performClick();
+            await(() -> shadowOf(signedOut).peekNextStartedActivity() != null);
+            assertTrue(ApplicationDelegate.isSignedIn());
+            assertEquals("ida@example.com", UserProfileModel.getInstance().getAccountEmail());
+        } finally {
+            Locale.setDefault(device);
         }
     }
 

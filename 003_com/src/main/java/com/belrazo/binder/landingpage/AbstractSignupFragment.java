@@ -28,6 +28,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.ProgressHud;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -116,8 +117,8 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
     }
 
     /**
-     * toLowerCase below uses the device's default locale; the annotation silences the lint warning
-     * about that.
+     * toLowerCase below uses the English locale, so a device locale (such as Turkish) does not
+     * change the email's letters.
      */
     @SuppressLint("DefaultLocale")
     private void attemptSignup() {
@@ -157,7 +158,7 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
         if (!BinderDisplayUtils.isValidEmail((CharSequence) email)) {
             return;
         }
-        email = email.toLowerCase();
+        email = email.toLowerCase(Locale.ENGLISH);
 
         // Stays null only if getDefault returns null; otherwise a zone ID such as
         // "America/New_York" is sent.
