@@ -44,6 +44,7 @@ import com.belrazo.binder.adapter.RowViews;
 import com.belrazo.binder.binderlist.BinderListAdapter;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.LoginController;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileListener;
@@ -64,6 +65,7 @@ import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.sliding.BaseSlidingFragment;
 import com.belrazo.binder.task.DatePickerFragment;
 import com.belrazo.binder.task.TodoListFragment;
+import com.belrazo.binder.todo.TaskActivityAdapter;
 import com.belrazo.binder.todo.TodoActivity;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Activity2;
@@ -444,6 +446,18 @@ public class OlderHomeTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         assertEquals(Calendar.MONDAY, ((DatePickerDialog) picker).getDatePicker().getFirstDayOfWeek());
+    }
+
+    @Test
+    public void anActivityRowOfATodoShowsWhenItHappened() {
+        // an attachment added to a to-do (its feed also carries the file's size) shows the day it was added
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FeedItem activity = new FeedItem((BinderSession) null);
+        activity.setFeedEntry(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_TODO_ATTACHMENT).setFileSize(2048)
+                .setCreatedTime(new GregorianCalendar(2031, Calendar.MARCH, 9, 12, 0).getTimeInMillis()).build());
+        View row = new TaskActivityAdapter(Collections.singletonList(activity), screen).getView(0, null, new ListView(screen));
+        assertTrue(((TextView) row.findViewById(R.id.tv_create_date)).getText().toString().contains("2031"));
     }
 
     @Test

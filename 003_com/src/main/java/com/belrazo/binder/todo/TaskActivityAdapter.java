@@ -167,8 +167,8 @@ public class TaskActivityAdapter extends BaseAdapter {
                 content.setText(Html.fromHtml(String.format("<b>%s</b> %s", name, action)));
             }
             if (date != null) {
-                // The feed item's getFileSize() value is what is formatted as the relative time.
-                date.setText(AndroidUtils.formatRelativeTime(ApplicationDelegate.getContext(), activity.getFileSize()));
+                // The feed item's creation time is formatted as the relative time.
+                date.setText(AndroidUtils.formatRelativeTime(ApplicationDelegate.getContext(), activity.getCreatedTime()));
             }
         }
 
