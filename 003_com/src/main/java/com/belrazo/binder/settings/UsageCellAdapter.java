@@ -87,6 +87,7 @@ public class UsageCellAdapter extends BaseCellAdapter {
             if (left < 0) {
                 left = 0;
             }
+            usageTV.setText(ApplicationDelegate.getFormattedString(R.string.left, new Object[]{Long.valueOf(left)}));
         }
     }
 }
