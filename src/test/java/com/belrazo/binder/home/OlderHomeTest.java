@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,8 @@ import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.LoginController;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileListener;
+import com.belrazo.binder.browser.FileBrowserState;
+import com.belrazo.binder.browser.SelectFilesFragment;
 import com.belrazo.binder.contacts.SharedBinderAdapter;
 import com.belrazo.binder.conversation.ConversationMembersFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
@@ -67,6 +70,8 @@ import com.belrazo.binder.task.DatePickerFragment;
 import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.binder.todo.TaskActivityAdapter;
 import com.belrazo.binder.todo.TodoActivity;
+import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
@@ -449,6 +454,16 @@ public class OlderHomeTest {
     }
 
     @Test
+    public void theFilePickerOfABinderWithNoModelShowsNoProgressThatNeverEnds() {
+        // a picker opened with no binder model to load (as the page view's import opens it) has
+        // nothing to wait for
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        FileBrowserState.getInstance().reset();
+        stack(SelectFilesFragment.class, new Bundle());
+        assertFalse(ProgressHud.isShowing());
+    }
+
+    @Test
     public void anActivityRowOfATodoShowsWhenItHappened() {
         // an attachment added to a to-do (its feed also carries the file's size) shows the day it was added
         com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
@@ -578,6 +593,15 @@ public class OlderHomeTest {
             await(() -> messages.getCount() > messages.getFooterViewsCount());
             BinderSdkManager.getInstance().cleanupSdk();
         }
+    }
+
+    /** The older client's stack screen showing the fragment, as AppUtils starts it. */
+    private static FragmentActivity stack(Class<?> fragment, Bundle args) {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppUtils.startStackActivity(screen, MXStackActivity.class, fragment.getName(), args);
+        FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return stack;
     }
 
     /** A stroke on the page, as a user draws with the pen. */

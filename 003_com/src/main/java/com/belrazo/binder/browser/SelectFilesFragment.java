@@ -57,10 +57,10 @@ public class SelectFilesFragment extends BaseFragment implements View.OnClickLis
             // openFolder scrolls it. actionBar may still be null, and openFolder checks for that.
             openFolder(null);
         } else {
-            // One of the board load callbacks dismisses this HUD.
-            ProgressHud.showEmpty(getActivity());
             board = FileBrowserState.getInstance().getPageLoader();
             if (board != null) {
+                // One of the board load callbacks dismisses this HUD.
+                ProgressHud.showEmpty(getActivity());
                 // This fragment is passed as the listener, so the result comes back through
                 // onBoardLoadSuccess or onBoardLoadFailed.
                 board.refreshBoard(this, FileBrowserState.getInstance().getFolder(), true, false);

@@ -84,9 +84,9 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The indicator stays up until onBoardLoadSuccess() or onBoardLoadFailed() dismisses it.
-        ProgressHud.showEmpty(getActivity());
         if (boardController != null) {
+            // The indicator stays up until onBoardLoadSuccess() or onBoardLoadFailed() dismisses it.
+            ProgressHud.showEmpty(getActivity());
             boardController.refreshBoard(this, BoardActionManager.getInstance().getBoard(), true,
                     false);
         }

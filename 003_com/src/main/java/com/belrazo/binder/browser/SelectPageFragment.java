@@ -170,11 +170,11 @@ public class SelectPageFragment extends BaseFragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // The HUD stays up until onBoardLoadSuccess or onBoardLoadFailed dismisses it.
-        ProgressHud.showEmpty(getActivity());
         // Kept for openFolder, which does nothing while binder is null.
         binder = BoardSelection.getInstance().getBinder();
         if (binder != null) {
+            // The HUD stays up until onBoardLoadSuccess or onBoardLoadFailed dismisses it.
+            ProgressHud.showEmpty(getActivity());
             binder.refreshBoard(this, BoardSelection.getInstance().getBoard(), true, false);
         }
     }
