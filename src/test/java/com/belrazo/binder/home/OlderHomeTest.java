@@ -49,8 +49,10 @@ import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.LoginController;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileListener;
+import com.belrazo.binder.browser.BoardActionManager;
 import com.belrazo.binder.browser.FileBrowserState;
 import com.belrazo.binder.browser.SelectFilesFragment;
+import com.belrazo.binder.browser.SelectFolderFragment;
 import com.belrazo.binder.contacts.SharedBinderAdapter;
 import com.belrazo.binder.conversation.ConversationMembersFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
@@ -473,6 +475,18 @@ public class OlderHomeTest {
                 .setCreatedTime(new GregorianCalendar(2031, Calendar.MARCH, 9, 12, 0).getTimeInMillis()).build());
         View row = new TaskActivityAdapter(Collections.singletonList(activity), screen).getView(0, null, new ListView(screen));
         assertTrue(((TextView) row.findViewById(R.id.tv_create_date)).getText().toString().contains("2031"));
+    }
+
+    @Test
+    public void aFolderNameLeftEmptyShowsNoProgressThatNeverEnds() {
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        BoardActionManager.getInstance().reset();
+        FragmentActivity picker = stack(SelectFolderFragment.class, new Bundle());
+        // Done on the new folder's dialog with its name left empty: nothing is created or waited for
+        picker.findViewById(R.id.btn_create_new_folder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ProgressHud.isShowing());
     }
 
     @Test

@@ -355,10 +355,10 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.hideSoftKeyboard(getActivity(), editText);
-                        ProgressHud.showEmpty(getActivity());
 
                         String folderName = editText.getText().toString();
                         if (boardController != null && !TextUtils.isEmpty(folderName)) {
+                            ProgressHud.showEmpty(getActivity());
                             BoardNode parent = BoardActionManager.getInstance().getFolder();
                             boardController.createFolder(folderName, parent);
                         }
