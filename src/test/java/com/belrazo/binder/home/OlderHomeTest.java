@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,14 +44,18 @@ import com.belrazo.binder.adapter.RowItem;
 import com.belrazo.binder.adapter.RowItemAdapter;
 import com.belrazo.binder.adapter.RowViews;
 import com.belrazo.binder.binderlist.BinderListAdapter;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.BoardListenerAdapter;
+import com.belrazo.binder.board.BoardNode;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.LoginController;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileListener;
 import com.belrazo.binder.browser.BoardActionManager;
 import com.belrazo.binder.browser.FileBrowserState;
+import com.belrazo.binder.browser.FileListAdapter;
 import com.belrazo.binder.browser.SelectFilesFragment;
 import com.belrazo.binder.browser.SelectFolderFragment;
 import com.belrazo.binder.contacts.SharedBinderAdapter;
@@ -81,6 +86,7 @@ import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.Board;
 import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardFeed;
+import com.belrazo.board.BoardProto.BoardInfo;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardAccess;
@@ -92,6 +98,7 @@ import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.Extra;
 import com.belrazo.board.BoardProto.Image;
+import com.belrazo.board.BoardProto.Invite;
 import com.belrazo.board.BoardProto.Page;
 import com.belrazo.board.BoardProto.SessionState;
 import com.belrazo.sdk.MXChatManager;
@@ -487,6 +494,34 @@ public class OlderHomeTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ProgressHud.isShowing());
+    }
+
+    @Test
+    public void aToDosFilePickerListsTheFoldersOfItsBinder() throws Exception {
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        try (BoardServer server = new BoardServer()) {
+            server.registerUser("ann@example.com", "s3cret", "Ann Lee");
+            signIn(server);
+            server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                    .addReactions(Invite.newBuilder().setName(BoardInfo.newBuilder().setName("Specs"))).build());
+            // the to-do's binder, open, as the to-do's screen hands it to the picker
+            BinderSession session = ApplicationDelegate.getClient();
+            BoardBase board = session.createBoardBase();
+            BoardItem3 entry = new BoardItem3(session);
+            entry.setBoard(BoardInfo7.newBuilder().setName("board-7").build());
+            List<String> loads = new ArrayList<>();
+            board.openBoard(new BoardListenerAdapter() {
+                @Override public void onBoardLoadSuccess(boolean isCache) { loads.add("loaded"); }
+            }, entry, false);
+            await(() -> !loads.isEmpty());
+            FileBrowserState.getInstance().setPageLoader(board);
+            Bundle args = new Bundle();
+            args.putString("REQUEST_FROM", "TODO");
+            RecyclerView files = (RecyclerView) stack(SelectFilesFragment.class, args).findViewById(R.id.recyclerView);
+            assertEquals(2, files.getAdapter().getItemCount());
+            assertEquals("Specs", ((BoardNode) ((FileListAdapter) files.getAdapter()).getItem(1).getValue()).getLabel());
+            FileBrowserState.getInstance().reset();
+        }
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SelectFilesFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
 
         if ("TODO".equals(getRequestFrom())) {
-            board = FileBrowserState.getInstance().getMoveLoader();
+            board = FileBrowserState.getInstance().getPageLoader();
             // onActivityCreated runs after onViewCreated, so recyclerView is already set when
             // openFolder scrolls it. actionBar may still be null, and openFolder checks for that.
             openFolder(null);
