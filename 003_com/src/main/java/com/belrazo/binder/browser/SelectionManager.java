@@ -69,8 +69,8 @@ public class SelectionManager {
     /** Clear the existing selection (turn off selection mode and
      * uncheck any previously selected items) */
     public void clearSelection() {
-        setSelectionMode(false);
         selectedStates.clear();
+        setSelectionMode(false);
     }
 
     /** Get positions of all selected items */
