@@ -444,6 +444,10 @@ public class OlderHomeTest {
         adapter.setItems(Collections.singletonList(board));
         list.expandGroup(0);
         assertEquals(2, list.getCount());
+        // its binder's row is drawn in the list
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        assertEquals("Launch plan", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
         adapter.setItems(null);
         assertEquals(1, list.getCount());
     }
