@@ -254,11 +254,11 @@ public class BaseCategoryFragment extends BaseFragment2
     }
 
     protected void handleCreate(final BoardEvent event) {
-        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
         String categoryName = event.getBundle().getString("textInput");
         if (TextUtils.isEmpty(categoryName)) {
             return;
         }
+        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
 
         // The created binder is released in both the success and the error callbacks.
         final BinderStore session = ApplicationDelegate.getClient().getBinderStore();

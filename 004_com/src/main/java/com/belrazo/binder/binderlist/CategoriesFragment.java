@@ -61,12 +61,11 @@ public class CategoriesFragment extends BaseCategoryFragment {
 
     @Override
     protected void handleCreate(final BoardEvent event) {
-        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
-
         Bundle args = event.getBundle();
         String categoryName = args.getString("textInput");
-        // An empty name sends no create request.
+        // An empty name sends no create request and shows no progress.
         if (!TextUtils.isEmpty(categoryName)) {
+            ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
             final BinderStore binder = ApplicationDelegate.getClient().getBinderStore();
             // Both outcomes call release() and dismiss the progress dialog. Only success makes the
             // new category current.

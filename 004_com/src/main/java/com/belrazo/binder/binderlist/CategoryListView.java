@@ -211,11 +211,11 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
     }
 
     protected void createCategory(BoardEvent event) {
-        // The progress dialog is shown before the name is checked. Both callback paths dismiss it
+        // The progress dialog is shown only for a name that is sent. Both callback paths dismiss it
         // and call binder.release().
-        ProgressDialogs.show(getContext(), ApplicationDelegate.getString(R.string.Create_Category));
         final String categoryName = event.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(categoryName)) {
+            ProgressDialogs.show(getContext(), ApplicationDelegate.getString(R.string.Create_Category));
             final BinderStore binder = ApplicationDelegate.getClient().getBinderStore();
             binder.setListener(new EmptyMeetListener() {
 
