@@ -124,26 +124,10 @@ public class OlderStartTest {
 
     @Test
     public void signingUpOnTheSignedOutScreenOpensTheOlderHome() throws Exception {
-        try (BoardServer server = new BoardServer()) {
-            SignedOutActivity signedOut = signedOutScreen(server);
-            signedOut.findViewById(R.id.btn_signup).performClick();
-            View signup = form(signedOut, 1, R.id.signup_fragment);
-            ((TextView) signup.findViewById(R.id.edit_firstname)).setText("Cy");
-            ((TextView) signup.findViewById(R.id.edit_lastname)).setText("Dee");
-            ((TextView) signup.findViewById(R.id.edit_email)).setText("cy@example.com");
-            ((TextView) signup.findViewById(R.id.edit_password)).setText("pass1234");
-            signup.findViewById(R.id.btn_signup).performClick();
-            await(() -> shadowOf(signedOut).peekNextStartedActivity() != null);
-            assertEquals(MainActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(ApplicationDelegate.isSignedIn());
-        }
-    }
-
-    @Test
-    public void signingUpOnATurkishDeviceWithACapitalIKeepsTheEmailsLetters() throws Exception {
         Locale device = Locale.getDefault();
         try (BoardServer server = new BoardServer()) {
             SignedOutActivity signedOut = signedOutScreen(server);
+            // on a Turkish device, where a capital I lower-cases to a dotless one
             Locale.setDefault(new Locale("tr", "TR"));
             signedOut.findViewById(R.id.btn_signup).performClick();
             View signup = form(signedOut, 1, R.id.signup_fragment);
@@ -153,6 +137,7 @@ public class OlderStartTest {
             ((TextView) signup.findViewById(R.id.edit_password)).setText("pass1234");
             signup.findViewById(R.id.btn_signup).performClick();
             await(() -> shadowOf(signedOut).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
             assertTrue(ApplicationDelegate.isSignedIn());
             assertEquals("ida@example.com", UserProfileModel.getInstance().getAccountEmail());
         } finally {
