@@ -1,6 +1,5 @@
 package com.belrazo.binder.landingpage;
 
-import android.annotation.SuppressLint;
 import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
@@ -120,7 +119,6 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
      * toLowerCase below uses the English locale, so a device locale (such as Turkish) does not
      * change the email's letters.
      */
-    @SuppressLint("DefaultLocale")
     private void attemptSignup() {
         AndroidUtils.hideKeyboard(getActivity(), getView());
         // Network is checked before any field, so an offline user sees the toast even with empty
