@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -77,6 +79,31 @@ public class TodosTest extends SignedInTest {
         }
         assertTrue(lines.toString(), lines.containsAll(Arrays.asList("Tom Lee assigned the to-do to you",
                 "Tom Lee set the due date to " + AndroidUtils.formatDueDate(due), "Tom Lee completed the to-do")));
+    }
+
+    /** A message made a to-do is a plain message again when the to-do flag is cleared, with no name given. */
+    @Test
+    public void messageMadeATodoIsUnmarkedWithoutAName() {
+        signUp("Tad");
+        BinderInteractorImpl binder = newBinder("Release");
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(binder.getBinder(), null);
+        Outcome<BinderFeed> sent = new Outcome<>();
+        feeds.sendTextMessage("Call the printer", null, null, null, sent);
+        Outcome<BinderFlow> fetched = new Outcome<>();
+        binder.fetchFlow(done(sent).getBinderComment(), fetched);
+        BinderFlow flow = done(fetched);
+        BinderFlowInteractorImpl flows = new BinderFlowInteractorImpl();
+        flows.init(flow, null, null, null, null);
+        Outcome<Void> marked = new Outcome<>();
+        flows.makeTodo(true, "Call the printer", null, marked);
+        done(marked);
+        assertTrue(flow.hasTodoFlag());
+
+        Outcome<Void> unmarked = new Outcome<>();
+        flows.makeTodo(false, null, null, unmarked);
+        done(unmarked);
+        assertFalse(flow.hasTodoFlag());
     }
 
     /** The binder's screen offers its To Do tab (the organization turns to-dos on), which lists the binder's to-dos. */

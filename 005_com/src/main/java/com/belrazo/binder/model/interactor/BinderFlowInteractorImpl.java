@@ -569,13 +569,13 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         request.setItemId(flow.getId());
         request.setObjectId(flow.getObjectId());
         request.addDataItem("is_todo", isTodo);
-        // The name is required whenever it is empty, whatever isTodo is. An empty name throws
+        // The name is required only when isTodo is true. An empty name then throws
         // IllegalArgumentException before any request is sent, and the callback is not called.
-        // When isTodo is false, a non-empty name is accepted but not sent. For example,
+        // When isTodo is false, the name may be empty and is not sent. For example,
         // makeTodo(false, "a", null, cb) sends only is_todo=false.
         if (isTodo && !StringUtils.isEmpty(name)) {
             request.addDataItem("name", name);
-        } else if (StringUtils.isEmpty(name)) {
+        } else if (isTodo) {
             throw new IllegalArgumentException("name must be specified!");
         }
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
