@@ -788,10 +788,10 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
                                     continue;
                                 results.add(userBinder);
                             }
-                            if (callback != null) {
-                                callback.onCompleted(results);
-                            }
                         }
+                    }
+                    if (callback != null) {
+                        callback.onCompleted(results);
                     }
                 } else {
                     if (callback != null) {
