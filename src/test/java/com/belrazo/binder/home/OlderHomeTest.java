@@ -74,6 +74,7 @@ import com.belrazo.binder.service.BinderSdkManager;
 import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.sliding.BaseSlidingFragment;
 import com.belrazo.binder.task.DatePickerFragment;
+import com.belrazo.binder.task.TodoActivityAdapter;
 import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.binder.todo.TaskActivityAdapter;
 import com.belrazo.binder.todo.TodoActivity;
@@ -485,6 +486,18 @@ public class OlderHomeTest {
         activity.setFeedEntry(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_TODO_ATTACHMENT).setFileSize(2048)
                 .setCreatedTime(new GregorianCalendar(2031, Calendar.MARCH, 9, 12, 0).getTimeInMillis()).build());
         View row = new TaskActivityAdapter(Collections.singletonList(activity), screen).getView(0, null, new ListView(screen));
+        assertTrue(((TextView) row.findViewById(R.id.tv_create_date)).getText().toString().contains("2031"));
+    }
+
+    @Test
+    public void anActivityRowOfATodosCommentsShowsWhenItHappened() {
+        // the to-do's comments screen lists its activities too: an assignment shows the day it was made
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FeedItem activity = new FeedItem((BinderSession) null);
+        activity.setFeedEntry(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_TODO_ASSIGN).setSequence(12)
+                .setCreatedTime(new GregorianCalendar(2031, Calendar.MARCH, 9, 12, 0).getTimeInMillis()).build());
+        View row = new TodoActivityAdapter(Collections.singletonList(activity), screen).getView(0, null, new ListView(screen));
         assertTrue(((TextView) row.findViewById(R.id.tv_create_date)).getText().toString().contains("2031"));
     }
 

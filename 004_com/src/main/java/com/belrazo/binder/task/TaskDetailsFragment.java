@@ -254,8 +254,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             }
 
             if (createDate != null) {
-                // Feed ids double as timestamps here, the same value findLatestActivity compares.
-                String dateStr = BoardTitleFormatter.formatTime(latestActivity.getSequence());
+                String dateStr = BoardTitleFormatter.formatTime(latestActivity.getCreatedTime());
                 createDate.setText(dateStr);
             }
         }

@@ -60,7 +60,7 @@ public class TodoActivityAdapter extends BaseAdapter {
             }
 
             if (this.date != null) {
-                this.date.setText(BoardTitleFormatter.formatTime(feed.getSequence()));
+                this.date.setText(BoardTitleFormatter.formatTime(feed.getCreatedTime()));
             }
         }
 
