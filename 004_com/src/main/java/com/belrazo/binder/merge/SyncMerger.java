@@ -3853,8 +3853,8 @@ public class SyncMerger {
                 if (local_tag.w() <= patch_tag.w()) {
                     // Tags are matched by sequence r() through binary search on existing.E(), so
                     // that list must be in ascending order.
-                    int index = existing.D().indexOf(local_tag);
-                    existing.d(index);
+                    int index = existing.E().indexOf(local_tag);
+                    existing.e(index);
                     /* to add it no more */
                 }
             } /* else */
