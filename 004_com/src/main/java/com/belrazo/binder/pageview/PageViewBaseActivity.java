@@ -420,6 +420,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	public void onPageSwitched(Page page, int index, boolean showAnnotation,
 			boolean showXOD) {
 		Log.d("PageView", "onPageSwitched bShowAnnot=" + showAnnotation);
+		currentPage = page;
 		// Web and URL pages show the indicator for about one second. Other page types hide it at
 		// once.
 		if (page != null && webIndicator != null) {
