@@ -159,13 +159,49 @@ public class PageViewTest extends SignedInTest {
     /** A whiteboard opened from the binder's files shows in the page view; a line drawn with the pen is stored on Done. */
     @Test
     public void lineDrawnWithThePenIsStoredOnDone() throws Exception {
+        BinderObject binder = whiteboard("Pat");
+        Activity pages = penOnWhiteboard();
+        stroke(pages, 200, 400, 20);
+        pages.findViewById(R.id.page_annotation_done).performClick();
+        idle();
+
+        List<BinderPageElement> stored = storedElements(binder);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getSvgTag().startsWith("<path"));
+    }
+
+    /** A line undone and then another drawn: redo has nothing left to bring back. */
+    @Test
+    public void newLineAfterAnUndoLeavesNothingToRedo() throws Exception {
+        BinderObject binder = whiteboard("Ned");
+        Activity pages = penOnWhiteboard();
+        stroke(pages, 60, 120, 20);
+        stroke(pages, 60, 220, 20);
+        pages.findViewById(R.id.page_detail_undo).performClick();
+        idle();
+        stroke(pages, 60, 320, 20);
+        assertFalse(pages.findViewById(R.id.page_detail_redo).isEnabled());
+        pages.findViewById(R.id.page_detail_redo).performClick();
+        pages.findViewById(R.id.page_annotation_done).performClick();
+        idle();
+
+        assertEquals(2, storedElements(binder).size()); // the first and the third line
+    }
+
+    /** A user signed up with a binder that holds one whiteboard. */
+    private BinderObject whiteboard(String firstName) {
         ApplicationDelegate.getInstance().initInternalSDK();
-        signUp("Pat");
+        signUp(firstName);
         BinderObject binder = newBinder("Sketches").getBinder();
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
         importer.createWhiteboardFile(null, 0, 0, "Plan", false, new Outcome<BinderFile>());
         idle();
+        return binder;
+    }
+
+    /** The whiteboard opened from the binder's files in the page view, annotating with the pen. */
+    private static Activity penOnWhiteboard() throws Exception {
         Activity screen = binderScreen(firstBinder());
         screen.findViewById(R.id.btn_files).performClick();
         idle();
@@ -182,16 +218,23 @@ public class PageViewTest extends SignedInTest {
         pages.findViewById(R.id.page_annotation).performClick();
         pages.findViewById(R.id.annotation_draw).performClick();
         idle();
+        return pages;
+    }
+
+    /** A finger's line from (x, y), ten moves of (step, 3/4 step). */
+    private static void stroke(Activity pages, int x, int y, int step) {
         View window = pages.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int k = 1; k <= 10; k++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 200 + k * 20, 400 + k * 15, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x + k * step, y + k * step * 3 / 4, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 400, 550, 0));
-        pages.findViewById(R.id.page_annotation_done).performClick();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + 10 * step, y + 10 * step * 3 / 4, 0));
         idle();
+    }
 
+    /** The elements stored on the binder's first page. */
+    private static List<BinderPageElement> storedElements(BinderObject binder) {
         PageViewInteractorImpl pager = new PageViewInteractorImpl();
         pager.init(binder, null);
         Outcome<List<EntityBase>> opened = new Outcome<>();
@@ -202,9 +245,8 @@ public class PageViewTest extends SignedInTest {
         Outcome<List<BinderPageElement>> elements = new Outcome<>();
         profile.subscribeElements(elements);
         List<BinderPageElement> stored = done(elements);
-        assertEquals(1, stored.size());
-        assertTrue(stored.get(0).getSvgTag().startsWith("<path"));
         profile.cleanup();
+        return stored;
     }
 
     /** A photo turned a quarter is drawn turned, as it shows: 40 wide, 60 high. */

@@ -80,12 +80,13 @@ public class UndoRedoManager {
     }
 
     /**
-     * The redo stack is left untouched, so earlier redo entries stay available after a new action
-     * is pushed.
+     * A new action empties the redo stack, so an undone action cannot be redone onto the page it
+     * has since changed.
      */
     public void pushUndo(UndoableAction undoableAction) {
         Log.d("UndoRedoManager", "pushUndo() called with: undoableAction = [" + undoableAction + "]");
         undoStack.push(undoableAction);
+        redoStack.clear();
         updateUndoRedoState();
     }
 
