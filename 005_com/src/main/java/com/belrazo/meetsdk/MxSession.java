@@ -190,10 +190,9 @@ public abstract class MxSession {
 
         @Override
         public int hashCode() {
+            // Built from the host flag and the session id alone, as equals compares them; the
+            // enqueue time takes no part.
             int result = (mIsHost ? 1 : 0);
-            // Folds the 64-bit time into 32 bits, as Long.hashCode does. For example,
-            // 0x1_0000_0002 gives 1 ^ 2 = 3.
-            result = 31 * result + (int) (mEnqueueTime ^ (mEnqueueTime >>> 32));
             result = 31 * result + (mSessionId != null ? mSessionId.hashCode() : 0);
             return result;
         }
