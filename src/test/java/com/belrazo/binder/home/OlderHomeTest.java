@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
@@ -479,26 +480,18 @@ public class OlderHomeTest {
 
     @Test
     public void anActivityRowOfATodoShowsWhenItHappened() {
-        // an attachment added to a to-do (its feed also carries the file's size) shows the day it was added
+        // an attachment added to a to-do (its feed also carries the file's size and its sequence) shows the day it
+        // was added, in the to-do's activity list and in its comments screen's list alike
         com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FeedItem activity = new FeedItem((BinderSession) null);
         activity.setFeedEntry(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_TODO_ATTACHMENT).setFileSize(2048)
-                .setCreatedTime(new GregorianCalendar(2031, Calendar.MARCH, 9, 12, 0).getTimeInMillis()).build());
-        View row = new TaskActivityAdapter(Collections.singletonList(activity), screen).getView(0, null, new ListView(screen));
-        assertTrue(((TextView) row.findViewById(R.id.tv_create_date)).getText().toString().contains("2031"));
-    }
-
-    @Test
-    public void anActivityRowOfATodosCommentsShowsWhenItHappened() {
-        // the to-do's comments screen lists its activities too: an assignment shows the day it was made
-        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
-        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FeedItem activity = new FeedItem((BinderSession) null);
-        activity.setFeedEntry(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_TODO_ASSIGN).setSequence(12)
-                .setCreatedTime(new GregorianCalendar(2031, Calendar.MARCH, 9, 12, 0).getTimeInMillis()).build());
-        View row = new TodoActivityAdapter(Collections.singletonList(activity), screen).getView(0, null, new ListView(screen));
-        assertTrue(((TextView) row.findViewById(R.id.tv_create_date)).getText().toString().contains("2031"));
+                .setSequence(12).setCreatedTime(new GregorianCalendar(2031, Calendar.MARCH, 9, 12, 0).getTimeInMillis()).build());
+        for (BaseAdapter rows : new BaseAdapter[] {new TaskActivityAdapter(Collections.singletonList(activity), screen),
+                new TodoActivityAdapter(Collections.singletonList(activity), screen)}) {
+            View row = rows.getView(0, null, new ListView(screen));
+            assertTrue(((TextView) row.findViewById(R.id.tv_create_date)).getText().toString().contains("2031"));
+        }
     }
 
     @Test
