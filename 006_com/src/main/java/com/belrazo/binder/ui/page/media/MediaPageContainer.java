@@ -65,6 +65,8 @@ public final class MediaPageContainer extends BasePageView implements View.OnCli
     @Override
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        presenter.detachView();
+        presenter.unregisterBus();
     }
 
     @Override
