@@ -55,14 +55,19 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
         mBinderSdk.registerSubscribeListener(mRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse jsonResponse, String s) {
-                // do nothing.
+                // A refused subscription is reported; any other at-once answer is ignored.
+                if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.ERROR && mOnMeetStatusCallback != null) {
+                    mOnMeetStatusCallback.onSubscribeMeetFailed(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
+                }
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                // Non-success pushes are dropped silently; onSubscribeMeetFailed is never called
-                // from here.
-                if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                // An error push is reported to onSubscribeMeetFailed; other non-success pushes are
+                // dropped silently.
+                if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR && mOnMeetStatusCallback != null) {
+                    mOnMeetStatusCallback.onSubscribeMeetFailed(response.getErrorCode(), response.getErrorDescription());
+                } else if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData data = response.getDatas();
                     if (data != null) {
                         List<JsonResponseData> dataRosters = data.datasWithKey("rosters");
