@@ -11,6 +11,7 @@ import com.belrazo.isdk.protocol.JsonRequest
 import com.belrazo.isdk.protocol.JsonResponse
 import com.belrazo.util.Log
 import java.util.UUID
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -38,19 +39,27 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
         // User templates are fetched before org templates, one after the other, so the combined
         // list always has user templates first. The callback runs on the main thread.
         MainScope().launch {
-            val userList = retrieveUserTemplates()
+            try {
+                val userList = retrieveUserTemplates()
 
-            val orgList = retrieveOrgTemplates()
+                val orgList = retrieveOrgTemplates()
 
-            callback?.onCompleted(userList + orgList)
+                callback?.onCompleted(userList + orgList)
+            } catch (e: PortalException) {
+                callback?.onError(e.code, e.message)
+            }
         }
     }
 
     override fun retrieveFolderTemplates(folder: UserBinder?, callback: Interactor.Callback<List<UserBinder>>?) {
         Log.d(TAG, "retrieveTemplates: ")
         MainScope().launch {
-            val orgList = retrieveOrgTemplates(folder)
-            callback?.onCompleted(orgList)
+            try {
+                val orgList = retrieveOrgTemplates(folder)
+                callback?.onCompleted(orgList)
+            } catch (e: PortalException) {
+                callback?.onError(e.code, e.message)
+            }
         }
     }
 
@@ -206,8 +215,10 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                             userTemplates[id] = UserBinder(userId, id)
                         }
                     }
-                    cont.resume(userTemplates.values.toList(), null)
                 }
+                cont.resume(userTemplates.values.toList(), null)
+            } else {
+                cont.resumeWithException(PortalException(response.errorCode, response.errorDescription))
             }
         }
     }
@@ -236,8 +247,10 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                             orgTemplates[id] = UserBinder(orgId, id)
                         }
                     }
-                    cont.resume(orgTemplates.values.toList(), null)
                 }
+                cont.resume(orgTemplates.values.toList(), null)
+            } else {
+                cont.resumeWithException(PortalException(response.errorCode, response.errorDescription))
             }
         }
     }
