@@ -153,6 +153,25 @@ public class MeetingsTest extends SignedInTest {
         assertEquals(404, none.errorCode);
     }
 
+    /** The ringer watches a meet by its number: a number the server doesn't know is refused, and the ringer hears of it. */
+    @Test
+    public void meetStatusOfAnUnknownMeetReportsTheRefusal() {
+        signUp("Ivy");
+        final int[] failed = {0};
+        MeetStatusInteractorImpl status = new MeetStatusInteractorImpl();
+        status.init("000000000", new MeetStatusInteractor.OnMeetStatusCallback() {
+            @Override public void onSubscribeMeetFailed(int errorCode, String message) { failed[0] = errorCode; }
+            @Override public void onUserJoined() { }
+            @Override public void onUserNotJoin(int leaveCount, long milliesLeft) { }
+            @Override public void onMeetEnded() { }
+            @Override public void onUserDeclined() { }
+            @Override public void onRSVPStatusChanged(int rsvpStatus) { }
+        });
+        status.subscribe();
+        idle();
+        assertEquals(404, failed[0]);
+    }
+
     /**
      * Join Meet with audio and video on, the microphone allowed before: the user denies the camera;
      * the screen asks no more and its Join button can be tapped again.

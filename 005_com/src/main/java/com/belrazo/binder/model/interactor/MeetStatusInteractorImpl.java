@@ -44,11 +44,18 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
         // already has a handler.
         binderSdk.registerSubscribeListener(subscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onExecute(JsonResponse resp, String subscribeId) {}
+            public void onExecute(JsonResponse resp, String subscribeId) {
+                // A refused subscription is reported; any other at-once answer is ignored.
+                if (resp.getCodeType() == JsonResponse.ResponseCodeType.ERROR && callback != null) {
+                    callback.onSubscribeMeetFailed(resp.getErrorCode(), resp.getErrorDescription());
+                }
+            }
 
             @Override
             public void onResponse(JsonResponse resp, String subscribeId) {
-                if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                if (resp.getCodeType() == JsonResponse.ResponseCodeType.ERROR && callback != null) {
+                    callback.onSubscribeMeetFailed(resp.getErrorCode(), resp.getErrorDescription());
+                } else if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas = resp.getDatas();
                     if (datas == null) {
                         return;
