@@ -718,6 +718,9 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
     public void startScheduledMeet() {
         if (LiveMeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
+            if (view != null) {
+                view.hideProgress();
+            }
             return;
         }
 
