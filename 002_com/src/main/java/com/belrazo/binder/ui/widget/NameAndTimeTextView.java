@@ -90,6 +90,7 @@ public class NameAndTimeTextView extends View {
         timeBounds = new Rect();
 
         gap = UIDevice.dip2px(getContext(), 4);
+        measureTexts();
     }
 
     /**
