@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
+import com.belrazo.sdk.chat.controller.TodoController;
 import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.chat.impl.TodoImpl;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
@@ -34,6 +41,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -192,5 +200,45 @@ public class ChatClientTest {
         assertFalse(shared.completed);
         assertEquals(7, shared.errorCode);
         assertEquals("Some object related with the request is invalid", shared.errorMessage);
+    }
+
+    /** A to-do's detail that the host shows closes when the to-do is deleted, and the host's action listener hears of it. */
+    @Test
+    public void closingATodoDetailTellsTheHostsListener() {
+        if (ChatClient.isLinked()) {
+            Outcome<Void> signedOut = new Outcome<>();
+            ChatClient.unlink(signedOut);
+            done(signedOut);
+        }
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        Outcome<ChatClientDelegate> linked = new Outcome<>();
+        ChatClient.linkWithAccessToken(HostBackend.newUserAccessToken("cy." + UUID.randomUUID() + "@example.com", "Cy", "Lee"),
+                "chat.example.com", linked);
+        ChatClientDelegate delegate = done(linked);
+        Outcome<Chat> created = new Outcome<>();
+        delegate.createChatRepo().createGroupChat("Release", created);
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(((ChatImpl) done(created)).getUserBinder().getInnerBinder(), null);
+        Outcome<BinderTodo> todo = new Outcome<>();
+        todos.createTodo("Write notes", "for 2.0", null, todo);
+        done(todo);
+        final boolean[] closed = {false};
+        Fragment detail = delegate.createTodoController(new TodoImpl(todo.value)).createTodoDetailFragment(
+                new TodoController.TodoDetailActionListener() {
+                    @Override
+                    public void onClose() {
+                        closed[0] = true;
+                    }
+                });
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(todo.value, null);
+        Outcome<Void> deleted = new Outcome<>();
+        profile.deleteTodo(deleted);
+        done(deleted);
+        assertTrue(closed[0]);
     }
 }

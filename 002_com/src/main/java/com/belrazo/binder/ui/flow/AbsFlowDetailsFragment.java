@@ -82,6 +82,7 @@ import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.common.framework.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.chat.controller.TodoController;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -176,6 +177,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
     protected Handler mHandler = new Handler();
     protected ChatControllerImpl mChatController;
     protected ChatConfig mChatConfig;
+    private TodoController.TodoDetailActionListener todoDetailActionListener;
 
     public AbsFlowDetailsFragment() {
         // The retained instance keeps mFlow, the presenter and helpers across configuration
@@ -829,10 +831,20 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
 
     }
 
+    /**
+     * Receives onClose when the details close.
+     */
+    public void setTodoDetailActionListener(TodoController.TodoDetailActionListener l) {
+        todoDetailActionListener = l;
+    }
+
     @Override
     public void onClose() {
         if (mPresenter != null) {
             mPresenter.sendCloseEvent();
+        }
+        if (todoDetailActionListener != null) {
+            todoDetailActionListener.onClose();
         }
         UIDevice.destroyAdaptiveUI(getActivity());
     }

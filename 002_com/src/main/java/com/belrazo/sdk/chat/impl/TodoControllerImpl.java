@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.puretodo.PureTodoDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
@@ -112,6 +113,9 @@ public class TodoControllerImpl implements TodoController {
             targetFragment = buildBinderTodoFragment((BinderTodo) absTodo);
         } else {
             targetFragment = buildFlowFragment((BinderFlow) absTodo);
+        }
+        if (targetFragment instanceof AbsFlowDetailsFragment) {
+            ((AbsFlowDetailsFragment) targetFragment).setTodoDetailActionListener(actionListener);
         }
 
 
