@@ -31,6 +31,14 @@ public class DataSharingClient extends BaseConnection {
         this.listener = null;
         if (socket != null) {
             socket.clearCallback();
+            // Closed on the Reactor, after the sends already queued there, such as a stop.
+            final WebSocketClient currentSocket = socket;
+            Reactor.getInstance().post(new NamedEvent("closeClientSocket") {
+                @Override
+                public void execute() {
+                    currentSocket.disconnect(null);
+                }
+            });
         }
         socket = null;
     }

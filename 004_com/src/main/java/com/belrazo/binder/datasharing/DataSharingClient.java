@@ -32,6 +32,14 @@ public class DataSharingClient extends ClientCallback {
         listener = null;
         if(socketClient != null) {
             socketClient.clearCallback();
+            // Closed on the Reactor, after the sends already queued there, such as a stop.
+            final WebSocketClient client = socketClient;
+            Reactor.getInstance().post(new NamedEvent("closeClientSocket") {
+                @Override
+                public void execute() {
+                    client.disconnect(null);
+                }
+            });
         }
         socketClient = null;
     }
