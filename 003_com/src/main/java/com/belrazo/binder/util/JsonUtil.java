@@ -42,9 +42,9 @@ public class JsonUtil {
         List<Object> list = new ArrayList<Object>();
         try {
             for (int index = 0; index < array.length(); index++) {
-                // Every element must be a JSON object. The first element that is not one stops the
-                // loop, keeping the elements converted so far.
-                list.add(toMap((JSONObject) array.get(index)));
+                // An object element becomes a Map; any other element is kept as is.
+                Object value = array.get(index);
+                list.add(value instanceof JSONObject ? toMap((JSONObject) value) : value);
             }
         } catch (Exception e) {
         }
