@@ -63,7 +63,7 @@ public class AudioRecorder {
         this.filePath = fd.getAbsolutePath();
     }
 
-    public void startRecording() {
+    public boolean startRecording() {
 
         recorder = new MediaRecorder();
 
@@ -95,6 +95,7 @@ public class AudioRecorder {
             recorder.release();
             recorder = null;
         }
+        return !releaseMediaRecorder;
     }
 
     public void stopRecording(boolean deleteFile) {

@@ -640,7 +640,9 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             }
 
             AndroidUtils.lockOrientation(true, getActivity());
-            AudioRecorder.getInstance().startRecording();
+            if (!AudioRecorder.getInstance().startRecording()) {
+                discardRecording();
+            }
         }
     }
 

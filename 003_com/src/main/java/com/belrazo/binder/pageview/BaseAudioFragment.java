@@ -123,8 +123,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
             Logger.error(TAG, "onStartRecord getRecordAbsPath is null");
             return false;
         }
-        AudioRecorder.getInstance().startRecording();
-        return true;
+        return AudioRecorder.getInstance().startRecording();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class AudioRecorder {
         filePath = file.getAbsolutePath();
     }
 
-    public void startRecording() {
+    public boolean startRecording() {
         // MediaRecorder needs this order: source, output format, encoder, then output file,
         // prepare, start.
         recorder = new MediaRecorder();
@@ -87,6 +87,7 @@ public class AudioRecorder {
             recorder.release();
             recorder = null;
         }
+        return !error;
     }
 
     public void stopRecording(boolean isCanceled) {

@@ -576,7 +576,9 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 stopPlayback();
             }
             DeviceUtils.setKeepScreenOn(true, getActivity());
-            AudioRecorder.getInstance().startRecording();
+            if (!AudioRecorder.getInstance().startRecording()) {
+                cancelRecording();
+            }
         }
     }
 
