@@ -1,5 +1,6 @@
 package com.belrazo.binder;
 
+import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.MeetSession;
 import com.belrazo.binder.livemeet.MeetManager;
 
@@ -9,6 +10,7 @@ import com.belrazo.binder.livemeet.MeetManager;
 public class MeetSettings {
     private static MeetSettings instance;
     private MeetFlags flags;
+    private LiveMeetPresenter flagsMeet;
 
     /**
      * Every flag starts as true, so a set not filled from a session allows every feature.
@@ -46,12 +48,13 @@ public class MeetSettings {
         if (!MeetManager.isMeetInProgress()) {
             return new MeetFlags();
         }
-        // Once built, the set is kept and returned on every later call while a meeting is in
-        // progress.
-        if (this.flags != null) {
+        // Once built, the set is kept and returned on every later call while the same meeting is
+        // in progress; a new meeting reads its own set.
+        if (this.flags != null && this.flagsMeet == MeetManager.getMeetSession()) {
             return this.flags;
         }
         this.flags = new MeetFlags();
+        this.flagsMeet = MeetManager.getMeetSession();
         MeetSession meetSession = (MeetSession) MeetManager.getMeetSession().getLiveSession();
         // If the session object is null, the stored set stays all true.
         if (meetSession != null) {
