@@ -10,14 +10,14 @@ public class RootStackActivity extends MXStackActivity {
     // Lets a file browser fragment handle back before the stack is popped.
     @Override
     public void onBackPressed() {
+        Fragment fragment = getPrimaryFragment();
+        if (fragment instanceof FileBrowserFragment && ((FileBrowserFragment) fragment).canGoBack()) {
+            ((FileBrowserFragment) fragment).goBack();
+            return;
+        }
         // With more than one entry, a pop still leaves a fragment showing. On the last entry the
         // activity finishes instead of emptying the container.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            Fragment fragment = getPrimaryFragment();
-            if (fragment instanceof FileBrowserFragment && ((FileBrowserFragment) fragment).canGoBack()) {
-                ((FileBrowserFragment) fragment).goBack();
-                return;
-            }
             pop();
         } else {
             finish();
