@@ -41,6 +41,12 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.activity.RootStackActivity;
+import com.belrazo.binder.ae.storage.CloudEntry;
+import com.belrazo.binder.ae.storage.CloudFileFragment;
+import com.belrazo.binder.ae.storage.CloudStorage;
+import com.belrazo.binder.ae.storage.CloudStorageManager;
+import com.belrazo.binder.ae.storage.ProgressListener;
 import com.belrazo.binder.adapter.RowItem;
 import com.belrazo.binder.adapter.RowItemAdapter;
 import com.belrazo.binder.adapter.RowViews;
@@ -476,6 +482,48 @@ public class OlderHomeTest {
         FileBrowserState.getInstance().reset();
         stack(SelectFilesFragment.class, new Bundle());
         assertFalse(ProgressHud.isShowing());
+    }
+
+    @Test
+    public void backInACloudFolderGoesUpAFolder() throws Exception {
+        // the cloud file browser, opened alone on its stack screen as the page view's import opens
+        // it, steps back up out of a folder opened in it instead of closing
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        CloudEntry docs = new CloudEntry();
+        docs.name = "Docs";
+        docs.path = "/Docs";
+        docs.folder = true;
+        docs.type = CloudEntry.EntryType.ENTRY_FOLDER;
+        CloudStorageManager.getInstance().setProvider(new CloudStorageManager.CloudProvider() {
+            @Override public String getTitle() { return "Cloud"; }
+            @Override public int getSignOutLabelRes() { return 0; }
+            @Override public void signOut(android.app.Activity parentActivity) { }
+            @Override public void login(android.support.v4.app.FragmentManager fragmentManager, Context context, String downloads, String requestFrom) { }
+            @Override public CloudStorage createStorage(CloudFileFragment fragment) {
+                return new CloudStorage() {
+                    @Override public void connect() { }
+                    @Override public void disconnect() { }
+                    @Override public ArrayList<CloudEntry> listFolder(String path, Object userData) {
+                        return new ArrayList<>("/".equals(path) ? Collections.singletonList(docs) : Collections.emptyList());
+                    }
+                    @Override public SyncMode getDownloadMode() { return SyncMode.Synchronous; }
+                    @Override public void downloadFile(CloudEntry entry, String localPath, ProgressListener listener, Bundle extras) { }
+                    @Override public SyncMode getThumbnailMode() { return SyncMode.Synchronous; }
+                    @Override public void downloadThumbnail(CloudEntry entry, String localPath) { }
+                };
+            }
+        });
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppUtils.startStackActivity(screen, RootStackActivity.class, CloudFileFragment.class.getName(), new Bundle());
+        FragmentActivity stack = Robolectric.buildActivity(RootStackActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        CloudFileFragment browser = (CloudFileFragment) stack.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
+        ListView list = browser.getListView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(browser.canGoBack());
+        stack.onBackPressed();
+        assertFalse(stack.isFinishing());
+        assertFalse(browser.canGoBack());
     }
 
     @Test
