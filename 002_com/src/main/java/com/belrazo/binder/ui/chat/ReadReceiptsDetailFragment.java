@@ -76,6 +76,14 @@ public class ReadReceiptsDetailFragment extends MXFragment implements ReadReceip
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (presenter != null) {
+            presenter.cleanup();
+        }
+    }
+
+    @Override
     public SimpleBarConfiguration getBarConfiguration(boolean reset) {
         return new SimpleBarConfiguration() {
             @Override
