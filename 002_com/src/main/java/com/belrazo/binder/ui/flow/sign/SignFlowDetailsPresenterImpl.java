@@ -30,6 +30,15 @@ public class SignFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<SignFl
     }
 
     @Override
+    public void cleanup() {
+        super.cleanup();
+        if (fileFolderInteractor != null) {
+            fileFolderInteractor.cleanup();
+            fileFolderInteractor = null;
+        }
+    }
+
+    @Override
     public void onSignatureFilesCreated(List<SignatureFile> files) {
     }
 
