@@ -83,6 +83,12 @@ public class TransactionV3DetailsFragment extends TransactionDetailsFragment imp
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        TransactionProcessor.getInstance().unregisterProcessListener(this);
+    }
+
+    @Override
     protected TransactionV3ViewHolder createHeaderViewHolder() {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_transaction_details_v3, null, false);
         mViewHolder = new TransactionV3ViewHolder(getContext(), headerView, this, this);
