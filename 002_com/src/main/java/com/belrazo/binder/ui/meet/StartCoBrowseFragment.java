@@ -199,6 +199,10 @@ public class StartCoBrowseFragment extends MXFragment {
 
             @Override
             public void onFailed(SessionError error) {
+                // The screen may be closed while the start is pending.
+                if (getActivity() == null) {
+                    return;
+                }
                 // 2051 shows the URL error under the field, 2052 shows the unavailable dialog, and
                 // any other code shows the general dialog.
                 int err = error.getErrorCode();
