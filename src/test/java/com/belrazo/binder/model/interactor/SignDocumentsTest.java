@@ -2,12 +2,14 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.belrazo.binder.ui.files.sign.AnonymousSignWelcomeFragment;
 import com.belrazo.binder.ui.files.sign.SignStatusFragment;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerPresenterImpl;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerView;
+import com.belrazo.binder.ui.pageview.sign.SigneeReorderFragment;
 import com.belrazo.binder.ui.util.BinderCapabilityHelper;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A signature file made from a file, its signers chosen in order on the signers screen and
@@ -141,6 +145,35 @@ public class SignDocumentsTest extends SignedInTest {
         Outcome<List<SignatureFile>> left = new Outcome<>();
         files.subscribeSignatureFiles(left);
         assertTrue(done(left).isEmpty());
+    }
+
+    /** The dialog that orders a file's signers is open as the screen turns: the turned screen comes back without it. */
+    @Test
+    public void signerOrderDialogIsOpenAsTheScreenTurns() {
+        signUp("Tom");
+        BinderInteractorImpl binder = newBinder("Loan");
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder.getBinder());
+        Outcome<BinderFile> imported = new Outcome<>();
+        importer.createWhiteboardFile(null, 0, 0, "Loan 2027", false, imported);
+        Outcome<SignatureFile> created = new Outcome<>();
+        binder.createSignatureFile(done(imported), false, "Loan to sign", created);
+        SelectSignerPresenterImpl signers = new SelectSignerPresenterImpl();
+        Signers screen = new Signers();
+        signers.initialize(binder.getBinder());
+        signers.setSignatureFile(done(created));
+        signers.onViewCreate(screen);
+        idle();
+        signers.createSignees(screen.users);
+        idle();
+        ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SigneeReorderFragment dialog = new SigneeReorderFragment();
+        dialog.setData(created.value.getOrderedSignees());
+        dialog.show(page.get().getSupportFragmentManager(), "signee_reorder_dialog");
+        idle();
+        page.recreate();
+        idle();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("signee_reorder_dialog"));
     }
 
     /** A signed-in user opens a sign link and taps its chat button before the file has arrived: the screen stays. */

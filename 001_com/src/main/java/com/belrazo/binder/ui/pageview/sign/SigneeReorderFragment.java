@@ -98,6 +98,11 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
         view.findViewById(R.id.btn_confirm).setOnClickListener(this);
         adapter = new SigneeAdapter(getContext());
         // setData must have been called before the view is created.
+        // A dialog the system recreates, as after a rotation, has no data or listener: it closes.
+        if (signees == null) {
+            dismiss();
+            return;
+        }
         adapter.addAll(signees);
         listView.setAdapter(adapter);
     }

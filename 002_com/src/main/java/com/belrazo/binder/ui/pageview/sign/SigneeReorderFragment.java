@@ -105,6 +105,11 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
 
         adapter = new SigneeReorderAdapter(getContext());
         // setData must be called before the view is created, since signees is read here.
+        // A dialog the system recreates, as after a rotation, has no data or listener: it closes.
+        if (signees == null) {
+            dismiss();
+            return;
+        }
         adapter.addAll(signees);
         listView.setAdapter(adapter);
     }
