@@ -63,10 +63,9 @@ public class AudioPlayer implements SensorEventListener, OnCompletionListener, O
      */
     public void play(final String path) {
         path.equals(currentPath);
-        // A playing player is returned to idle before a new data source is set.
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
-        }
+        // The player is returned to idle before a new data source is set, whether it is playing,
+        // paused, completed or failed.
+        mediaPlayer.reset();
 
         try {
             currentPath = path;
