@@ -58,7 +58,7 @@ public class MxLoginImpl {
     private static final int VER_MINOR = 0;
     private static final int VER_SP = 1;
 
-    public void connectWithAccessToken(Context appContext, String accessToken, String domainUrl, final ApiCallback<Boolean> callback) {
+    public void connectWithAccessToken(Context appContext, String accessToken, String domainUrl, MxBinderSdk binderSdk, final ApiCallback<Boolean> callback) {
         // Rejects a new connect while a login is pending or established. The error goes to the
         // callback, or to the log when there is none.
         if(mLoginState!=LoginStatus.None) {
@@ -69,6 +69,7 @@ public class MxLoginImpl {
             }
             return;
         }
+        mBinderSdk = binderSdk;
         mAccessToken = accessToken;
         initBinderSdk(callback);
     }

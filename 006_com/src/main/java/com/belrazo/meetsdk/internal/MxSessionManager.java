@@ -118,7 +118,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         mSessionListener = listener;
         final ApiCallback<MxSession> finalCallback = callback;
 
-        mLoginModule.connectWithAccessToken(mAppContext, accessToken, domainUrl, new ApiCallback<Boolean>() {
+        mLoginModule.connectWithAccessToken(mAppContext, accessToken, domainUrl, mBinderSdk, new ApiCallback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
                 final MxSessionProvider.SessionConfig sessionConfig = new MxSessionProvider.SessionConfig();
