@@ -80,6 +80,20 @@ public class ChatClientTest {
         return outcome.value;
     }
 
+    /** Links a new user named first, after unlinking any user that a test before left linked. */
+    private static ChatClientDelegate linkNewUser(String first) {
+        if (ChatClient.isLinked()) {
+            Outcome<Void> signedOut = new Outcome<>();
+            ChatClient.unlink(signedOut);
+            done(signedOut);
+        }
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        Outcome<ChatClientDelegate> linked = new Outcome<>();
+        ChatClient.linkWithAccessToken(HostBackend.newUserAccessToken(first.toLowerCase(java.util.Locale.ENGLISH) + "." + UUID.randomUUID() + "@example.com", first, "Lee"),
+                "chat.example.com", linked);
+        return done(linked);
+    }
+
     @Test
     public void hostLinksCreatesAGroupChatFindsItAndUnlinks() {
         // A test before this one in the same JVM may have left its user signed in.
@@ -168,16 +182,7 @@ public class ChatClientTest {
     /** A folder that another member removed before the host shares it: the host hears the SDK's own error. */
     @Test
     public void sharingARemovedFolderFailsWithTheSdkError() {
-        if (ChatClient.isLinked()) {
-            Outcome<Void> signedOut = new Outcome<>();
-            ChatClient.unlink(signedOut);
-            done(signedOut);
-        }
-        ChatClient.initialize(RuntimeEnvironment.getApplication());
-        Outcome<ChatClientDelegate> linked = new Outcome<>();
-        ChatClient.linkWithAccessToken(HostBackend.newUserAccessToken("bea." + UUID.randomUUID() + "@example.com", "Bea", "Lee"),
-                "chat.example.com", linked);
-        ChatClientDelegate delegate = done(linked);
+        ChatClientDelegate delegate = linkNewUser("Bea");
         Outcome<Chat> created = new Outcome<>();
         delegate.createChatRepo().createGroupChat("Specs", created);
         Chat chat = done(created);
@@ -205,16 +210,7 @@ public class ChatClientTest {
     /** A to-do's detail that the host shows closes when the to-do is deleted, and the host's action listener hears of it. */
     @Test
     public void closingATodoDetailTellsTheHostsListener() {
-        if (ChatClient.isLinked()) {
-            Outcome<Void> signedOut = new Outcome<>();
-            ChatClient.unlink(signedOut);
-            done(signedOut);
-        }
-        ChatClient.initialize(RuntimeEnvironment.getApplication());
-        Outcome<ChatClientDelegate> linked = new Outcome<>();
-        ChatClient.linkWithAccessToken(HostBackend.newUserAccessToken("cy." + UUID.randomUUID() + "@example.com", "Cy", "Lee"),
-                "chat.example.com", linked);
-        ChatClientDelegate delegate = done(linked);
+        ChatClientDelegate delegate = linkNewUser("Cy");
         Outcome<Chat> created = new Outcome<>();
         delegate.createChatRepo().createGroupChat("Release", created);
         BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
