@@ -217,7 +217,7 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                     }
                 }
                 cont.resume(userTemplates.values.toList(), null)
-            } else {
+            } else if (response.codeType == JsonResponse.ResponseCodeType.ERROR) {
                 cont.resumeWithException(PortalException(response.errorCode, response.errorDescription))
             }
         }
@@ -249,7 +249,7 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                     }
                 }
                 cont.resume(orgTemplates.values.toList(), null)
-            } else {
+            } else if (response.codeType == JsonResponse.ResponseCodeType.ERROR) {
                 cont.resumeWithException(PortalException(response.errorCode, response.errorDescription))
             }
         }
